@@ -1,0 +1,133 @@
+package com.r.rplayer.songfolder;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.r.rplayer.BaseApplication;
+import com.r.rplayer.R;
+import com.r.rplayer.decoration.ScrollHideListener;
+import com.r.rplayer.model.DataModel;
+import com.r.rplayer.util.PermissionUtils;
+import com.turingtechnologies.materialscrollbar.TouchScrollBar;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the folders from DataModel.recentSongs, with swipe-to-refresh to rescan.
+ */
+public class SongFolderFragment extends Fragment {
+    private SwipeRefreshLayout refreshLayout;
+    private TouchScrollBar scrollBar;
+    private RecyclerView recyclerView;
+    private ScrollHideListener itemDecoration;
+    private SongFolderAdapter folderAdapter;
+    private ArrayList<SongFolder> folders = new ArrayList<>();
+    private View rootView = null;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Log.d("FragmentSongFolder", "onAttach:");
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        Log.d("FragmentSongFolder", "onCreate:");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The inflated view is kept and returned again when the view is recreated. It is inflated
+        // without a parent, so the container's layout params are not applied.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_song_folder, null);
+        }
+
+        scrollBar = rootView.findViewById(R.id.scroll_bar);
+        refreshLayout = rootView.findViewById(R.id.swiperefreshlayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        // A decoration may arrive before the view exists. It is stored and applied here, and
+        // setItemDecoration applies it directly once recyclerView is set.
+        if (itemDecoration != null) {
+            recyclerView.l(itemDecoration);
+        }
+        // set data
+        folders.clear();
+        // The list object is shared with the adapter, so it is refilled in place rather than
+        // replaced.
+        folders.addAll(DataModel.recentSongs);
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setHasFixedSize(true);
+        folderAdapter = new SongFolderAdapter(q(), folders);
+        recyclerView.setAdapter(folderAdapter);
+
+        TypedValue typedValue = new TypedValue();
+        // Resolves the theme colour attribute to a resource id for the refresh spinner colours.
+        i().getTheme().resolveAttribute(R.attr.themeColor, typedValue, true);
+        refreshLayout.setColorSchemeColors(D().getColor(typedValue.resourceId));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Reloads 1000 ms after the pull. Without storage permission the data is left as
+                // it is.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PermissionUtils.hasStoragePermission(q())) {
+                            DataModel.loadRecent(q());
+                            reloadFolders();
+                        }
+                        // The spinner is stopped whether or not a reload happened.
+                        refreshLayout.setRefreshing(false);
+                    }
+                }, 1000);
+            }
+        });
+
+        Log.d("FragmentSongFolder", "onCreateView:");
+        return rootView;
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+        if (q() != null) {
+            BaseApplication.getComponent(q()).a(this);
+        }
+    }
+
+    public void setItemDecoration(ScrollHideListener itemDecoration){
+        this.itemDecoration = itemDecoration;
+        if (recyclerView != null) {
+            recyclerView.l(itemDecoration);
+        }
+    }
+
+    public void reloadFolders() {
+        if (q() == null) {
+            return;
+        }
+        // Before onCreateView has run there is no adapter and nothing is reloaded.
+        if (folderAdapter != null) {
+            folders.clear();
+            folders.addAll(DataModel.recentSongs);
+            folderAdapter.notifyDataSetChanged();
+            // Lays out the scroll bar again so it matches the new content length.
+            scrollBar.requestLayout();
+        }
+    }
+
+}

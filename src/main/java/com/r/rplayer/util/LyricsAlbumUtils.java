@@ -1,0 +1,712 @@
+package com.r.rplayer.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.r.rplayer.search.SongInfo;
+
+public class LyricsAlbumUtils {
+
+    private static final String TAG = "LyricsAlbumUtils";
+
+    private static String baseDir = Environment.getExternalStorageDirectory()
+        .getAbsolutePath() + File.separator + "Rplayer";
+
+    public static void saveLrcAsync(String name, boolean getByJson, String lyric, SaveCallback callback) {
+
+        name = toSafeName(name);
+
+        String finalName = name;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String nameTemp = finalName;
+                String lrcTemp = getByJson ? fetchLyricFromJson(lyric) : downloadText(lyric);
+                boolean saveSuccess = false;
+                if (!TextUtils.isEmpty(lrcTemp)) {
+                    saveSuccess = saveLrc(nameTemp, lrcTemp);
+                }
+                if (saveSuccess) {
+                    if (callback != null) {
+                        callback.onLyricSaved();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public static void searchSongInfoAsync(Context context, String name, boolean downloadPic, boolean downloadLrc, PathCallback callback) {
+
+        name = toSafeName(name);
+        final String finalName = name;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String encodedName = finalName;
+                try {
+                    encodedName = URLEncoder.encode(finalName, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                final int pages = 1;
+                final int count = 20;
+                String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
+                        ("&pages="+pages)+("&count="+count)+("&name="+encodedName);
+
+                HttpURLConnection tempConnection = null;
+                try {
+                    URL url = new URL(searchUrl);
+                    tempConnection = (HttpURLConnection) url.openConnection();
+                    tempConnection.setRequestMethod("GET");
+                    tempConnection.setReadTimeout(8000);
+                    tempConnection.setConnectTimeout(8000);
+                    InputStream inputStream;
+                    int code = -1;
+                    code = tempConnection.getResponseCode();
+                    if (code != HttpURLConnection.HTTP_ACCEPTED
+                            && code != HttpURLConnection.HTTP_OK
+                            && code != HttpURLConnection.HTTP_CREATED) {
+                        inputStream = tempConnection.getErrorStream();
+                    } else {
+                        inputStream = tempConnection.getInputStream();
+                    }
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    String lineString;
+                    String jsonString = "";
+                    while ((lineString = bufferedReader.readLine()) != null){
+                        jsonString += lineString;
+                    }
+                    bufferedReader.close();
+                    inputStream.close();
+                    JSONArray jsonArray = new JSONArray(jsonString);
+                    if (jsonArray.length() > 0) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                        String songMid = jsonObject.getString("id");
+                        String picId = jsonObject.getString("pic_id");
+                        String lyricId = jsonObject.getString("lyric_id");
+
+                        String picUrl = API_URL_PIC
+                                .replace("{pic_id}", picId);
+                        String lrcUrl = API_URL_LYRIC
+                                .replace("{lyric_id}", lyricId);
+
+                        String lyricUrl = LYRIC_SEARCH_URL
+                                .replace("{lyric_id}", lyricId);
+
+                        URL url2 = new URL(picUrl);
+                        HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
+                        connection2.setRequestMethod("GET");
+                        connection2.setReadTimeout(8000);
+                        connection2.setConnectTimeout(8000);
+                        inputStream = connection2.getInputStream();
+                        BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream));
+                        String lineString2;
+                        String jsonString2 = "";
+                        while ((lineString2 = bufferedReader2.readLine()) != null){
+                            jsonString2 += lineString2;
+                        }
+                        bufferedReader2.close();
+                        inputStream.close();
+                        connection2.disconnect();
+                        JSONObject jsonObject2 = new JSONObject(jsonString2);
+                        try {
+                            picUrl = jsonObject2.getString("url");
+                            picUrl = picUrl.replace("300y300", "500y500");
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // The lyric text stays empty unless it is downloaded below
+                        String lrcContent = "";
+                        if (downloadPic) {
+                            downloadAlbumPic(context, finalName, picUrl, null);
+                        }
+                        if (downloadLrc) {
+                            lrcContent = downloadText(lyricUrl);
+                            saveLrc(finalName, lrcContent);
+                        }
+                        if (callback != null) {
+                            callback.onResult(picUrl, lrcContent);
+                        }
+                    };
+                } catch (MalformedURLException malformedURLException) {
+                    malformedURLException.printStackTrace();
+                } catch (IOException iOException) {
+                    iOException.printStackTrace();
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }finally {
+                    if (tempConnection != null) {
+                        tempConnection.disconnect();
+                    }
+                }
+            }
+        }).start();
+
+    }
+
+    private static String toSafeName(String name) {
+
+        if (name == null) {
+            return " ";
+        }else if (name.contains(".")) {
+            name = name.substring(0,name.lastIndexOf("."));
+        }
+        name = name.replace("[", "").replace("]","");
+        name = name.replaceAll("[&.,?/]", " ");
+        return name;
+    }
+
+
+    private static void downloadAlbumPic(Context context, String name, String url, Runnable runnable) {
+
+        String tempDirPath = getPicDir();
+        File picDir = new File(tempDirPath);
+        if (!picDir.exists()) {
+            picDir.mkdirs();
+        }
+        tempDirPath += File.separator + ".nomedia";
+        File noMedia = new File(tempDirPath);
+        if (!noMedia.exists()) {
+            try {
+                noMedia.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        String finalName = getPicPath(name);
+        b.a.a.i<Bitmap> load = b.a.a.c.t(context).l();
+        load.u0(url);
+        load.n0(new b.a.a.p.j.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            @Override
+            public void d(Bitmap bitmap, b.a.a.p.k.b_2<? super Bitmap> transition) {
+                if (bitmap != null){
+                    FileOutputStream fos;
+                    try {
+                        fos = new FileOutputStream(finalName);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        if (runnable != null) {
+                            runnable.run();
+                        }
+                        Log.d(TAG, "downloadPicture: name = " + name + "   url = " + url);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+    
+    public static Bitmap getAlbumPic(String name) {
+        return decodeSampledBitmapFromFile(name,500,500);
+    }
+    
+    public static Bitmap decodeSampledBitmapFromFile(String url, int reqWidth, int reqHeight) {
+        String finalName = getPicPath(url);
+        File private_filepath = new File(finalName);
+        return private_filepath.exists() ? RoundedBitmaps.decodeSampledBitmap(finalName,reqWidth,reqHeight) : null;
+    }
+
+    public static File getAlbumPicFile(String url) {
+        String finalName = getPicPath(url);
+        File private_filepath = new File(finalName);
+        return private_filepath.exists() ? private_filepath : null;
+    }
+
+
+    public static String readLrcByName(String name) {
+        String finalLrcPath = getLrcPath(name);
+        File lrc = new File(finalLrcPath);
+        String content = "";
+        if (lrc.exists()) {
+            FileInputStream fis;
+            try {
+                fis = new FileInputStream(lrc);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
+                String tempString = "";
+                while((tempString = reader.readLine()) != null) {
+                    tempString = tempString.replace("&apos;","'");
+                    tempString = tempString.replace("//", " ");
+                    content += tempString + "\n";
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return content;
+    }
+
+    private static String LYRIC_SEARCH_URL = "https://lyrics-api.example/163-api/index_cn.php?type=lrc&id={lyric_id}";
+    private static String API_TYPE_SEARCH = "types=search&";
+    private static String API_SOURCE_NETEASE = "source=netease";
+    private static String API_HEADER = "http://music-api.example/music/api.php?&";
+    private static String API_URL_LYRIC = "http://music-api.example/music/api.php?&types=lyric&id={lyric_id}&source=netease";
+    private static String API_URL_PIC = "http://music-api.example/music/api.php?&types=pic&id={pic_id}&source=netease";
+
+    public static void searchSongList(String name, SearchCallback callback) {
+
+        name = toSafeName(name);
+
+        final String finalName = name;
+        ArrayList<SongInfo> songList = new ArrayList<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String encodedName = finalName;
+                try {
+                    encodedName = URLEncoder.encode(finalName, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                HttpURLConnection tempConnection = null;
+                String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
+                        ("&pages=1")+("&count=50")+("&name="+encodedName);
+                try {
+                    URL url = new URL(searchUrl);
+                    tempConnection = (HttpURLConnection) url.openConnection();
+                    tempConnection.setRequestMethod("GET");
+                    tempConnection.setReadTimeout(8000);
+                    tempConnection.setConnectTimeout(8000);
+                    InputStream inputStream;
+                    int code = -1;
+                    code = tempConnection.getResponseCode();
+                    Log.d(TAG, "run: code = " + code);
+                    if (code != HttpURLConnection.HTTP_ACCEPTED
+                            && code != HttpURLConnection.HTTP_OK
+                            && code != HttpURLConnection.HTTP_CREATED) {
+                        inputStream = tempConnection.getErrorStream();
+                    } else {
+                        inputStream = tempConnection.getInputStream();
+                    }
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    String lineString;
+                    String jsonString = "";
+                    while ((lineString = bufferedReader.readLine()) != null){
+                        jsonString += lineString;
+                    }
+                    bufferedReader.close();
+                    inputStream.close();
+                    tempConnection.disconnect();
+                    JSONArray jsonArray = new JSONArray(jsonString);
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0;i < jsonArray.length();i ++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            String songMid = jsonObject.getString("id");
+                            String picId = jsonObject.getString("pic_id");
+                            String lyricId = jsonObject.getString("lyric_id");
+                            String songName = jsonObject.getString("name");
+                            JSONArray singerArray = jsonObject.getJSONArray("artist");
+                            String artist = "";
+                            for (int j = 0;j < singerArray.length();j ++) {
+                                artist += singerArray.getString(j);
+                                if (j < singerArray.length() - 1) {
+                                    artist += ",";
+                                }
+                            }
+                            String songUrl = API_URL_SONG
+                                    .replace("{mid}", songMid);
+
+                            String picUrl = API_URL_PIC
+                                    .replace("{pic_id}", picId);
+
+                            String lyricUrl = LYRIC_SEARCH_URL
+                                    .replace("{lyric_id}", lyricId);
+
+                            String lrcUrl = API_URL_LYRIC
+                                    .replace("{lyric_id}", lyricId);
+
+                            URL url2 = new URL(picUrl);
+                            HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
+                            connection2.setRequestMethod("GET");
+                            connection2.setReadTimeout(8000);
+                            connection2.setConnectTimeout(8000);
+                            inputStream = connection2.getInputStream();
+                            BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream));
+                            String lineString2;
+                            String jsonString2 = "";
+                            while ((lineString2 = bufferedReader2.readLine()) != null){
+                                jsonString2 += lineString2;
+                            }
+                            bufferedReader2.close();
+                            inputStream.close();
+                            connection2.disconnect();
+                            JSONObject jsonObject2 = new JSONObject(jsonString2);
+                            try {
+                                picUrl = jsonObject2.getString("url");
+                                picUrl = picUrl.replace("300y300", "500y500");
+                            }catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            SongInfo info = new SongInfo();
+                            info.setSongUrl(songUrl);
+                            info.setLrcUrl(lrcUrl);
+                            info.setLyricUrl(lyricUrl);
+                            info.setPicUrl(picUrl);
+                            info.setName(songName);
+                            info.setArtist(artist);
+                            songList.add(info);
+                        }
+                        if (callback != null) {
+                            callback.onSearchResult(songList);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onSearchFailed();
+                        }
+                    }
+                } catch (MalformedURLException malformedURLException) {
+                    malformedURLException.printStackTrace();
+                    if (callback != null) {
+                        callback.onSearchFailed();
+                    }
+                } catch (IOException iOException) {
+                    iOException.printStackTrace();
+                    if (callback != null) {
+                        callback.onSearchFailed();
+                    }
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                    if (callback != null) {
+                        callback.onSearchFailed();
+                    }
+                } finally {
+                    if (tempConnection != null) {
+                        tempConnection.disconnect();
+                    }
+                }
+            }
+        }).start();
+
+    }
+
+    private static String API_URL_SONG = "http://music-api.example/music/api.php?&types=url&id={mid}&source=netease";
+
+    private static String downloadText(String btn) {
+        String content = "";
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(btn);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            String location = connection.getHeaderField("Location");
+            if (location != null) {
+                url = new URL(location);
+                connection = (HttpURLConnection) url.openConnection();
+            }
+            InputStream inputStream;
+            inputStream = connection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String lineString;
+            StringBuilder sb = new StringBuilder();
+            while ((lineString = bufferedReader.readLine()) != null) {
+                sb.append(   lineString  );
+                sb.append("\n");
+            }
+            content = sb.toString();
+
+            bufferedReader.close();
+            inputStream.close();
+        } catch (MalformedURLException malformedURLException) {
+            malformedURLException.printStackTrace();
+        } catch (IOException iOException) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return content;
+    }
+
+    private static String fetchLyricFromJson(String btn) {
+        String content = "";
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(btn);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setReadTimeout(8000);
+            connection.setConnectTimeout(8000);
+            InputStream inputStream;
+            inputStream = connection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String lineString;
+            String jsonString = "";
+            while ((lineString = bufferedReader.readLine()) != null){
+                jsonString += lineString;
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
+            content = jsonObject.getString("lyric");
+            inputStream.close();
+            bufferedReader.close();
+            connection.disconnect();
+        } catch (MalformedURLException malformedURLException) {
+            malformedURLException.printStackTrace();
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        } catch (JSONException jsonException) {
+            jsonException.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return content;
+    }
+
+    public static void saveLrcFromJsonAsync(boolean getByJson, String btn, LyricCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String content = getByJson ? fetchLyricFromJson(btn) : downloadText(btn);
+                if (callback != null) {
+                    callback.onLyricLoaded(content);
+                }
+            }
+        }).start();
+    }
+
+    public static String getPicDir() {
+        return  baseDir + File.separator + "pic";
+    }
+
+    public static String getLrcDir() {
+        return  baseDir + File.separator + "lrc";
+    }
+
+    public static String getPicPath(String name) {
+        name = toSafeName(name);
+        return  getPicDir() + File.separator + name + ".jpg";
+    }
+
+    public static String getLrcPath(String name) {
+        name = toSafeName(name);
+        return  getLrcDir() + File.separator + name + ".lrc";
+    }
+
+    public static void initStorage(Context context) {
+        File externalDir = context.getExternalFilesDir(null);
+        if (externalDir != null) {
+            baseDir = externalDir.getAbsolutePath();
+        } else {
+            // 如果 getExternalFilesDir 返回 null，则尝试使用外部应用特定目录
+            baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                "/Android/data/" + context.getPackageName() + "/files";
+        }
+    }
+
+    public static String fetchUrlFromJson(String btn) {
+        String content = "";
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(btn);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setReadTimeout(8000);
+            connection.setConnectTimeout(8000);
+            InputStream inputStream;
+            int code = -1;
+            code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_ACCEPTED
+                && code != HttpURLConnection.HTTP_OK
+                && code != HttpURLConnection.HTTP_CREATED) {
+                inputStream = connection.getErrorStream();
+            } else {
+                inputStream = connection.getInputStream();
+            }
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String lineString;
+            String jsonString = "";
+            while ((lineString = bufferedReader.readLine()) != null){
+                jsonString += lineString;
+            }
+            bufferedReader.close();
+            inputStream.close();
+            connection.disconnect();
+            JSONObject jsonObject = new JSONObject(jsonString);
+            content = jsonObject.getString("url");
+        } catch (MalformedURLException malformedURLException) {
+            malformedURLException.printStackTrace();
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        } catch (JSONException jsonException) {
+            jsonException.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return content;
+    }
+
+    public static void savePicture(String name, Bitmap bmp){
+        if (bmp == null) {
+            return;
+        }
+        String dir = getPicDir();
+        File picDir = new File(dir);
+        if (!picDir.exists()) {
+            picDir.mkdirs();
+        }
+        String finalName = getPicPath(name);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(finalName);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean saveLrc(String name, String data){
+        String downloadDir = getLrcDir();
+        String finalLrcPath = getLrcPath(name);
+        File lrc = new File(finalLrcPath);
+        File downloadDirFile = new File(downloadDir);
+        if (!downloadDirFile.exists()) {
+            downloadDirFile.mkdirs();
+        }
+        if (!lrc.exists()) {
+            try {
+                lrc.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        FileOutputStream fos;
+        BufferedWriter bw = null;
+        try {
+            fos = new FileOutputStream(lrc);
+            OutputStreamWriter oistream = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
+            bw = new BufferedWriter(oistream);
+
+            bw.write(data);
+            bw.flush();
+            Log.d(TAG, "saveLrc: " + name);
+            return true;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void downloadAlbumPicAsync(Context context, String name, String url, SaveCallback callback) {
+
+        name = toSafeName(name);
+        String finalName = name;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Runnable downloadFinish = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onPictureDownloaded();
+                        }
+                    }
+                };
+                LyricsAlbumUtils.downloadAlbumPic(context, finalName, url, downloadFinish);
+            }
+        }).start();
+    }
+
+    public interface SaveCallback {
+        void onPictureDownloaded();
+        void onLyricSaved();
+    }
+
+    public interface LyricCallback {
+        void onLyricLoaded(String lyric);
+    }
+
+    public interface SearchCallback {
+        void onSearchFailed();
+        void onSearchResult(ArrayList<SongInfo> songList);
+    }
+
+    public interface PathCallback {
+        void onResult(String albumUrl, String lyricUrl);
+    }
+
+    public static Bitmap getBmpFromPath(Context context, String path) {
+        Bitmap bitmap = null;
+        try {
+            Uri ablumUri = Uri.parse(path);
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+
+            mmr.setDataSource(context, ablumUri);
+            byte[]imgs = mmr.getEmbeddedPicture();
+            if (imgs != null) {
+                bitmap = BitmapFactory.decodeByteArray(imgs,0, imgs.length);
+                if (bitmap != null) {
+                    Log.d(TAG, "getEmbeddedPicture: bitmapSize: " + (bitmap.getAllocationByteCount()) / 1024 + "KB");
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public static void getBmpFromPathAsync(Context context, String name, String path, BitmapCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = getBmpFromPath(context, path);
+                if (bitmap != null) {
+                    savePicture(name, bitmap);
+                }
+                if (callback != null) {
+                    callback.onBitmapReady(bitmap);
+                }
+            }
+        }).start();
+    }
+
+    public interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+}
