@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
   private List<Activity> activities = null;
   private static Context appContext;
   private static BaseApplication instance;
-  private b.d.a.b_2 component;
+  private com.squareup.leakcanary.RefWatcher component;
 
   /**
    * 获取全局context
@@ -29,15 +29,15 @@ public class BaseApplication extends Application {
     return instance;
   }
 
-  public static b.d.a.b_2 getComponent(Context context) {
+  public static com.squareup.leakcanary.RefWatcher getComponent(Context context) {
     return ((BaseApplication) context.getApplicationContext()).component;
   }
 
-  private b.d.a.b_2 createComponent() {
-    if (b.d.a.a_2.b(this)) {
-      return b.d.a.b_2.a;
+  private com.squareup.leakcanary.RefWatcher createComponent() {
+    if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
+      return com.squareup.leakcanary.RefWatcher.DISABLED;
     }
-    return b.d.a.a_2.a(this);
+    return com.squareup.leakcanary.LeakCanary.install(this);
   }
 
   /**

@@ -133,7 +133,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     instance = this;
     playbackController = new MusicBinder(this);
     if (Build.VERSION.SDK_INT >= 26)
-      startForeground(1000, playbackController.getNotification().f());
+      startForeground(1000, playbackController.getNotification().getNotification());
     // Cleared after use so the callback fires only once.
     if (startCallback != null) {
       startCallback.onReady(instance);
@@ -148,9 +148,9 @@ public class MusicService extends MediaBrowserServiceCompat {
   public void onDestroy() {
     super.onDestroy();
     unregisterStopReceiver();
-    b.d.a.b_2 playerComponent = BaseApplication.getComponent(this);
-    playerComponent.a(this);
-    playerComponent.a(playbackController);
+    com.squareup.leakcanary.RefWatcher playerComponent = BaseApplication.getComponent(this);
+    playerComponent.watch(this);
+    playerComponent.watch(playbackController);
     // The component calls above still use playbackController, so releasing it has to come last.
     releasePlayback();
     Log.d("MusicService", "onDestroy: ");

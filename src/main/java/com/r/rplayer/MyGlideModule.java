@@ -2,21 +2,23 @@ package com.r.rplayer;
 
 import android.content.Context;
 
-import b.a.a.d;
-import b.a.a.h;
-import b.a.a.p.f;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.request.RequestOptions;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class MyGlideModule extends b.a.a.n.a_2 {
+@GlideModule
+public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
   @Override
-  public void a(Context context, b.a.a.c glide, h registry) {
+  public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
 
   }
 
   @Override
-  public void b(Context context, d builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
     // Bitmaps decode with full 32-bit color by default.
-    builder.b(new f().h(DecodeFormat.PREFER_ARGB_8888));
+    builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
   }
 }

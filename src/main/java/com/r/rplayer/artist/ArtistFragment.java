@@ -125,7 +125,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     adapter.setLayoutTypeListener(this);
 
     TypedValue typedValue = new TypedValue();
-    Resources.Theme theme = i().getTheme();
+    Resources.Theme theme = getActivity().getTheme();
     theme.resolveAttribute(R.attr.themeColor, typedValue, true);
 
 
@@ -154,10 +154,10 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
   }
 
   @Override
-  public void i0() {
-    super.i0();
+  public void onDestroy() {
+    super.onDestroy();
     if(getContext() != null) {
-      BaseApplication.getComponent(getContext()).a(this);
+      BaseApplication.getComponent(getContext()).watch(this);
     }
   }
 

@@ -211,9 +211,9 @@ public class PlayingListDialog extends BaseDialog {
         updateTitle();
         updateSelection();
         if (player.getPlaylistItems().size() > 6) {
-            recyclerView.i1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         } else {
-            recyclerView.i1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.r.rplayer.BaseApplication;
 import com.r.rplayer.MusicPlayer;
@@ -117,8 +117,8 @@ public class MusicNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
-        h.c builder;
-        builder = new h.c(context, channelID);
+        NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(context, channelID);
         bigView = new RemoteViews(context.getPackageName(), R.layout.notification_big);
         smallView = new RemoteViews(context.getPackageName(), R.layout.notification_small);
         Intent intentActivity = new Intent(context, ActivityPlay.class);
@@ -172,19 +172,19 @@ public class MusicNotification {
         smallView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         smallView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
         smallView.setImageViewResource(R.id.next, R.drawable.ic_next_notification);
-        builder.s(R.drawable.ic_notify_white);
-        builder.j(smallView);
-        builder.n(bigView);
-        builder.w("Rplayer");
-        builder.z(System.currentTimeMillis());
-        builder.y(1);
-        builder.r(0);
-        builder.x(null);
-        builder.t(null);
-        builder.q(0,0,0);
-        builder.i(false);
-        builder.k(pendingIntent);
-        notification =builder.b();
+        builder.setSmallIcon(R.drawable.ic_notify_white);
+        builder.setContent(smallView);
+        builder.setCustomBigContentView(bigView);
+        builder.setTicker("Rplayer");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setVibrate(null);
+        builder.setSound(null);
+        builder.setLights(0,0,0);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
+        notification =builder.build();
         // Assignment replaces every flag set by the build with just FLAG_ONGOING_EVENT.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         // All modes and cancel share id 1000, so each show replaces whichever notification was
@@ -201,8 +201,8 @@ public class MusicNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
-        h.c builder;
-        builder = new h.c(context, channelID);
+        NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(context, channelID);
         bigView = new RemoteViews(context.getPackageName(), R.layout.notification_big2);
         smallView = new RemoteViews(context.getPackageName(), R.layout.notification_small2);
         Intent intentActivity = new Intent(context, ActivityPlay.class);
@@ -244,19 +244,19 @@ public class MusicNotification {
         smallView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         smallView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
         smallView.setImageViewResource(R.id.next, R.drawable.ic_next_notification);
-        builder.s(R.drawable.ic_notify_white);
-        builder.j(smallView);
-        builder.n(bigView);
-        builder.w("Rplayer");
-        builder.z(System.currentTimeMillis());
-        builder.r(0);
-        builder.x(null);
-        builder.t(null);
-        builder.q(0,0,0);
-        builder.y(1);
-        builder.i(false);
-        builder.k(pendingIntent);
-        notification =builder.b();
+        builder.setSmallIcon(R.drawable.ic_notify_white);
+        builder.setContent(smallView);
+        builder.setCustomBigContentView(bigView);
+        builder.setTicker("Rplayer");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(0);
+        builder.setVibrate(null);
+        builder.setSound(null);
+        builder.setLights(0,0,0);
+        builder.setVisibility(1);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(pendingIntent);
+        notification =builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(1000, notification);
         Log.d("MusicNotification", "showNotification1");
@@ -270,7 +270,7 @@ public class MusicNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
-        h.c builder= new h.c(context, channelID);
+        NotificationCompat.Builder builder= new NotificationCompat.Builder(context, channelID);
         MediaDescriptionCompat description = null;
         MediaControllerCompat controller = mediaSession.getController();
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
@@ -303,26 +303,26 @@ public class MusicNotification {
         } else {
             lrcIconRes = R.drawable.ic_lrc_notification;
         }
-        builder.m(description != null ? description.getTitle() : context.getResources().getString(R.string.app_name));
-        builder.l(description != null ? description.getSubtitle() : "");
-        builder.v(description != null ? description.getDescription() : "");
-        builder.p(description != null ? description.getIconBitmap() : defaultCover);
-        builder.s(R.drawable.ic_notify_white);
-        builder.y(1);
+        builder.setContentTitle(description != null ? description.getTitle() : context.getResources().getString(R.string.app_name));
+        builder.setContentText(description != null ? description.getSubtitle() : "");
+        builder.setSubText(description != null ? description.getDescription() : "");
+        builder.setLargeIcon(description != null ? description.getIconBitmap() : defaultCover);
+        builder.setSmallIcon(R.drawable.ic_notify_white);
+        builder.setVisibility(1);
         // Actions are added in a fixed order: 0 previous, 1 play/pause, 2 next, 3 lyrics, 4 close.
         // Any integer indices that refer to them depend on this order.
-        builder.a(R.drawable.ic_pre_notification, "Previous", pendingIntentPre);
-        builder.a(playPauseIconRes, "Play & Pause", pendingIntentPlayPause);
-        builder.a(R.drawable.ic_next_notification, "Next", pendingIntentNext);
-        builder.a(lrcIconRes,"lrc",pendingIntentLrciew);
-        builder.a(R.drawable.ic_close_notification, "Close", pendingIntentClose);
-        androidx.media.p.a_2 mediaStyle = new androidx.media.p.a_2();
-        mediaStyle.s(0, 1, 2, 3);
-        mediaStyle.r(mediaSession.getSessionToken());
-        builder.u(mediaStyle);
-        builder.k(pendingIntent);
-        builder.i(false);
-        notification =builder.b();
+        builder.addAction(R.drawable.ic_pre_notification, "Previous", pendingIntentPre);
+        builder.addAction(playPauseIconRes, "Play & Pause", pendingIntentPlayPause);
+        builder.addAction(R.drawable.ic_next_notification, "Next", pendingIntentNext);
+        builder.addAction(lrcIconRes,"lrc",pendingIntentLrciew);
+        builder.addAction(R.drawable.ic_close_notification, "Close", pendingIntentClose);
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setShowActionsInCompactView(0, 1, 2, 3);
+        mediaStyle.setMediaSession(mediaSession.getSessionToken());
+        builder.setStyle(mediaStyle);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        notification =builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(1000, notification);
     }

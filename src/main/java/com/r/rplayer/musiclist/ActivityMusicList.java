@@ -125,7 +125,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
         recyclerView.setAdapter(songAdapter);
         ScrollHideListener listener = new ScrollHideListener(floatingButton);
         listener.setFixedHeight(300);
-        recyclerView.l(listener);
+        recyclerView.addOnScrollListener(listener);
 
         scrollBar = findViewById(R.id.scroll_bar);
         scrollBar.setIndicator(new AlphabetIndicator(this), true);
@@ -216,7 +216,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
             DataModel.loadSongSheets(this);
             ActivityMain.needRefreshPlaylist = true;
         }
-        songAdapter.l();
+        songAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
                         if (isPlayingSet && playbackQueue != null) {
                             refreshPlaybackList();
                         }
-                        songAdapter.l();
+                        songAdapter.notifyDataSetChanged();
                         scrollBar.requestLayout();
                         DataModel.loadSongSheets(ActivityMusicList.this);
                         ActivityMain.needRefreshPlaylist = true;
@@ -361,7 +361,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
                 ActivityMain.needRefreshPlaylist = true;
             }
             // Runs only after a successful delete. A failed delete leaves the list unchanged.
-            songAdapter.l();
+            songAdapter.notifyDataSetChanged();
         }
     }
 

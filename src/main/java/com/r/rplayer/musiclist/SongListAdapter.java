@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements View.OnClickListener, j {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, j {
 
     private String listType;
     private ArrayList<Song> songs;
@@ -232,7 +232,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     public void setPlayMode(int mode) {
         playMode = mode;
         // Position 0 is the header row, which shows the play mode.
-        m(0);
+        notifyItemChanged(0);
         Log.d("AdapterMusicList", "setPlayMode: playMode=" + playMode);
     }
 
@@ -246,7 +246,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     public Character c(int i) {
         // Header positions keep '#'. Song rows use the first character of their title's pinyin.
         Character initial = '#';
-        switch (i(i)) {
+        switch (getItemViewType(i)) {
             case 2:
                 // This turns the adapter position into a song index, so position 1 maps to
                 // songs[0].
@@ -262,14 +262,14 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // The total is the songs plus one header row. With 5 songs it returns 6.
         return songCount() + headerCount + footerCount;
     }
 
     //1代表头部，2代表歌曲，3代表尾部，onCreateViewHolder据此创建不同的holder
     @Override
-    public int i(int pos) {
+    public int getItemViewType(int pos) {
         if (isHeader(pos)) {
             return 1;
         } else if (isFooter(pos)) {
@@ -281,24 +281,24 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
 
     //网格布局时头部占满一行
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
-        final RecyclerView.o manager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
-            gridLayoutManager.h3(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // Header rows take the value from the grid manager, and every song row spans
                     // 1.
-                    return SongListAdapter.this.i(position) == 1 ? gridLayoutManager.Z2() : 1;
+                    return SongListAdapter.this.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
     }
 
     @Override
-    public void o(RecyclerView.c0 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof HeaderHolder) {
             HeaderHolder hHolder = (HeaderHolder) holder;
             String text = context.getResources().getString(R.string.replace_songs_number);
@@ -420,8 +420,8 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     }
 
     @Override
-    public RecyclerView.c0 q(ViewGroup parent, int i) {
-        RecyclerView.c0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        RecyclerView.ViewHolder holder;
         // Every view type other than 1 gets an ItemHolder.
         if (i == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_musiclist_header, parent, false);
@@ -433,7 +433,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         return holder;
     }
 
-    class HeaderHolder extends RecyclerView.c0 {
+    class HeaderHolder extends RecyclerView.ViewHolder {
         //        标题栏
         TextView numberView;
         ImageView playAllButton;
@@ -460,7 +460,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                         // changes only when a listener is set.
                         int playMode = SongListAdapter.this.playMode == 0 ? 1 : SongListAdapter.this.playMode == 1 ? 2 : 0;
                         SongListAdapter.this.playMode = playMode;
-                        SongListAdapter.this.m(0);
+                        SongListAdapter.this.notifyItemChanged(0);
                         listener.onPlayModeChanged(playMode);
                     }
                 }
@@ -468,7 +468,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         }
     }
 
-    class ItemHolder extends RecyclerView.c0 {
+    class ItemHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView artistView;
         ImageView coverView;

@@ -577,7 +577,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                 // animation does not inherit it.
                 if (fromTransition) {
                     setupSharedElementListener();
-                    ActivityCompat.n(ActivityPlay.this);
+                    ActivityCompat.startPostponedEnterTransition(ActivityPlay.this);
                 } else {
                     // With no shared-element transition the GL effect view is attached at once.
                     // Otherwise setupSharedElementListener defers it until the transition ends.
@@ -1187,7 +1187,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             wasPlaying = true;
         }
         if (fromTransition) {
-            ActivityCompat.j(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
 
         // Window attributes are set before setContentView so the first layout already uses the

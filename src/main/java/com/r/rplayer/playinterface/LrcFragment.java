@@ -17,8 +17,8 @@ public class LrcFragment extends Fragment {
     private PlayInterfaceListener listener;
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // onReady fires only if a listener was set before X ran. Setting one later gets no
         // callback.
         if (listener != null) {
@@ -37,9 +37,9 @@ public class LrcFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        BaseApplication.getComponent(q()).watch(this);
+    public void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getComponent(getContext()).watch(this);
     }
 
     public void setListener(PlayInterfaceListener listener) {

@@ -43,7 +43,7 @@ public class PlayUiFragment extends Fragment {
      */
     private void resizeAlbum(int refSize) {
         ViewGroup.LayoutParams lp = this.albumView.getLayoutParams();
-        if (this.q().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (this.albumView instanceof CircleImageView) {
                 lp.width = (int) (refSize * 0.818f);
             } else {
@@ -65,7 +65,7 @@ public class PlayUiFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.albumView = view.findViewById(R.id.iv_play_ui_album);
-        DisplayMetrics displayMetrics = this.q().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
         // The first guess uses the shorter screen side. In landscape it is refined after the first
         // layout.
         resizeAlbum(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
@@ -119,8 +119,8 @@ public class PlayUiFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PlayUiFragment extends Fragment {
         // The root view is cached and reused when the view is recreated. The layout style is fixed
         // at the first inflation.
         if (null == this.rootView) {
-            if (AppPrefs.isCircularStyle(this.q())) {
+            if (AppPrefs.isCircularStyle(this.getContext())) {
                 this.rootView = inflater.inflate(R.layout.fragment_background, null);
             } else {
                 this.rootView = inflater.inflate(R.layout.fragment_background2, null);
@@ -144,9 +144,9 @@ public class PlayUiFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        BaseApplication.getComponent(this.q()).watch(this);
+    public void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getComponent(this.getContext()).watch(this);
     }
 
     public void setPlayListener(PlayInterfaceListener listener) {

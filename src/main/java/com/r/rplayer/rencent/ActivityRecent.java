@@ -85,7 +85,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
         floatingButton.setOnClickListener(this);
         ScrollHideListener listener = new ScrollHideListener(floatingButton);
         listener.setFixedHeight(300);
-        recyclerView.l(listener);
+        recyclerView.addOnScrollListener(listener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this same list object, and the same object is later given to the
         // controller, so a song index in the adapter is also a playlist index.

@@ -103,7 +103,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         // The adapter's own copy is updated first, and the listener is then given
                         // the same value.
                         playMode = nextMode;
-                        SongAdapter.this.m(0);
+                        SongAdapter.this.notifyItemChanged(0);
                         listener.onIndexChanged(nextMode);
                     }
                 }
@@ -293,7 +293,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     public void setPlayMode(int mode) {
         playMode = mode;
-        m(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -342,8 +342,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * SongFragment installs, nothing is changed.
      */
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -351,7 +351,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 @Override
                 public int getSpanSize(int position) {
                     // The header spans the whole row
-                    return getItemViewType(position) == 0 ? gridLayoutManager.Z2() : 1;
+                    return getItemViewType(position) == 0 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

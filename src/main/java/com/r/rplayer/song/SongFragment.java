@@ -51,7 +51,7 @@ public class SongFragment extends Fragment {
      * Does nothing until onCreateView has created the adapter.
      */
     public void refreshSongs() {
-        if (this.q() == null || this.adapter == null) {
+        if (this.getContext() == null || this.adapter == null) {
             return;
         }
         // DataModel.songs must not be null, because setSongs adds all its elements. The songs are
@@ -69,8 +69,8 @@ public class SongFragment extends Fragment {
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("FragmentSong", "onActivityCreated:");
     }
 
@@ -81,8 +81,8 @@ public class SongFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentSong", "onCreate:");
     }
 
@@ -100,22 +100,22 @@ public class SongFragment extends Fragment {
         // A decoration given before the view existed is handed to the new RecyclerView here.
         // setItemDecoration handles the case where it arrives afterwards.
         if (this.itemDecoration != null) {
-            this.recyclerView.l(this.itemDecoration);
+            this.recyclerView.addOnScrollListener(this.itemDecoration);
         }
         this.songList.setSongs(DataModel.songs);
         this.songList.rebuildItems();
-        this.adapter = new SongAdapter(this.q(), this.songList);
+        this.adapter = new SongAdapter(this.getContext(), this.songList);
         // setListener may have run before this adapter existed, so the stored listener is passed
         // on here.
         this.adapter.setListener(this.listener);
         this.recyclerView.setAdapter(this.adapter);
         this.scrollBar = this.rootView.findViewById(R.id.scroll_bar);
-        this.scrollBar.w(new CustomIndicator(this.q()), true);
+        this.scrollBar.w(new CustomIndicator(this.getContext()), true);
         TypedValue value = new TypedValue();
-        Resources.Theme theme = this.i().getTheme();
+        Resources.Theme theme = this.getActivity().getTheme();
         // The value's resourceId is used, so themeColor must refer to a color resource.
         theme.resolveAttribute(R.attr.themeColor, value, true);
-        this.refreshLayout.setColorSchemeColors(this.D().getColor(value.resourceId));
+        this.refreshLayout.setColorSchemeColors(this.getResources().getColor(value.resourceId));
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -137,10 +137,10 @@ public class SongFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        if (this.q() != null) {
-            BaseApplication.getComponent(this.q()).a(this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.getContext() != null) {
+            BaseApplication.getComponent(this.getContext()).watch(this);
         }
     }
 
@@ -178,13 +178,13 @@ public class SongFragment extends Fragment {
     public void setItemDecoration(ScrollHideListener itemDecoration) {
         this.itemDecoration = itemDecoration;
         if (this.recyclerView != null) {
-            this.recyclerView.l(itemDecoration);
+            this.recyclerView.addOnScrollListener(itemDecoration);
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         Log.d("FragmentSong", "onResume:");
     }
 

@@ -42,8 +42,8 @@ public class SongFolderFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentSongFolder", "onCreate:");
     }
 
@@ -62,22 +62,22 @@ public class SongFolderFragment extends Fragment {
         // A decoration may arrive before the view exists. It is stored and applied here, and
         // setItemDecoration applies it directly once recyclerView is set.
         if (itemDecoration != null) {
-            recyclerView.l(itemDecoration);
+            recyclerView.addOnScrollListener(itemDecoration);
         }
         // set data
         folders.clear();
         // The list object is shared with the adapter, so it is refilled in place rather than
         // replaced.
         folders.addAll(DataModel.recentSongs);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
-        folderAdapter = new SongFolderAdapter(q(), folders);
+        folderAdapter = new SongFolderAdapter(getContext(), folders);
         recyclerView.setAdapter(folderAdapter);
 
         TypedValue typedValue = new TypedValue();
         // Resolves the theme colour attribute to a resource id for the refresh spinner colours.
-        i().getTheme().resolveAttribute(R.attr.themeColor, typedValue, true);
-        refreshLayout.setColorSchemeColors(D().getColor(typedValue.resourceId));
+        getActivity().getTheme().resolveAttribute(R.attr.themeColor, typedValue, true);
+        refreshLayout.setColorSchemeColors(getResources().getColor(typedValue.resourceId));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -86,8 +86,8 @@ public class SongFolderFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (PermissionUtils.hasStoragePermission(q())) {
-                            DataModel.loadRecent(q());
+                        if (PermissionUtils.hasStoragePermission(getContext())) {
+                            DataModel.loadRecent(getContext());
                             reloadFolders();
                         }
                         // The spinner is stopped whether or not a reload happened.
@@ -102,22 +102,22 @@ public class SongFolderFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        if (q() != null) {
-            BaseApplication.getComponent(q()).a(this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getContext() != null) {
+            BaseApplication.getComponent(getContext()).watch(this);
         }
     }
 
     public void setItemDecoration(ScrollHideListener itemDecoration){
         this.itemDecoration = itemDecoration;
         if (recyclerView != null) {
-            recyclerView.l(itemDecoration);
+            recyclerView.addOnScrollListener(itemDecoration);
         }
     }
 
     public void reloadFolders() {
-        if (q() == null) {
+        if (getContext() == null) {
             return;
         }
         // Before onCreateView has run there is no adapter and nothing is reloaded.

@@ -127,8 +127,8 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // With any other layout manager no span lookup is installed, and the header takes a single
         // cell.
@@ -138,7 +138,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return (getItemViewType(position) == 1) ? gridManager.Z2() : 1;
+                    return (getItemViewType(position) == 1) ? gridManager.getSpanCount() : 1;
                 }
             });
         }

@@ -57,8 +57,8 @@ public class SongSheetFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("FragmentSongList", "onCreate:");
     }
 
@@ -77,15 +77,15 @@ public class SongSheetFragment extends Fragment {
         scrollBar = rootView.findViewById(R.id.scroll_bar);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         if (itemDecoration != null) {
-            recyclerView.l(itemDecoration);
+            recyclerView.addOnScrollListener(itemDecoration);
         }
         // The column count is read here. A later preference change takes effect only through
         // rebuildAdapter.
-        spanCount = AppPrefs.getGridColumnCount(q());
+        spanCount = AppPrefs.getGridColumnCount(getContext());
         GridLayoutManager manager = new GridLayoutManager(inflater.getContext(), spanCount);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
-        sheetAdapter = new SongSheetAdapter(q(), sheets, spanCount);
+        sheetAdapter = new SongSheetAdapter(getContext(), sheets, spanCount);
         sheetAdapter.setListener(sheetChangeListener);
         recyclerView.setAdapter(sheetAdapter);
 
@@ -94,17 +94,17 @@ public class SongSheetFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        if (q() != null) {
-            BaseApplication.getComponent(q()).a(this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (getContext() != null) {
+            BaseApplication.getComponent(getContext()).watch(this);
         }
     }
 
     public void setItemDecoration(ScrollHideListener itemDecoration){
         this.itemDecoration = itemDecoration;
         if (recyclerView != null) {
-            recyclerView.l(itemDecoration);
+            recyclerView.addOnScrollListener(itemDecoration);
         }
     }
 
@@ -113,11 +113,11 @@ public class SongSheetFragment extends Fragment {
      * Nothing happens before onCreateView has created the adapter.
      */
     public void reloadSheets(boolean dataIcCompleted) {
-        if (sheetAdapter == null || q() == null) {
+        if (sheetAdapter == null || getContext() == null) {
             return;
         }
         if (!dataIcCompleted) {
-            DataModel.loadArtists(q());
+            DataModel.loadArtists(getContext());
         }
         sheets.clear();
         sheets.addAll(DataModel.artists);
@@ -130,13 +130,13 @@ public class SongSheetFragment extends Fragment {
      * together, and the shared sheets list is reused without reloading.
      */
     public void rebuildAdapter() {
-        if (recyclerView == null || q() == null) {
+        if (recyclerView == null || getContext() == null) {
             return;
         }
-        spanCount = AppPrefs.getGridColumnCount(q());
-        GridLayoutManager manager = new GridLayoutManager(q(), spanCount);
+        spanCount = AppPrefs.getGridColumnCount(getContext());
+        GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(manager);
-        sheetAdapter = new SongSheetAdapter(q(), sheets, spanCount);
+        sheetAdapter = new SongSheetAdapter(getContext(), sheets, spanCount);
         sheetAdapter.setListener(sheetChangeListener);
         recyclerView.setAdapter(sheetAdapter);
         scrollBar.requestLayout();

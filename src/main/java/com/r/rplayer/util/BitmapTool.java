@@ -123,43 +123,43 @@ public class BitmapTool {
             return averageColor(bitmap);
         }else {
             // The palette is built for every style other than "0" and "1", unknown ones included.
-            a.l.a.b_2 palette = a.l.a.b_2.b(bitmap).a();
-            a.l.a.b_2.d muted, vibrant, darkVibrant, darkMuted, lightMuted, lightVibrant;
-            muted = palette.m();
-            vibrant = palette.g();
-            darkVibrant = palette.i();
-            darkMuted = palette.k();
-            lightMuted = palette.f();
-            lightVibrant = palette.h();
+            androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(bitmap).generate();
+            androidx.palette.graphics.Palette.Swatch muted, vibrant, darkVibrant, darkMuted, lightMuted, lightVibrant;
+            muted = palette.getMutedSwatch();
+            vibrant = palette.getVibrantSwatch();
+            darkVibrant = palette.getDarkVibrantSwatch();
+            darkMuted = palette.getDarkMutedSwatch();
+            lightMuted = palette.getLightMutedSwatch();
+            lightVibrant = palette.getLightVibrantSwatch();
            switch (colorStyle){
                 case "2":
                     if(muted != null){
-                        return muted.e();
+                        return muted.getRgb();
                     }
                     break;
                 case "3":
                     if(vibrant != null){
-                        return vibrant.e();
+                        return vibrant.getRgb();
                     }
                     break;
                 case "4":
                     if(darkVibrant != null){
-                        return darkVibrant.e();
+                        return darkVibrant.getRgb();
                     }
                     break;
                 case "5":
                     if(darkMuted != null){
-                        return darkMuted.e();
+                        return darkMuted.getRgb();
                     }
                     break;
                 case "6":
                     if(lightMuted != null){
-                        return lightMuted.e();
+                        return lightMuted.getRgb();
                     }
                     break;
                 case "7":
                     if(lightVibrant != null){
-                        return lightVibrant.e();
+                        return lightVibrant.getRgb();
                     }
                     break;
                 default:

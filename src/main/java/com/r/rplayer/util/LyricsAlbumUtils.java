@@ -202,11 +202,11 @@ public class LyricsAlbumUtils {
             }
         }
         String finalName = getPicPath(name);
-        b.a.a.i<Bitmap> load = b.a.a.c.t(context).l();
-        load.u0(url);
-        load.n0(new b.a.a.p.j.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(context).asBitmap();
+        load.load(url);
+        load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void d(Bitmap bitmap, b.a.a.p.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (bitmap != null){
                     FileOutputStream fos;
                     try {

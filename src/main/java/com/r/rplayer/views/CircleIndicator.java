@@ -115,23 +115,23 @@ public class CircleIndicator extends View {
         }
 
         // Read once, so later changes to the adapter's page count are not picked up.
-        pageCount = viewPager.getAdapter().e();
+        pageCount = viewPager.getAdapter().getCount();
         currentPage = viewPager.getCurrentItem();
 
-        // Only d moves the highlight, and the other callbacks are empty.
-        viewPager.c(new ViewPager.j() {
+        // Only onPageSelected moves the highlight, and the other callbacks are empty.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 currentPage = i;
                 invalidate();
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 

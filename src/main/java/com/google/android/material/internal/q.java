@@ -1,7 +1,7 @@
 package com.google.android.material.internal;
 
-import a.g.o.b0;
-import a.g.o.t;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import b.c.a.a.l;
+import com.google.android.material.R;
 
 public class q {
   public static float c(Context context, int dp) {
@@ -39,13 +39,13 @@ public class q {
     return null;
   }
 
-  public static p e(View source) {
+  public static ViewOverlayImpl e(View source) {
     return f(d(source));
   }
 
-  public static p f(View contentRoot) {
-    // A null content root gives null; API 18 and later use o, older versions go through n.c.
-    return contentRoot == null ? null : Build.VERSION.SDK_INT >= 18 ? new o(contentRoot) : n.c(contentRoot);
+  public static ViewOverlayImpl f(View contentRoot) {
+    // A null content root gives null; API 18 and later use ViewOverlayApi18, older versions go through ViewOverlayApi14.createFrom.
+    return contentRoot == null ? null : Build.VERSION.SDK_INT >= 18 ? new ViewOverlayApi18(contentRoot) : ViewOverlayApi14.createFrom(contentRoot);
   }
 
   /**
@@ -56,7 +56,7 @@ public class q {
     float elevation = 0;
     ViewParent parent = view.getParent();
     while (parent instanceof View) {
-      elevation += t.u((View) parent);
+      elevation += ViewCompat.getElevation((View) parent);
       parent = parent.getParent();
     }
     return elevation;
@@ -66,7 +66,7 @@ public class q {
    * 当给定视图具有RTL布局的布局方向时，返回true。
    */
   public static boolean h(View view) {
-    return t.z(view) == 1;
+    return ViewCompat.getLayoutDirection(view) == 1;
   }
 
   /**
@@ -94,8 +94,8 @@ public class q {
   public static void j(final View view) {
     // An attached view can have insets requested now; otherwise the request waits until
     // attachment.
-    if (t.O(view)) {
-      t.g0(view);
+    if (ViewCompat.isAttachedToWindow(view)) {
+      ViewCompat.requestApplyInsets(view);
     } else {
       view.addOnAttachStateChangeListener(
               new View.OnAttachStateChangeListener() {
@@ -104,7 +104,7 @@ public class q {
                   // The listener removes itself first, so the request runs once and later
                   // re-attaches do not repeat it.
                   v.removeOnAttachStateChangeListener(this);
-                  t.g0(view);
+                  ViewCompat.requestApplyInsets(view);
                 }
 
                 @Override
@@ -119,10 +119,10 @@ public class q {
           int defStyleAttr,
           int defStyleRes,
           final d listener) {
-    TypedArray a = view.getContext().obtainStyledAttributes(attrs, l.Insets, defStyleAttr, defStyleRes);
-    final boolean paddingBottom = a.getBoolean(l.Insets_paddingBottomSystemWindowInsets, false);
-    final boolean paddingLeft = a.getBoolean(l.Insets_paddingLeftSystemWindowInsets, false);
-    final boolean paddingRight = a.getBoolean(l.Insets_paddingRightSystemWindowInsets, false);
+    TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.Insets, defStyleAttr, defStyleRes);
+    final boolean paddingBottom = a.getBoolean(R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+    final boolean paddingLeft = a.getBoolean(R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+    final boolean paddingRight = a.getBoolean(R.styleable.Insets_paddingRightSystemWindowInsets, false);
     // The three flags are copied into finals before recycling, so the TypedArray is not needed by
     // the callback. Top padding is never adjusted here.
     a.recycle();
@@ -130,26 +130,26 @@ public class q {
             view,
             new d() {
               @Override
-              public b0 a(View v, b0 insets, e padding) {
+              public WindowInsetsCompat a(View v, WindowInsetsCompat insets, e padding) {
                 if (paddingBottom) {
-                  padding.d += insets.e();
+                  padding.d += insets.getSystemWindowInsetBottom();
                 }
                 // Left and right insets are physical sides but e holds relative padding, so in RTL
                 // the left inset goes to end (c) and the right inset to start (a_4).
                 boolean isRtl = h(v);
                 if (paddingLeft) {
                   if (isRtl) {
-                    padding.c += insets.f();
+                    padding.c += insets.getSystemWindowInsetLeft();
                   } else {
-                    padding.a_4 += insets.f();
+                    padding.a_4 += insets.getSystemWindowInsetLeft();
                   }
                 }
 
                 if (paddingRight) {
                   if (isRtl) {
-                    padding.a_4 += insets.g();
+                    padding.a_4 += insets.getSystemWindowInsetRight();
                   } else {
-                    padding.c += insets.g();
+                    padding.c += insets.getSystemWindowInsetRight();
                   }
                 }
                 // Padding is applied before delegating. With no listener the insets are returned
@@ -168,15 +168,15 @@ public class q {
     // of from padding set by earlier dispatches.
     final e padding =
             new e(
-                    t.E(view),
+                    ViewCompat.getPaddingStart(view),
                     view.getPaddingTop(),
-                    t.D(view),
+                    ViewCompat.getPaddingEnd(view),
                     view.getPaddingBottom());
-    t.v0(
+    ViewCompat.setOnApplyWindowInsetsListener(
             view,
-            new a.g.o.p() {
+            new androidx.core.view.OnApplyWindowInsetsListener() {
               @Override
-              public b0 a(View v, b0 insets) {
+              public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // A fresh copy per dispatch keeps the += adjustments from piling up. For example,
                 // bottom 8 with a 24 inset gives 32 each time, not 56 on the second pass.
                 return listener.a(v, insets, new e(padding));
@@ -187,7 +187,7 @@ public class q {
 
   /** 当给定的应用程序帧应用Windows插入时触发侦听程序，并返回已应用的插入。 */
   public interface d {
-    b0 a(View view, b0 insets, e initialPadding);
+    WindowInsetsCompat a(View view, WindowInsetsCompat insets, e initialPadding);
   }
 
   /** 可相对填充填充。 */
@@ -219,7 +219,7 @@ public class q {
      * Start and end are applied relative to layout direction.
      */
     public void a(View view) {
-      t.w0(view, a_4, b, c, d);
+      ViewCompat.setPaddingRelative(view, a_4, b, c, d);
     }
   }
 }
