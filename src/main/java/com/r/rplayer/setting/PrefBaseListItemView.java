@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 /**
  * 包含列表对话框的Item
@@ -49,7 +49,7 @@ public class PrefBaseListItemView extends PrefItemView implements View.OnClickLi
         // The base call already ran loadValue, before entries and entryValues are read below, so
         // anything derived from them must be redone afterwards.
         super.initAttributes(attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PrefBaseListItemView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PrefBaseListItemView);
         entries = a.getTextArray(0);
         entryValues = a.getTextArray(1);
         a.recycle();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.r.rplayer.R;
-import com.r.rplayer.StyleableAttrs;
 
 /**
  * A settings row inflated into this layout: icon, title, summary, right summary, divider and an
@@ -101,7 +100,7 @@ public class PrefItemView extends ConstraintLayout {
     protected void initAttributes(AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.PrefItemView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PrefItemView);
             // Attribute 1 overrides the row layout; subclasses change the default through
             // getLayoutResId().
             layoutResId = a.getResourceId(1, getLayoutResId());
@@ -121,7 +120,7 @@ public class PrefItemView extends ConstraintLayout {
         widgetFrame = (FrameLayout) frame;
 
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.PrefItemView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PrefItemView);
             if (a.hasValue(0)) {
                 iconDrawable = a.getDrawable(0);
             }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 /**
  * Row of dots, one per ViewPager page, with the current page drawn in selectedColor at
@@ -44,9 +44,9 @@ public class CircleIndicator extends View {
     public CircleIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
-        // Indices follow StyleableAttrs.CircleIndicator. Dimension defaults are raw pixels: 4 px
+        // Indices follow R.styleable.CircleIndicator. Dimension defaults are raw pixels: 4 px
         // selected, 2 px normal.
         selectedRadius = typedArray.getDimension(3, 4);
         radius = typedArray.getDimension(1, 2f);

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 /**
  * Draws barCount rounded bars whose heights follow the absolute cosine of a shared phase, so the
@@ -111,7 +111,7 @@ public class PlayerAnimView extends View {
         super(context, attrs, defStyleAttr);
         // Index 0 is the bar color, default black. Index 1 is the corner radius, read as a plain
         // float rather than a dimension.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PlayerAnimView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayerAnimView);
         barColor = a.getColor(0, Color.BLACK);
         cornerRadius = a.getFloat(1, 5f);
         a.recycle();

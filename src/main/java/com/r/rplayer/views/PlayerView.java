@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 import java.util.Random;
 
@@ -135,7 +135,7 @@ public class PlayerView extends View {
 
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PlayerView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayerView);
         barColor = a.getColor(0, Color.WHITE);
         duration = a.getInt(1, 500);
         a.recycle();

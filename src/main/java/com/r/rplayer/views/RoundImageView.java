@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 public class RoundImageView extends ImageView {
 
@@ -25,7 +25,7 @@ public class RoundImageView extends ImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RoundImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
         // Radius in pixels from attribute 0. The default 0 leaves square corners.
         int radius = a.getDimensionPixelOffset(0, 0);
         a.recycle();

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.r.rplayer.StyleableAttrs;
+import com.r.rplayer.R;
 
 /**
  * Draws a grid of square blocks. Each column's height follows a smoothed magnitude taken from the
@@ -139,7 +139,7 @@ public class WaveFormView extends BaseSurfaceView {
 
     public WaveFormView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.WaveFormView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveFormView);
         barColor = a.getColor(0, Color.WHITE);
         blockWidth = a.getDimensionPixelOffset(1, 10);
         // The gap is half the block width. The default 10 px block gives a 5 px gap.
