@@ -83,7 +83,7 @@ public class LyricsAlbumUtils {
 
                 HttpURLConnection tempConnection = null;
                 try {
-                    URL url = new URL(searchUrl);
+                    URL url = new URL(apiUrl(searchUrl));
                     tempConnection = (HttpURLConnection) url.openConnection();
                     tempConnection.setRequestMethod("GET");
                     tempConnection.setReadTimeout(8000);
@@ -121,7 +121,7 @@ public class LyricsAlbumUtils {
                         String lyricUrl = LYRIC_SEARCH_URL
                                 .replace("{lyric_id}", lyricId);
 
-                        URL url2 = new URL(picUrl);
+                        URL url2 = new URL(apiUrl(picUrl));
                         HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
                         connection2.setRequestMethod("GET");
                         connection2.setReadTimeout(8000);
@@ -275,6 +275,12 @@ public class LyricsAlbumUtils {
     private static String API_URL_LYRIC = "http://music-api.example/music/api.php?&types=lyric&id={lyric_id}&source=netease";
     private static String API_URL_PIC = "http://music-api.example/music/api.php?&types=pic&id={pic_id}&source=netease";
 
+    /** The API bases, pointed elsewhere (a stand-in on this machine) by the rplayer.musicApi and rplayer.lyricApi properties. */
+    private static String apiUrl(String url) {
+        return url.replace("http://music-api.example", System.getProperty("rplayer.musicApi", "http://music-api.example"))
+                .replace("https://lyrics-api.example", System.getProperty("rplayer.lyricApi", "https://lyrics-api.example"));
+    }
+
     public static void searchSongList(String name, SearchCallback callback) {
 
         name = toSafeName(name);
@@ -294,7 +300,7 @@ public class LyricsAlbumUtils {
                 String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
                         ("&pages=1")+("&count=50")+("&name="+encodedName);
                 try {
-                    URL url = new URL(searchUrl);
+                    URL url = new URL(apiUrl(searchUrl));
                     tempConnection = (HttpURLConnection) url.openConnection();
                     tempConnection.setRequestMethod("GET");
                     tempConnection.setReadTimeout(8000);
@@ -347,7 +353,7 @@ public class LyricsAlbumUtils {
                             String lrcUrl = API_URL_LYRIC
                                     .replace("{lyric_id}", lyricId);
 
-                            URL url2 = new URL(picUrl);
+                            URL url2 = new URL(apiUrl(picUrl));
                             HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
                             connection2.setRequestMethod("GET");
                             connection2.setReadTimeout(8000);
@@ -417,7 +423,7 @@ public class LyricsAlbumUtils {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(btn);
+            URL url = new URL(apiUrl(btn));
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             String location = connection.getHeaderField("Location");
@@ -454,7 +460,7 @@ public class LyricsAlbumUtils {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(btn);
+            URL url = new URL(apiUrl(btn));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
@@ -531,7 +537,7 @@ public class LyricsAlbumUtils {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(btn);
+            URL url = new URL(apiUrl(btn));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
