@@ -402,6 +402,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         playing = AppPrefs.isMusicPlaying(service);                   // 上次播放状态
         playMode = AppPrefs.getPlayMode(service);                     // 上次播放模式
         savedPosition = AppPrefs.getPlayPosition(service);            // 上次播放位置
+        seekPending = true;                                           // 准备完成后跳到上次位置
         stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);         // 是否播放完关闭
         String dataType = AppPrefs.getCurrentDataSetType(service);    // 当前播放模块类型
         String dataValue = AppPrefs.getCurrentDataSetValue(service);  // 当前播放模块分类值

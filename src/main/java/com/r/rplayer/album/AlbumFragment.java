@@ -126,7 +126,7 @@ public class AlbumFragment extends Fragment
                     @Override
                     public void run() {
                         if (PermissionUtils.hasStoragePermission(getContext())) {
-                            DataModel.loadFolders(getContext());
+                            DataModel.loadAlbums(getContext());
                             refreshAlbums();
                         }
                         refreshLayout.setRefreshing(false);

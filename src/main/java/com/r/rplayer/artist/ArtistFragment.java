@@ -140,7 +140,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
           @Override
           public void run() {
             if(PermissionUtils.hasStoragePermission(getContext())) {
-              DataModel.loadSheets(getContext());
+              DataModel.loadArtists(getContext());
               refreshArtists();
             }
             refreshLayout.setRefreshing(false);

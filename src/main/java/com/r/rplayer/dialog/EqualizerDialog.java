@@ -299,10 +299,11 @@ public class EqualizerDialog extends BaseDialog{
                         AppPrefs.setPresetReverbEnabled(context, true);
 
                         if(equalizer != null && presetReverb != null) {
+                            // The equalizer takes the preset before presetReverb, whose presets
+                            // end at 6. Failures are only logged, so bands are still locked and
+                            // redrawn.
+                            equalizer.usePreset((short) position);
                             presetReverb.setPreset((short) position);
-                            // The equalizer takes the preset read back from presetReverb. Failures
-                            // are only logged, so bands are still locked and redrawn.
-                            equalizer.usePreset(presetReverb.getPreset());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

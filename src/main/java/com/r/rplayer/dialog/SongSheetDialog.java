@@ -137,7 +137,7 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
                                 // DataModel is reloaded before refreshSongs, so that when
                                 // DataModel.loaded is set the list picks up the new sheet. The
                                 // flag tells the main screen to reload its playlist as well.
-                                DataModel.loadArtists(getContext());
+                                DataModel.loadSongSheets(getContext());
                                 ActivityMain.needRefreshPlaylist = true;
                                 refreshSongs();
                             }

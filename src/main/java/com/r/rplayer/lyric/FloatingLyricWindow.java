@@ -321,7 +321,7 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
     */
     private void loadPreferences() {
         textColor = AppPrefs.getFloatLrcColor(context);
-        textSize = AppPrefs.getFloatLrcColorIndex(context);
+        textSize = AppPrefs.getFloatLrcSize(context);
         locked = AppPrefs.isFloatLrcLocationLocked(context);
     }
 

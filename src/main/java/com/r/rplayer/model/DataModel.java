@@ -24,8 +24,8 @@ import java.util.Comparator;
 
 public class DataModel {
     /**
-     * Read from AppPrefs by loadSortSettings. loadSongs sorts only for 0 (artist), 3 (title) and 4
-     * (album); any other value keeps the order AudioUtils.getSortedSongs returned.
+     * Read from AppPrefs by loadSortSettings. loadSongs sorts only for 0 (title), 3 (album) and 4
+     * (artist); any other value keeps the order AudioUtils.getSortedSongs returned.
      */
     public static int sortType;
     /**
@@ -251,11 +251,11 @@ public class DataModel {
         songs.clear();
         songs.addAll(AudioUtils.getSortedSongs(context));
         if (sortType == 0) {
-            comparator = getArtistComparator();
-        } else if (sortType == 3) {
             comparator = getTitleComparator();
-        } else if (sortType == 4) {
+        } else if (sortType == 3) {
             comparator = getAlbumComparator();
+        } else if (sortType == 4) {
+            comparator = getArtistComparator();
         } else {
             comparator = null;
         }

@@ -61,17 +61,17 @@ public class WidgetButtonReceiver extends BroadcastReceiver {
         if (action != null && action.equals("com.r.rplayer.music_widget_control")) {
             // With no listener set, the event is dropped.
             if (listener != null) {
-                // Key 0 means next, 1 play/pause and 2 previous. A missing extra gives -1 and is
-                // ignored.
+                // Key 0 means play/pause, 1 previous and 2 next, as MusicAppWidget sends them. A
+                // missing extra gives -1 and is ignored.
                 int key = intent.getIntExtra("extra_music_widget_button_key", -1);
                 switch (key) {
-                    case 1:
+                    case 0:
                         listener.onPlayPause();
                         break;
-                    case 0:
+                    case 2:
                         listener.onNext2();
                         break;
-                    case 2:
+                    case 1:
                         listener.onPrevious2();
                 }
             }

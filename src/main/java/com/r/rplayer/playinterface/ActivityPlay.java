@@ -648,7 +648,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                         if (AudioUtils.addSongToSheet(sheetName, playlist.get(position))) {
                             loveButton.setSelected(true);
                             // 需要更新歌单
-                            DataModel.loadArtists(ActivityPlay.this);
+                            DataModel.loadSongSheets(ActivityPlay.this);
                             ActivityMain.needRefreshPlaylist = true;
                             loveDialog.dismiss();
                             ToastUtil.showToast(ActivityPlay.this, getResources().getString(R.string.toast_add_success));

@@ -406,8 +406,8 @@ public class AppPrefs {
 
     private static final String KEY_EQUALIZER_CUSTOM_VALUE = "pref_equalizer_custom_value";
 
-    public static int getFloatLrcColorIndex(Context context){
-        return getInt3(context, KEY_FLOAT_LRC_COLOR, 19);
+    public static int getFloatLrcSize(Context context){
+        return getInt3(context, KEY_FLOAT_LRC_SIZE, 19);
     }
 
     public static int getFloatLrcColor(Context context){

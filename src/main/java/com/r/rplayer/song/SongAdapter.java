@@ -465,11 +465,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             case R.id.iv_play_all:
                 if (listener != null) {
                     ListItem currentItem = null;
-                    // The loop finishes on the last song row in the list, and that row's song is
-                    // passed with index 0.
+                    // The first song row in the list is passed with index 0.
                     for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
                         if (((ListItem) songList.getItems().get(i2)).type == 1) {
                             currentItem = (ListItem) songList.getItems().get(i2);
+                            break;
                         }
                     }
                     final ListItem listItem = currentItem;

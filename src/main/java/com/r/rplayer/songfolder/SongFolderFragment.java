@@ -87,7 +87,7 @@ public class SongFolderFragment extends Fragment {
                     @Override
                     public void run() {
                         if (PermissionUtils.hasStoragePermission(getContext())) {
-                            DataModel.loadRecent(getContext());
+                            DataModel.loadFolders(getContext());
                             reloadFolders();
                         }
                         // The spinner is stopped whether or not a reload happened.

@@ -117,7 +117,7 @@ public class SongSheetFragment extends Fragment {
             return;
         }
         if (!dataIcCompleted) {
-            DataModel.loadArtists(getContext());
+            DataModel.loadSongSheets(getContext());
         }
         sheets.clear();
         sheets.addAll(DataModel.artists);

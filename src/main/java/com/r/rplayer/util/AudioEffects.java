@@ -164,9 +164,10 @@ public class AudioEffects {
         // Apply the saved states
         if (usePreset) {
             try {
-                // The same stored index selects both the reverb preset and the equalizer preset.
+                // The same stored index selects both the equalizer preset and the reverb preset;
+                // the equalizer goes first, since reverb presets end at 6.
+                equalizer.usePreset((short) presetIndex);
                 presetReverb.setPreset((short)presetIndex);
-                equalizer.usePreset(presetReverb.getPreset());
             } catch (Exception e) {
                 e.printStackTrace();
             }
