@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.a_2;
+import lib.text.pinyin.PinyinConverter;
 import com.r.rplayer.R;
 import com.r.rplayer.song.Song;
-import com.turingtechnologies.materialscrollbar.j;
+import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Lists songs with checkboxes; the checked state lives on each Song in isMarked. Also implements
- * j, supplying a letter per row taken from the pinyin of the title.
+ * LetterIndexAdapter, supplying a letter per row taken from the pinyin of the title.
  */
-public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.SongSelectHolder> implements j {
+public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.SongSelectHolder> implements LetterIndexAdapter {
 
     private ArrayList<Song> songs;
     private Context context;
@@ -39,7 +39,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
     private String toPinyin(CharSequence str) {
         String pinyin = pinyinCache.get(str);
         if (pinyin==null) {
-            pinyin = a_2.d(context).c(str);
+            pinyin = PinyinConverter.getInstance().toPinyin(str);
             pinyinCache.put(str,pinyin);
         }
         return pinyin;
@@ -81,7 +81,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
     }
 
     @Override
-    public Character c(int position) {
+    public Character getLetter(int position) {
         String pinyin = toPinyin(songs.get(position).getTitle());
         // An empty pinyin string makes charAt(0) throw StringIndexOutOfBoundsException.
         return pinyin.charAt(0);

@@ -63,7 +63,7 @@ public class MusicSelectDialog extends BaseDialog {
 
         TouchScrollBar touchScrollBar = findViewById(R.id.scroll_bar);
         AlphabetIndicator indicator = new AlphabetIndicator(context);
-        touchScrollBar.w(indicator, true);
+        touchScrollBar.setIndicator(indicator, true);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,10 +90,10 @@ public class SleepModeDialog extends BaseDialog {
             strings2[i] = "" + i;
         }
 
-        hourPicker.P(strings);
+        hourPicker.setDisplayedValues(strings);
         hourPicker.setValue(0);
 
-        minutePicker.P(strings2);
+        minutePicker.setDisplayedValues(strings2);
         minutePicker.setValue(30);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

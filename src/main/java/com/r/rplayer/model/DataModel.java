@@ -3,7 +3,7 @@ package com.r.rplayer.model;
 import android.content.Context;
 import android.util.Log;
 
-import b.e.a.e;
+import lib.text.pinyin.PinyinConverter;
 
 import com.r.rplayer.album.Album;
 import com.r.rplayer.artist.ArtistInfo;
@@ -96,7 +96,7 @@ public class DataModel {
                 } else if (title.substring(0, 1).matches("[a-zA-Z]+")) {
                     s1 = title;
                 } else {
-                    s1 = e.c().b(title);
+                    s1 = PinyinConverter.getInstance().toPinyin(title);
                 }
                 if (b.getTitle() == null) {
                     title2 = "";
@@ -108,7 +108,7 @@ public class DataModel {
                 } else if (title2.substring(0, 1).matches("[a-zA-Z]+")) {
                     s2 = title2;
                 } else {
-                    s2 = e.c().b(title2);
+                    s2 = PinyinConverter.getInstance().toPinyin(title2);
                 }
                 return collator.compare(s1, s2);
             }
@@ -137,7 +137,7 @@ public class DataModel {
                 } else if (album.substring(0, 1).matches("[a-zA-Z]+")) {
                     s1 = album;
                 } else {
-                    s1 = e.c().b(album);
+                    s1 = PinyinConverter.getInstance().toPinyin(album);
                 }
                 if (b.getAlbum() == null) {
                     album2 = "";
@@ -149,7 +149,7 @@ public class DataModel {
                 } else if (album2.substring(0, 1).matches("[a-zA-Z]+")) {
                     s2 = album2;
                 } else {
-                    s2 = e.c().b(album2);
+                    s2 = PinyinConverter.getInstance().toPinyin(album2);
                 }
                 return collator.compare(s1, s2);
             }
@@ -178,7 +178,7 @@ public class DataModel {
                 } else if (artist.substring(0, 1).matches("[a-zA-Z]+")) {
                     s1 = artist;
                 } else {
-                    s1 = e.c().b(artist);
+                    s1 = PinyinConverter.getInstance().toPinyin(artist);
                 }
                 if (b.getArtist() == null) {
                     artist2 = "";
@@ -190,7 +190,7 @@ public class DataModel {
                 } else if (artist2.substring(0, 1).matches("[a-zA-Z]+")) {
                     s2 = artist2;
                 } else {
-                    s2 = e.c().b(artist2);
+                    s2 = PinyinConverter.getInstance().toPinyin(artist2);
                 }
                 return collator.compare(s1, s2);
             }

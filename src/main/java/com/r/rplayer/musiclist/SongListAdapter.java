@@ -26,15 +26,15 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
 import com.r.rplayer.util.ToastUtil;
-import com.turingtechnologies.materialscrollbar.j;
+import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
 
-import pinyin.text.convert.PinyinHelper;
+import lib.text.pinyin.PinyinConverter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements View.OnClickListener, j {
+public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements View.OnClickListener, LetterIndexAdapter {
 
     private String listType;
     private ArrayList<Song> songs;
@@ -80,7 +80,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     private String toPinyinInitial(CharSequence s) {
         String res = pinyinCache.get(s);
         if (res == null) {
-            res = PinyinHelper.getInstance(context).toPinyin(s);
+            res = PinyinConverter.getInstance().toPinyin(s);
             pinyinCache.put(s, res);
         }
         return res;
@@ -243,7 +243,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
 
     //指定位置所在的组的声母
     @Override
-    public Character c(int i) {
+    public Character getLetter(int i) {
         // Header positions keep '#'. Song rows use the first character of their title's pinyin.
         Character initial = '#';
         switch (i(i)) {

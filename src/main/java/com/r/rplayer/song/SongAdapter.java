@@ -31,9 +31,9 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.CustomPopup;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
-import com.turingtechnologies.materialscrollbar.g;
+import com.turingtechnologies.materialscrollbar.CustomLabelAdapter;
 
-import text.pinyin.core.PinyinHelper;
+import lib.text.pinyin.PinyinConverter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * is a song row. Song rows keep their adapter position in view tags, so the shared onClick can
  * find the item that was tapped.
  */
-public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, g {
+public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, CustomLabelAdapter {
     private PlaybackCallback listener;
     private Handler handler = new Handler();
     /**
@@ -161,7 +161,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
         if (cached != null) {
             return cached;
         }
-        String derived = PinyinHelper.getInstance(context).convert(value);
+        String derived = PinyinConverter.getInstance().toPinyin(value);
         titleCache.put(value, derived);
         return derived;
     }
@@ -302,7 +302,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * give ".".
      */
     @Override
-    public String b(int position) {
+    public String getLabel(int position) {
         ListItem list = (ListItem) songList.getItems().get(position);
         if (list.type == 1) {
             if (DataModel.sortType == 3) {

@@ -110,7 +110,7 @@ public class SongFragment extends Fragment {
         this.adapter.setListener(this.listener);
         this.recyclerView.setAdapter(this.adapter);
         this.scrollBar = this.rootView.findViewById(R.id.scroll_bar);
-        this.scrollBar.w(new CustomIndicator(this.q()), true);
+        this.scrollBar.setIndicator(new CustomIndicator(this.q()), true);
         TypedValue value = new TypedValue();
         Resources.Theme theme = this.i().getTheme();
         // The value's resourceId is used, so themeColor must refer to a color resource.
