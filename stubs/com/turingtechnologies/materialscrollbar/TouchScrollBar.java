@@ -74,6 +74,12 @@ public class TouchScrollBar extends View {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Callers ask for a layout when the list's data changes: the thumb is drawn anew for it.
+        invalidate();
+    }
+
+    @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (recyclerView == null && getParent() instanceof ViewGroup) {
