@@ -407,7 +407,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         String dataValue = AppPrefs.getCurrentDataSetValue(service);  // 当前播放模块分类值
 
         // 2. 加载数据管理器中保存的数据（一般用于读取历史数据）
-        DataModel.loadSettings(service);
+        DataModel.loadSortSettings(service);
 
         // 3. 尝试从 AudioUtils 获取符合条件的歌曲列表（一般是扫描到的：全部、收藏等）
         ArrayList<Song> newPlaylist = AudioUtils.getSongsByType(service, dataType, dataValue);

@@ -19,7 +19,7 @@ import com.r.rplayer.rencent.ActivityRecent;
 import com.r.rplayer.search.ActivitySearch;
 import com.r.rplayer.setting.ActivityDonate;
 import com.r.rplayer.setting.ActivitySetting;
-import com.r.rplayer.setting.SettingUtils;
+import com.r.rplayer.setting.AppPrefs;
 import com.r.rplayer.song.Song;
 import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.ImageLoader;
@@ -96,7 +96,7 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
             // Clears the listener before the state is set from settings, so that syncing the
             // switch does not feed back into the theme settings.
             darkModeSwitch.setOnCheckedChangeListener(null);
-            darkModeSwitch.setChecked(TextUtils.equals(SettingUtils.getTheme(getContext()), "dark"));
+            darkModeSwitch.setChecked(TextUtils.equals(AppPrefs.getThemeName(getContext()), "dark"));
         }
     }
 
@@ -163,7 +163,7 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
             case R.id.ll_out:
                 // Closes the main screen first, then stops the music service.
                 activity.finish();
-                MusicService.exit(getContext());
+                MusicService.stopService2(getContext());
                 break;
             case R.id.ll_setting:
                 ActivitySetting.start(getContext());
@@ -237,13 +237,13 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
         searchLayout = findViewById(R.id.ll_online_search);
         // The initial visibility comes from settings and replaces any value passed to
         // setSearchVisible before inflation.
-        searchVisible = SettingUtils.isOnlineSearchEnabled(getContext());
+        searchVisible = AppPrefs.isOnlineSearchShown(getContext());
         searchLayout.setVisibility(searchVisible?VISIBLE:GONE);
         searchLayout.setOnClickListener(this);
         // 设置夜间模式
         darkModeSwitch = (Switch) findViewById(R.id.switch_darkMode);
         darkModeSwitch.setOnCheckedChangeListener(null);
-        darkModeSwitch.setChecked(TextUtils.equals(SettingUtils.getTheme(getContext()), "dark"));
+        darkModeSwitch.setChecked(TextUtils.equals(AppPrefs.getThemeName(getContext()), "dark"));
         darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -252,10 +252,10 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
                 if (buttonView.isPressed()){
                     if (isChecked){
                         // 記住當前主題, 以便關閉夜間模式時恢復
-                        SettingUtils.setLastTheme(getContext(), SettingUtils.getTheme(getContext()));
-                        SettingUtils.setTheme(getContext(), "dark");
+                        AppPrefs.setDefaultTheme(getContext(), AppPrefs.getThemeName(getContext()));
+                        AppPrefs.setThemeName(getContext(), "dark");
                     }else{
-                        SettingUtils.setTheme(getContext(), SettingUtils.getLastTheme(getContext()));
+                        AppPrefs.setThemeName(getContext(), AppPrefs.getDefaultTheme(getContext()));
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // alone.
             itemHolder.container.setTag(position);
 
-            final File albumCover = LyricsAlbumUtils.getPictureFile(albums.get(position).getPath());
+            final File albumCover = LyricsAlbumUtils.getAlbumPicFile(albums.get(position).getPath());
             // No load is started when the album has no cover file.
             if (albumCover != null) {
                 // The decode size comes from imageWidth/imageHeight, which the most recently built

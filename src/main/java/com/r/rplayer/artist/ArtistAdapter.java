@@ -112,7 +112,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // back.
       itemViewHolder.container.setTag(realPosition);
 
-      File pictureFile = LyricsAlbumUtils.getPictureFile(artists.get(realPosition).getPath());
+      File pictureFile = LyricsAlbumUtils.getAlbumPicFile(artists.get(realPosition).getPath());
       // No image load is started when there is no picture file.
       if (pictureFile != null) {
         ImageLoader.loadFileWithSize(context, pictureFile, imageWidth, imageHeight,

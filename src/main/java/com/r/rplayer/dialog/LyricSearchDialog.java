@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.r.rplayer.MusicPlayer;
+import com.r.rplayer.MusicBinder;
 import com.r.rplayer.R;
 import com.r.rplayer.search.PicLrcAdapter;
 import com.r.rplayer.search.SongInfo;
@@ -38,7 +38,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
     private ArrayList<SongInfo> results;
     private ImageView searchButton;
     private Context context;
-    private MusicPlayer player;
+    private MusicBinder player;
     /**
      * Created with the dialog on the UI thread, so posting to it moves search callbacks onto that
      * thread before any view is touched.
@@ -55,7 +55,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
 
     private View progressBar;
 
-    public LyricSearchDialog(Context context, MusicPlayer player) {
+    public LyricSearchDialog(Context context, MusicBinder player) {
         super(context, R.style.dialog2);
         setContentView(R.layout.dialog_search_pic_lrc);
         this.context = context;
@@ -81,7 +81,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
                     // results go to that song even if playback has moved on.
                     currentSongId = player.getPlaylistItems().get(player.getCurrentIndex()).getFileName();
                     progressBar.setVisibility(View.VISIBLE);
-                    LyricsAlbumUtils.searchLyrics(key, LyricSearchDialog.this);
+                    LyricsAlbumUtils.searchSongList(key, LyricSearchDialog.this);
                     hideKeyboard();
                 }
             }
@@ -90,12 +90,12 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         resultAdapter.setOnDownloadListener(new PicLrcAdapter.OnDownloadListener() {
             @Override
             public void onLrcDownload(SongInfo searchItem) {
-                LyricsAlbumUtils.fetchAndSaveLyric(currentSongId, false, searchItem.getAlbum(), LyricSearchDialog.this);
+                LyricsAlbumUtils.saveLrcAsync(currentSongId, false, searchItem.getAlbum(), LyricSearchDialog.this);
             }
 
             @Override
             public void onPicDownload(SongInfo searchItem) {
-                LyricsAlbumUtils.downloadPictureAsync(context, currentSongId, searchItem.getPicUrl(), LyricSearchDialog.this);
+                LyricsAlbumUtils.downloadAlbumPicAsync(context, currentSongId, searchItem.getPicUrl(), LyricSearchDialog.this);
             }
         });
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

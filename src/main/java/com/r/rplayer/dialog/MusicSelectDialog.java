@@ -135,7 +135,7 @@ public class MusicSelectDialog extends BaseDialog {
                 }
             }
             Collections.sort(songs, selectedFirstComparator);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         show();
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.r.rplayer.ActivityMain;
-import com.r.rplayer.MusicPlayer;
+import com.r.rplayer.MusicBinder;
 import com.r.rplayer.R;
 import com.r.rplayer.adapter.PlayingListAdapter;
 import com.r.rplayer.setting.AppPrefs;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class PlayingListDialog extends BaseDialog {
 
 
-    private MusicPlayer player;
+    private MusicBinder player;
     private ArrayList<Song> items = new ArrayList<>();
     private PlayingListAdapter adapter;
     private RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class PlayingListDialog extends BaseDialog {
      */
     private int[] indexMap;
 
-    public PlayingListDialog(Context context, MusicPlayer player) {
+    public PlayingListDialog(Context context, MusicBinder player) {
         super(context, R.style.dialog2);
         setContentView(R.layout.dialog_playing_list);
 
@@ -71,7 +71,7 @@ public class PlayingListDialog extends BaseDialog {
         });
     }
 
-    private int findCurrentIndex(MusicPlayer player) {
+    private int findCurrentIndex(MusicBinder player) {
         int result = player.getCurrentIndex();
         int mode = player.getPlayMode();
         switch (mode) {
@@ -99,7 +99,7 @@ public class PlayingListDialog extends BaseDialog {
         return result;
     }
 
-    private void loadItems(MusicPlayer player) {
+    private void loadItems(MusicBinder player) {
         // items is cleared and refilled in place and never replaced, because the adapter was given
         // this list.
         items.clear();

@@ -157,10 +157,10 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
     public void showItem(SongInfo item) {
         currentItem = item;
         titleView.setText(item.getTitle());
-        artistView.setText(currentItem.getPath());
-        LyricsAlbumUtils.fetchLyricAsync(false, currentItem.getAlbum(), this);
+        artistView.setText(currentItem.getArtist());
+        LyricsAlbumUtils.saveLrcFromJsonAsync(false, currentItem.getAlbum(), this);
         ImageLoader.loadUrlWithSize(context, currentItem.getPicUrl(), 200, 200, R.drawable.ic_music_default, coverView);
-        new LyricLoadTask().execute(currentItem.getArtist());
+        new LyricLoadTask().execute(currentItem.getPath());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
         else
             songs.addAll(DataModel.artists);
 
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

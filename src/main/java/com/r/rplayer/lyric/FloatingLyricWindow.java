@@ -445,7 +445,7 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
             Song s = binder.getCurrentSong();
 
             if (s != null) {
-                setLyric(LyricsAlbumUtils.readLrcText(s.getFileName()));
+                setLyric(LyricsAlbumUtils.readLrcByName(s.getFileName()));
                 // Shows the line for position 0 at once, since the periodic refresh only updates
                 // while playing.
                 updateLine(0);

@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.h;
 
 import com.r.rplayer.BaseApplication;
-import com.r.rplayer.MusicPlayer;
+import com.r.rplayer.MusicBinder;
 import com.r.rplayer.MusicService;
 import com.r.rplayer.R;
 import com.r.rplayer.playinterface.ActivityPlay;
@@ -55,7 +55,7 @@ public class MusicNotification {
     private Notification notification;
     private Context context;
     private MediaSessionCompat mediaSession;
-    private MusicPlayer player;
+    private MusicBinder player;
     private RemoteViews smallView;
     private RemoteViews bigView;
     private Bitmap maskBitmap;
@@ -79,7 +79,7 @@ public class MusicNotification {
      * Decodes the 200x200 mask and default cover once, so later updates reuse them instead of
      * decoding per call.
      */
-    public MusicNotification(Context context, MusicPlayer player, MediaSessionCompat mediaSession) {
+    public MusicNotification(Context context, MusicBinder player, MediaSessionCompat mediaSession) {
         instance = this;
         this.mediaSession = mediaSession;
         this.context = context;
@@ -518,7 +518,7 @@ public class MusicNotification {
             bigView.setTextViewText(R.id.text_status, context.getResources().getString(R.string.notification_state_suspension));
         }
         // A null result, meaning the file has no embedded picture, falls back to defaultCover.
-        Bitmap res = LyricsAlbumUtils.getPicture(playlistItems.get(index).getFileName());
+        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
         if (res != null) {
             Bitmap bt = BitmapTool.applyGradientMask(context, res, maskBitmap);
             bigView.setImageViewBitmap(R.id.iv_album, bt);
@@ -528,14 +528,14 @@ public class MusicNotification {
             final int dominantColor = BitmapTool.getDominantColor(res, AppPrefs.getColorMode(context));
             smallView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             bigView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
-            applyTheme(BitmapTool.isLightColor(dominantColor), playing);
+            applyTheme(BitmapTool.isDarkColor(dominantColor), playing);
         } else {
             bigView.setImageViewBitmap(R.id.iv_album, defaultCover);
             smallView.setImageViewBitmap(R.id.image, defaultCover);
             final int dominantColor = BitmapTool.getDominantColor(defaultCover, AppPrefs.getColorMode(context));
             smallView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             bigView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
-            applyTheme(BitmapTool.isLightColor(dominantColor), playing);
+            applyTheme(BitmapTool.isDarkColor(dominantColor), playing);
         }
         // Re-posts the stored notification under id 1000 so the changes above are shown.
         notificationManager.notify(1000, notification);
@@ -572,7 +572,7 @@ public class MusicNotification {
             lrcIconRes = R.drawable.ic_lrc_notification;
         }
         bigView.setImageViewResource(R.id.lrc,lrcIconRes);
-        Bitmap res = LyricsAlbumUtils.getPicture(playlistItems.get(index).getFileName());
+        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
 
         if (res != null) {
             bigView.setImageViewBitmap(R.id.iv_album, res);

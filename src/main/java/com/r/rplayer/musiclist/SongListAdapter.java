@@ -117,7 +117,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = songs.get(selectedPosition).getName();
+                String text = songs.get(selectedPosition).getFileName();
                 // This template marks the song name with {title}. The remove text below passes the
                 // name as a format argument instead.
                 text = context.getResources().getString(R.string.replace_delete_song).replace("{title}", text);
@@ -128,7 +128,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                         // The confirm dialog closes only when a listener is set. With no listener,
                         // the yes button does nothing.
                         if (listener != null) {
-                            listener.onDeleteSong(selectedPosition, songs.get(selectedPosition));
+                            listener.onSongUpdated(selectedPosition, songs.get(selectedPosition));
                             confirmDialog.cancel();
                         }
                     }
@@ -143,14 +143,14 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
             removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String title = songs.get(selectedPosition).getName();
+                    String title = songs.get(selectedPosition).getFileName();
                     String text = context.getResources().getString(R.string.replace_remove_song, title);
                     confirmDialog.messageText.setText(text);
                     confirmDialog.yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onRemoveFromSongSheet(selectedPosition, songs.get(selectedPosition));
+                                listener.onSongAdded(selectedPosition, songs.get(selectedPosition));
                                 confirmDialog.cancel();
                             }
                         }
@@ -177,7 +177,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                             public boolean confirm(String title) {
                                 // The dialog is cancelled and the toast shown only when the
                                 // listener accepts the add. A false result leaves the dialog open.
-                                if (listener != null && listener.onAddToSongSheet(selectedPosition, songs.get(selectedPosition), title)) {
+                                if (listener != null && listener.onSongChanged(selectedPosition, songs.get(selectedPosition), title)) {
                                     playlistDialog.cancel();
                                     ToastUtil.showToast(context, context.getResources().getString(R.string.toast_add_success));
                                     return true;
@@ -334,20 +334,20 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
             // tapping it does not play the song.
             if (songSheet) {
                 File file = null;
-                if (!TextUtils.isEmpty(song.getPath())) {
-                    file = new File(song.getPath());
+                if (!TextUtils.isEmpty(song.getFileUrl())) {
+                    file = new File(song.getFileUrl());
                 }
                 itemHolder.containerView.setEnabled(file != null && file.exists());
             }
 
-            final String name = song.getName();
+            final String name = song.getFileName();
             // The cover is looked up in order: a saved picture file, then a picture embedded in
             // the audio file, then an online search by name.
-            File picFile = LyricsAlbumUtils.getPictureFile(name);
+            File picFile = LyricsAlbumUtils.getAlbumPicFile(name);
             if (picFile != null) {
                 ImageLoader.loadFileWithSize(context, picFile, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
             } else {
-                LyricsAlbumUtils.fetchEmbeddedPicture(context, name, song.getPath(), new LyricsAlbumUtils.BitmapCallback() {
+                LyricsAlbumUtils.getBmpFromPathAsync(context, name, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                     @Override
                     public void onBitmapReady(final Bitmap bitmap) {
                         // Results are posted through the handler, which belongs to the thread that
@@ -370,7 +370,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                                             });
                                         }
                                     };
-                                    LyricsAlbumUtils.searchAndSaveLyric(context, name, true, false, callback);
+                                    LyricsAlbumUtils.searchSongInfoAsync(context, name, true, false, callback);
                                 }
                             }
                         });
@@ -387,12 +387,12 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         switch (v.getId()) {
             case R.id.item_container:
                 int position = (int) v.getTag();
-                if (listener != null) listener.onPlay(position, songs.get(position));
+                if (listener != null) listener.onSongRemoved(position, songs.get(position));
                 break;
             case R.id.iv_play_all:
                 // Play all starts from the first song, and does nothing on an empty list.
                 if (songs.size() > 0 && listener != null) {
-                    listener.onPlay(0, songs.get(0));
+                    listener.onSongRemoved(0, songs.get(0));
                 }
                 break;
             case R.id.iv_menu:
@@ -461,7 +461,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                         int playMode = SongListAdapter.this.playMode == 0 ? 1 : SongListAdapter.this.playMode == 1 ? 2 : 0;
                         SongListAdapter.this.playMode = playMode;
                         SongListAdapter.this.m(0);
-                        listener.onPlayModeChanged(playMode);
+                        listener.onIndexChanged(playMode);
                     }
                 }
             });

@@ -328,7 +328,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 int position = player.getCurrentIndex();
-                                String lyricStr = LyricsAlbumUtils.readLrcText(playlist.get(position).getFileName());
+                                String lyricStr = LyricsAlbumUtils.readLrcByName(playlist.get(position).getFileName());
                                 lrcView.loadLrc(lyricStr);
                                 // 如果悬浮歌词存在，也要更新
                                 if (FloatingLyricWindow.getInstance() != null) {
@@ -347,7 +347,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 int position = player.getCurrentIndex();
-                                Bitmap bitmap = LyricsAlbumUtils.getPicture(playlist.get(position).getFileName());
+                                Bitmap bitmap = LyricsAlbumUtils.getAlbumPic(playlist.get(position).getFileName());
                                 if (bitmap != null) {
                                     setAlbumBitmap(bitmap);
                                     ToastUtil.showToast(ActivityPlay.this, getResources().getString(R.string.dialog_pic_lrc_download_success));
@@ -714,7 +714,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             durationText.setText(AudioUtils.TIME_FORMAT.format(duration));
 
             // ui: lrc
-            String lrcStr = LyricsAlbumUtils.readLrcText(playingFileName);
+            String lrcStr = LyricsAlbumUtils.readLrcByName(playingFileName);
             lrcView.loadLrc(lrcStr);
 
             // Lyric fallback order: cached file, then lyrics embedded in the audio file, then an
@@ -732,7 +732,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                 // destroyed. Views are touched only while it still exists.
                                 if (!isDestroyed()) {
                                     if (TextUtils.isEmpty(lrcText)) {
-                                        LyricsAlbumUtils.searchAndSaveOnline(ActivityPlay.this, playingFileName, false, true,
+                                        LyricsAlbumUtils.searchSongInfoAsync(ActivityPlay.this, playingFileName, false, true,
                                                 new LyricsAlbumUtils.PathCallback() {
                                             @Override
                                             public void onResult(String lyricPath, String coverPath) {
@@ -741,7 +741,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                                     public void run() {
                                                         if (!isDestroyed()) {
                                                             // 刷新歌词
-                                                            String str = LyricsAlbumUtils.readLrcText(playingFileName);
+                                                            String str = LyricsAlbumUtils.readLrcByName(playingFileName);
                                                             lrcView.loadLrc(str);
                                                             if (FloatingLyricWindow.getInstance() != null) {
                                                                 FloatingLyricWindow.getInstance().setLyric(str);
@@ -766,7 +766,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             }
 
             // ui: 专辑封面
-            Bitmap bitmap = LyricsAlbumUtils.getPicture(playingFileName);
+            Bitmap bitmap = LyricsAlbumUtils.getAlbumPic(playingFileName);
             // Cover fallback order: cache, then the default image shown at once, then the embedded
             // picture, then an online search. Each later result replaces the image only if it is
             // non-null.
@@ -776,7 +776,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                 // 同时开启自己的线程请求数据之
                 setAlbumBitmap(defaultBitmap);
 
-                LyricsAlbumUtils.fetchEmbeddedPicture(this, playingFileName, playingMusic.getFileUrl(),
+                LyricsAlbumUtils.getBmpFromPathAsync(this, playingFileName, playingMusic.getFileUrl(),
                         new LyricsAlbumUtils.BitmapCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap) {
@@ -785,7 +785,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                     public void run() {
                                         if (!isDestroyed()) {
                                             if (bitmap == null) {
-                                                LyricsAlbumUtils.searchAndSaveOnline(ActivityPlay.this, playingFileName, true, false,
+                                                LyricsAlbumUtils.searchSongInfoAsync(ActivityPlay.this, playingFileName, true, false,
                                                         new LyricsAlbumUtils.PathCallback() {
                                                     @Override
                                                     public void onResult(String lyricPath, String coverPath) {
@@ -794,7 +794,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                                             public void run() {
                                                                 if (!isDestroyed()) {
                                                                     // 刷新封面
-                                                                    Bitmap newbitmap = LyricsAlbumUtils.getPicture(playingFileName);
+                                                                    Bitmap newbitmap = LyricsAlbumUtils.getAlbumPic(playingFileName);
                                                                     if (newbitmap != null) {
                                                                         setAlbumBitmap(newbitmap);
                                                                     }
@@ -872,7 +872,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
     private void loadLocalAlbum() {
         if (isPlaylistReady()) {
             int position = player.getCurrentIndex();
-            LyricsAlbumUtils.fetchEmbeddedPicture(this, player.getPlaylistItems().get(position).getFileName(),
+            LyricsAlbumUtils.getBmpFromPathAsync(this, player.getPlaylistItems().get(position).getFileName(),
                     player.getPlaylistItems().get(position).getFileUrl(),
                     new LyricsAlbumUtils.BitmapCallback() {
                         @Override
@@ -1037,7 +1037,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         // The effect view sits below other children, so it is fed every touch directly. The event
         // is still dispatched normally afterwards.
         if (effectView != null) {
-            effectView.handleTouchEvent(ev);
+            effectView.handleTouch(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -1297,7 +1297,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         }
         // 处理波形组件，放置到了waveFormView中
         if (waveFormEnabled) {
-            waveFormView.start2();
+            waveFormView.start();
         }
     }
 

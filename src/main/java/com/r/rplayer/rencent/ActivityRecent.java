@@ -71,7 +71,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
         // Any other dataType leaves recentList empty and keeps the title from the layout.
         switch (dataType) {
             case 0:
-                recentList.addAll(AudioUtils.getRecentRecentPlaysPlaceholder(this));
+                recentList.addAll(AudioUtils.getRecentPlays(this));
                 tvTitle.setText(R.string.nav_play_history);
                 break;
             case 1:

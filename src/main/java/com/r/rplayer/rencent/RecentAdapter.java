@@ -99,7 +99,7 @@ public class RecentAdapter extends RecyclerView.Adapter implements View.OnClickL
             viewHolder.tvTitle.setText(song.getTitle());
             viewHolder.tvArtist.setText(song.getArtist() + " | " + AudioUtils.TIME_FORMAT.format(song.getDuration()));
             viewHolder.tvAddTime.setText(sDateFormat.format(song.getDateAdded()));
-            File file = LyricsAlbumUtils.getPictureFile(song.getFileName());
+            File file = LyricsAlbumUtils.getAlbumPicFile(song.getFileName());
             // A cover is loaded only when a picture file is found. It is loaded at 100x100 with
             // ic_music_default passed along.
             if (file != null) {

@@ -77,7 +77,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         }
         // The progress view stays visible until one of the two callbacks hides it.
         progressContainer.setVisibility(View.VISIBLE);
-        LyricsAlbumUtils.searchLyrics(searchKey, ActivitySearch.this);
+        LyricsAlbumUtils.searchSongList(searchKey, ActivitySearch.this);
         hideKeyboard();
     }
 

@@ -171,8 +171,8 @@ public class ActivitySetting extends BaseActivity
                         });
                     }
                     folderDialog.show();
-                    Log.d("ActivitySetting", "onClick: sdcard0=" + StorageUtils.getSdcard0Path(ActivitySetting.this));
-                    Log.d("ActivitySetting", "onClick: sdcard1=" + StorageUtils.getSdcard1Path(ActivitySetting.this));
+                    Log.d("ActivitySetting", "onClick: sdcard0=" + StorageUtils.getInternalStoragePath(ActivitySetting.this));
+                    Log.d("ActivitySetting", "onClick: sdcard1=" + StorageUtils.getSdCardPath(ActivitySetting.this));
                 } else {
                     ToastUtil.showToast(ActivitySetting.this,
                             getResources().getString(R.string.toast_no_external_read_write_permission));

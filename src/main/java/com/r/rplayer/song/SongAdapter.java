@@ -387,7 +387,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             songHolder.container.setTag(Integer.valueOf(index));
             songHolder.menuButton.setTag(Integer.valueOf(index));
             final String songPath = song.getFileName();
-            File file = LyricsAlbumUtils.getPictureFile(songPath);
+            File file = LyricsAlbumUtils.getAlbumPicFile(songPath);
             if (file != null) {
                 // A cover file already exists. It is loaded at 100 x 100 with the default icon as
                 // placeholder, and the embedded-picture lookup is skipped.
@@ -395,7 +395,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 return;
             }
             // No cached cover file: try the embedded picture first, then look one up by path
-            LyricsAlbumUtils.fetchEmbeddedPicture(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
+            LyricsAlbumUtils.getBmpFromPathAsync(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(final Bitmap picture) {
                     // Both lookup results are posted through handler, so the view changes run on
@@ -416,7 +416,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                         });
                                     }
                                 };
-                                LyricsAlbumUtils.searchAndSaveLyric(context, songPath, true, false, pathCallback);
+                                LyricsAlbumUtils.searchSongInfoAsync(context, songPath, true, false, pathCallback);
                                 return;
                             }
                             songHolder.coverImage.setImageBitmap(picture);

@@ -162,7 +162,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String picturePath = sheets.get(position).getCoverPath();
             // An empty cover path, or no file found for it, leaves the cover view unchanged.
             if (!picturePath.equals("")) {
-                File file = LyricsAlbumUtils.getPictureFile(picturePath);
+                File file = LyricsAlbumUtils.getAlbumPicFile(picturePath);
                 if (file != null) {
                     ImageLoader.loadFileWithSize(context, file, imageWidth, imageHeight, R.drawable.ic_music_default, itemHolder.coverView);
                 }

@@ -196,7 +196,7 @@ public class AudioUtils {
      * is added after the oldest is trimmed.
      */
     public static void addRecentPlay(Context context, Song song, int maxNum) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         Cursor queryData = db.rawQuery("select fileUrl from recentPlay where fileUrl=?", new String[]{song.getFileUrl()});
         if (queryData.getCount() > 0) {
             // addTime is stored in seconds, and readers multiply it by 1000.
@@ -233,7 +233,7 @@ public class AudioUtils {
      * next lookup, so a song listed twice in selectSongs is added once.
      */
     public static void addSongsToSheet(String sheetName, ArrayList<Song> selectSongs) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         Cursor queryData = null;
         for (int i = 0; i < selectSongs.size(); i++) {
             Song song = selectSongs.get(i);
@@ -264,7 +264,7 @@ public class AudioUtils {
      * Returns false and writes nothing when the song's fileUrl is already in the sheet.
      */
     public static boolean addSongToSheet(String sheetName, Song song) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         Cursor queryData = db.rawQuery("select fileUrl from song where fileUrl=? and songSheetName=?", new String[]{song.getFileUrl(), sheetName});
         if (queryData.getCount() > 0) {
             queryData.close();
@@ -289,7 +289,7 @@ public class AudioUtils {
     }
 
     public static void clearRecentPlay() {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         db.execSQL("delete from recentPlay  where 1=1");
     }
 
@@ -297,7 +297,7 @@ public class AudioUtils {
      * Sheet names are unique: returns false and writes nothing when the name already exists.
      */
     public static boolean createSongSheet(Context context, String songSheetName) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         Cursor cursor = db.query("songSheet", null, "songSheetName=?",
                 new String[]{songSheetName}, null, null, null);
         if (cursor.getCount() > 0) {
@@ -313,7 +313,7 @@ public class AudioUtils {
     }
 
     public static void removeSongFromSheet(String sheetName, Song song) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         db.execSQL("delete from song where fileUrl=? and songSheetName=?", new String[]{song.getFileUrl(),sheetName});
     }
 
@@ -321,7 +321,7 @@ public class AudioUtils {
      * Songs are tied to their sheet only by name, so both tables are cleared using the same name.
      */
     public static void deleteSongSheet(String songSheetName) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         db.execSQL("delete from song where songSheetName=?", new String[]{songSheetName});
         db.execSQL("delete from songSheet where songSheetName=?", new String[]{songSheetName});
     }
@@ -330,7 +330,7 @@ public class AudioUtils {
      * Removes the sheet's songs but keeps the sheet itself.
      */
     public static void clearSongSheet(String songSheetName) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         db.execSQL("delete from song where songSheetName=?", new String[]{songSheetName});
     }
 
@@ -410,7 +410,7 @@ public class AudioUtils {
      * the earliest-added song's fileName, or "" when the sheet has no songs.
      */
     public static ArrayList<SongSheet> getSongSheets(Context context) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         String string = "select songSheetName from songSheet order by addtime ASC";
         Cursor cursor = db.rawQuery(string, null);
         ArrayList<SongSheet> songSheets = new ArrayList<>();
@@ -724,7 +724,7 @@ public class AudioUtils {
      * each one.
      */
     public static ArrayList<Song> getRecentPlays(Context context) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();//得到数据库对象
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();//得到数据库对象
         Cursor cursor = db.rawQuery("select title,fileName,duration,album,singer,year,type,fileUrl,size,addTime,sizeLong from recentPlay order by addTime DESC", null);
         ArrayList<Song> recentPlayArrayList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
@@ -757,7 +757,7 @@ public class AudioUtils {
      * Ordered by when each song was added to the sheet, oldest first.
      */
     public static ArrayList<Song> getSongsInSheet(Context context, String sheetName) {
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
         Cursor cursor = db.rawQuery("select title,fileName,duration,album,singer,year,type,fileUrl,size,addTime,sizeLong" +
                 " from song where songSheetName=?order by addTime ASC", new String[]{sheetName});
         ArrayList<Song> tracks = new ArrayList<>();
@@ -1127,7 +1127,7 @@ public class AudioUtils {
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
-        SQLiteDatabase db = SongSheetSQLiteHelper.getDatabase();//得到数据库对象
+        SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();//得到数据库对象
         Cursor cursor = db.rawQuery("select fileName from song where fileName=?", new String[]{fileName});
         if (cursor.getCount() > 0) {
             cursor.close();

@@ -370,11 +370,11 @@ public class LyricsAlbumUtils {
                                 e.printStackTrace();
                             }
                             SongInfo info = new SongInfo();
-                            info.setSongUrl(songUrl);
-                            info.setLrcUrl(lrcUrl);
-                            info.setLyricUrl(lyricUrl);
+                            info.setPath(songUrl);
+                            info.setExtra(lrcUrl);
+                            info.setAlbum(lyricUrl);
                             info.setPicUrl(picUrl);
-                            info.setName(songName);
+                            info.setTitle(songName);
                             info.setArtist(artist);
                             songList.add(info);
                         }

@@ -44,7 +44,7 @@ public class MusicAppWidget extends AppWidgetProvider {
     }
 
     protected void setAlbumArt(RemoteViews remoteViews,Context context, String filePath) {
-        Bitmap bitmap = LyricsAlbumUtils.decodeCachedPicture(filePath, 300, 300);
+        Bitmap bitmap = LyricsAlbumUtils.decodeSampledBitmapFromFile(filePath, 300, 300);
         if (bitmap == null) {
             remoteViews.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         } else {
@@ -129,7 +129,7 @@ public class MusicAppWidget extends AppWidgetProvider {
             // With no service running, any button starts playback, whichever key was pressed.
             if (MusicService.getInstance() == null) {
                 AppPrefs.setMusicPlaying(context, true);
-                MusicService.start(context, null);
+                MusicService.startService2(context, null);
             } else {
                 // A missing key is forwarded as -1.
                 int extra = intent.getIntExtra("extra_music_widget_button_key", -1);

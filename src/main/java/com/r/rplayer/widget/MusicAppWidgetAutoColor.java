@@ -44,7 +44,7 @@ public class MusicAppWidgetAutoColor extends MusicAppWidget {
     @Override
     protected void setAlbumArt(RemoteViews remoteViews, Context context, String fileName) {
         initBitmaps(context);
-        Bitmap bitmap = LyricsAlbumUtils.getPicture(fileName);
+        Bitmap bitmap = LyricsAlbumUtils.getAlbumPic(fileName);
         int color;
         if (bitmap == null) {
             remoteViews.setImageViewBitmap(R.id.iv_album, defaultAlbumBitmap);
@@ -60,7 +60,7 @@ public class MusicAppWidgetAutoColor extends MusicAppWidget {
         // This assumes the service is running. The only caller, the update branch, checks that
         // first.
         MusicBinder binder = MusicService.getInstance().getPlaybackController();
-        applyTheme(remoteViews, BitmapTool.isLightColor(color), binder.isPlaying());
+        applyTheme(remoteViews, BitmapTool.isDarkColor(color), binder.isPlaying());
     }
 
     /**
