@@ -64,7 +64,7 @@ public class WaveEffect extends EffectWorker {
     private Bitmap bitmap;
     private float amplitude;
     private float texAspect = 1f;
-    private boolean textureDirty;
+    private volatile boolean textureDirty;
 
     // Guarded by this: written by onTouch, read by draw.
     private final float[] rippleXY = new float[MAX_RIPPLES * 2];
