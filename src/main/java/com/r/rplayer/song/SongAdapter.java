@@ -103,7 +103,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         // The adapter's own copy is updated first, and the listener is then given
                         // the same value.
                         playMode = nextMode;
-                        SongAdapter.this.m(0);
+                        SongAdapter.this.notifyItemChanged(0);
                         listener.onIndexChanged(nextMode);
                     }
                 }
@@ -293,7 +293,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     public void setPlayMode(int mode) {
         playMode = mode;
-        m(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -342,8 +342,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * SongFragment installs, nothing is changed.
      */
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -351,7 +351,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 @Override
                 public int getSpanSize(int position) {
                     // The header spans the whole row
-                    return getItemViewType(position) == 0 ? gridLayoutManager.Z2() : 1;
+                    return getItemViewType(position) == 0 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -465,11 +465,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             case R.id.iv_play_all:
                 if (listener != null) {
                     ListItem currentItem = null;
-                    // The loop finishes on the last song row in the list, and that row's song is
-                    // passed with index 0.
+                    // The first song row in the list is passed with index 0.
                     for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
                         if (((ListItem) songList.getItems().get(i2)).type == 1) {
                             currentItem = (ListItem) songList.getItems().get(i2);
+                            break;
                         }
                     }
                     final ListItem listItem = currentItem;
