@@ -10,10 +10,6 @@ import com.r.rplayer.model.DataModel;
 import com.r.rplayer.setting.AppPrefs;
 import com.r.rplayer.song.Song;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,38 +39,11 @@ public class AudioUtilsMediaTest {
         TAGGER_LOG.setLevel(Level.OFF);
         pop = dir.newFolder("pop");
         File rock = dir.newFolder("rock");
-        song(new File(rock, "a.wav"), 2, 1000, "Alpha", "Amy", "One", "1999");
-        song(new File(pop, "b.wav"), 3, 2000, "Bravo", "Zed", "One", "2001");
-        song(new File(pop, "c.wav"), 1, 3000, "你好", "Amy", "Two", "2010");
+        HostMedia.song(new File(rock, "a.wav"), 2, 1000, "Alpha", "Amy", "One", "1999");
+        HostMedia.song(new File(pop, "b.wav"), 3, 2000, "Bravo", "Zed", "One", "2001");
+        HostMedia.song(new File(pop, "c.wav"), 1, 3000, "你好", "Amy", "Two", "2010");
         new File(rock, "notes.txt").createNewFile();
         HostMedia.serve(context, dir.getRoot());
-    }
-
-    /** Writes a silent 8 kHz 8-bit mono WAV of the given length and tags it. */
-    private static void song(File file, int seconds, long addedSeconds, String title, String artist,
-                             String album, String year) throws Exception {
-        int n = 8000 * seconds;
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + n));
-        out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
-        out.writeInt(Integer.reverseBytes(0x00010001)); // PCM, mono
-        out.writeInt(Integer.reverseBytes(8000));       // sample rate
-        out.writeInt(Integer.reverseBytes(8000));       // byte rate
-        out.writeInt(Integer.reverseBytes(0x00080001)); // block align 1, 8 bits
-        out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes(n));
-        out.write(new byte[n]);
-        out.close();
-        AudioFile audio = AudioFileIO.read(file);
-        Tag tag = audio.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        tag.setField(FieldKey.ARTIST, artist);
-        tag.setField(FieldKey.ALBUM, album);
-        tag.setField(FieldKey.YEAR, year);
-        audio.commit();
-        file.setLastModified(addedSeconds * 1000);
     }
 
     private static List<String> titles(List<Song> songs) {
