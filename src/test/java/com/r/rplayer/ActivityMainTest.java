@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.host.HostMedia;
 
 import org.junit.After;
@@ -45,7 +46,7 @@ public class ActivityMainTest {
         ActivityMain main = StartMain.start(dir.getRoot()).get();
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(5, pager.getAdapter().getCount());
-        RecyclerView list = pager.getChildAt(1).findViewById(R.id.recyclerView);
+        RecyclerView list = ((TabPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerView);
         List<String> titles = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title)).getText().toString());
