@@ -26,15 +26,15 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
 import com.r.rplayer.util.ToastUtil;
-import com.turingtechnologies.materialscrollbar.j;
+import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
 
-import pinyin.text.convert.PinyinHelper;
+import lib.text.pinyin.PinyinConverter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements View.OnClickListener, j {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, LetterIndexAdapter {
 
     private String listType;
     private ArrayList<Song> songs;
@@ -80,7 +80,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     private String toPinyinInitial(CharSequence s) {
         String res = pinyinCache.get(s);
         if (res == null) {
-            res = PinyinHelper.getInstance(context).toPinyin(s);
+            res = PinyinConverter.getInstance().toPinyin(s);
             pinyinCache.put(s, res);
         }
         return res;
@@ -117,7 +117,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = songs.get(selectedPosition).getName();
+                String text = songs.get(selectedPosition).getFileName();
                 // This template marks the song name with {title}. The remove text below passes the
                 // name as a format argument instead.
                 text = context.getResources().getString(R.string.replace_delete_song).replace("{title}", text);
@@ -128,7 +128,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                         // The confirm dialog closes only when a listener is set. With no listener,
                         // the yes button does nothing.
                         if (listener != null) {
-                            listener.onDeleteSong(selectedPosition, songs.get(selectedPosition));
+                            listener.onSongUpdated(selectedPosition, songs.get(selectedPosition));
                             confirmDialog.cancel();
                         }
                     }
@@ -143,14 +143,14 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
             removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String title = songs.get(selectedPosition).getName();
+                    String title = songs.get(selectedPosition).getFileName();
                     String text = context.getResources().getString(R.string.replace_remove_song, title);
                     confirmDialog.messageText.setText(text);
                     confirmDialog.yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onRemoveFromSongSheet(selectedPosition, songs.get(selectedPosition));
+                                listener.onSongAdded(selectedPosition, songs.get(selectedPosition));
                                 confirmDialog.cancel();
                             }
                         }
@@ -177,7 +177,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                             public boolean confirm(String title) {
                                 // The dialog is cancelled and the toast shown only when the
                                 // listener accepts the add. A false result leaves the dialog open.
-                                if (listener != null && listener.onAddToSongSheet(selectedPosition, songs.get(selectedPosition), title)) {
+                                if (listener != null && listener.onSongChanged(selectedPosition, songs.get(selectedPosition), title)) {
                                     playlistDialog.cancel();
                                     ToastUtil.showToast(context, context.getResources().getString(R.string.toast_add_success));
                                     return true;
@@ -232,7 +232,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     public void setPlayMode(int mode) {
         playMode = mode;
         // Position 0 is the header row, which shows the play mode.
-        m(0);
+        notifyItemChanged(0);
         Log.d("AdapterMusicList", "setPlayMode: playMode=" + playMode);
     }
 
@@ -243,10 +243,10 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
 
     //指定位置所在的组的声母
     @Override
-    public Character c(int i) {
+    public Character getLetter(int i) {
         // Header positions keep '#'. Song rows use the first character of their title's pinyin.
         Character initial = '#';
-        switch (i(i)) {
+        switch (getItemViewType(i)) {
             case 2:
                 // This turns the adapter position into a song index, so position 1 maps to
                 // songs[0].
@@ -262,14 +262,14 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // The total is the songs plus one header row. With 5 songs it returns 6.
         return songCount() + headerCount + footerCount;
     }
 
     //1代表头部，2代表歌曲，3代表尾部，onCreateViewHolder据此创建不同的holder
     @Override
-    public int i(int pos) {
+    public int getItemViewType(int pos) {
         if (isHeader(pos)) {
             return 1;
         } else if (isFooter(pos)) {
@@ -281,24 +281,24 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
 
     //网格布局时头部占满一行
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
-        final RecyclerView.o manager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
-            gridLayoutManager.h3(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // Header rows take the value from the grid manager, and every song row spans
                     // 1.
-                    return SongListAdapter.this.i(position) == 1 ? gridLayoutManager.Z2() : 1;
+                    return SongListAdapter.this.getItemViewType(position) == 1 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
     }
 
     @Override
-    public void o(RecyclerView.c0 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof HeaderHolder) {
             HeaderHolder hHolder = (HeaderHolder) holder;
             String text = context.getResources().getString(R.string.replace_songs_number);
@@ -334,20 +334,20 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
             // tapping it does not play the song.
             if (songSheet) {
                 File file = null;
-                if (!TextUtils.isEmpty(song.getPath())) {
-                    file = new File(song.getPath());
+                if (!TextUtils.isEmpty(song.getFileUrl())) {
+                    file = new File(song.getFileUrl());
                 }
                 itemHolder.containerView.setEnabled(file != null && file.exists());
             }
 
-            final String name = song.getName();
+            final String name = song.getFileName();
             // The cover is looked up in order: a saved picture file, then a picture embedded in
             // the audio file, then an online search by name.
-            File picFile = LyricsAlbumUtils.getPictureFile(name);
+            File picFile = LyricsAlbumUtils.getAlbumPicFile(name);
             if (picFile != null) {
                 ImageLoader.loadFileWithSize(context, picFile, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
             } else {
-                LyricsAlbumUtils.fetchEmbeddedPicture(context, name, song.getPath(), new LyricsAlbumUtils.BitmapCallback() {
+                LyricsAlbumUtils.getBmpFromPathAsync(context, name, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                     @Override
                     public void onBitmapReady(final Bitmap bitmap) {
                         // Results are posted through the handler, which belongs to the thread that
@@ -370,7 +370,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                                             });
                                         }
                                     };
-                                    LyricsAlbumUtils.searchAndSaveLyric(context, name, true, false, callback);
+                                    LyricsAlbumUtils.searchSongInfoAsync(context, name, true, false, callback);
                                 }
                             }
                         });
@@ -387,12 +387,12 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         switch (v.getId()) {
             case R.id.item_container:
                 int position = (int) v.getTag();
-                if (listener != null) listener.onPlay(position, songs.get(position));
+                if (listener != null) listener.onSongRemoved(position, songs.get(position));
                 break;
             case R.id.iv_play_all:
                 // Play all starts from the first song, and does nothing on an empty list.
                 if (songs.size() > 0 && listener != null) {
-                    listener.onPlay(0, songs.get(0));
+                    listener.onSongRemoved(0, songs.get(0));
                 }
                 break;
             case R.id.iv_menu:
@@ -420,8 +420,8 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
     }
 
     @Override
-    public RecyclerView.c0 q(ViewGroup parent, int i) {
-        RecyclerView.c0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        RecyclerView.ViewHolder holder;
         // Every view type other than 1 gets an ItemHolder.
         if (i == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_musiclist_header, parent, false);
@@ -433,7 +433,7 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
         return holder;
     }
 
-    class HeaderHolder extends RecyclerView.c0 {
+    class HeaderHolder extends RecyclerView.ViewHolder {
         //        标题栏
         TextView numberView;
         ImageView playAllButton;
@@ -460,15 +460,15 @@ public class SongListAdapter extends RecyclerView.g<RecyclerView.c0> implements 
                         // changes only when a listener is set.
                         int playMode = SongListAdapter.this.playMode == 0 ? 1 : SongListAdapter.this.playMode == 1 ? 2 : 0;
                         SongListAdapter.this.playMode = playMode;
-                        SongListAdapter.this.m(0);
-                        listener.onPlayModeChanged(playMode);
+                        SongListAdapter.this.notifyItemChanged(0);
+                        listener.onIndexChanged(playMode);
                     }
                 }
             });
         }
     }
 
-    class ItemHolder extends RecyclerView.c0 {
+    class ItemHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView artistView;
         ImageView coverView;

@@ -71,7 +71,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
         // Any other dataType leaves recentList empty and keeps the title from the layout.
         switch (dataType) {
             case 0:
-                recentList.addAll(AudioUtils.getRecentRecentPlaysPlaceholder(this));
+                recentList.addAll(AudioUtils.getRecentPlays(this));
                 tvTitle.setText(R.string.nav_play_history);
                 break;
             case 1:
@@ -85,7 +85,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
         floatingButton.setOnClickListener(this);
         ScrollHideListener listener = new ScrollHideListener(floatingButton);
         listener.setFixedHeight(300);
-        recyclerView.l(listener);
+        recyclerView.addOnScrollListener(listener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this same list object, and the same object is later given to the
         // controller, so a song index in the adapter is also a playlist index.

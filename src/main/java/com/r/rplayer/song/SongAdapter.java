@@ -31,9 +31,9 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.CustomPopup;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
-import com.turingtechnologies.materialscrollbar.g;
+import com.turingtechnologies.materialscrollbar.CustomLabelAdapter;
 
-import text.pinyin.core.PinyinHelper;
+import lib.text.pinyin.PinyinConverter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * is a song row. Song rows keep their adapter position in view tags, so the shared onClick can
  * find the item that was tapped.
  */
-public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, g {
+public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, CustomLabelAdapter {
     private PlaybackCallback listener;
     private Handler handler = new Handler();
     /**
@@ -103,7 +103,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         // The adapter's own copy is updated first, and the listener is then given
                         // the same value.
                         playMode = nextMode;
-                        SongAdapter.this.m(0);
+                        SongAdapter.this.notifyItemChanged(0);
                         listener.onIndexChanged(nextMode);
                     }
                 }
@@ -161,7 +161,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
         if (cached != null) {
             return cached;
         }
-        String derived = PinyinHelper.getInstance(context).convert(value);
+        String derived = PinyinConverter.getInstance().toPinyin(value);
         titleCache.put(value, derived);
         return derived;
     }
@@ -293,7 +293,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     public void setPlayMode(int mode) {
         playMode = mode;
-        m(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -302,7 +302,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * give ".".
      */
     @Override
-    public String b(int position) {
+    public String getLabel(int position) {
         ListItem list = (ListItem) songList.getItems().get(position);
         if (list.type == 1) {
             if (DataModel.sortType == 3) {
@@ -342,8 +342,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * SongFragment installs, nothing is changed.
      */
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -351,7 +351,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 @Override
                 public int getSpanSize(int position) {
                     // The header spans the whole row
-                    return getItemViewType(position) == 0 ? gridLayoutManager.Z2() : 1;
+                    return getItemViewType(position) == 0 ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -387,7 +387,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             songHolder.container.setTag(Integer.valueOf(index));
             songHolder.menuButton.setTag(Integer.valueOf(index));
             final String songPath = song.getFileName();
-            File file = LyricsAlbumUtils.getPictureFile(songPath);
+            File file = LyricsAlbumUtils.getAlbumPicFile(songPath);
             if (file != null) {
                 // A cover file already exists. It is loaded at 100 x 100 with the default icon as
                 // placeholder, and the embedded-picture lookup is skipped.
@@ -395,7 +395,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 return;
             }
             // No cached cover file: try the embedded picture first, then look one up by path
-            LyricsAlbumUtils.fetchEmbeddedPicture(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
+            LyricsAlbumUtils.getBmpFromPathAsync(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(final Bitmap picture) {
                     // Both lookup results are posted through handler, so the view changes run on
@@ -416,7 +416,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                         });
                                     }
                                 };
-                                LyricsAlbumUtils.searchAndSaveLyric(context, songPath, true, false, pathCallback);
+                                LyricsAlbumUtils.searchSongInfoAsync(context, songPath, true, false, pathCallback);
                                 return;
                             }
                             songHolder.coverImage.setImageBitmap(picture);
@@ -465,11 +465,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             case R.id.iv_play_all:
                 if (listener != null) {
                     ListItem currentItem = null;
-                    // The loop finishes on the last song row in the list, and that row's song is
-                    // passed with index 0.
+                    // The first song row in the list is passed with index 0.
                     for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
                         if (((ListItem) songList.getItems().get(i2)).type == 1) {
                             currentItem = (ListItem) songList.getItems().get(i2);
+                            break;
                         }
                     }
                     final ListItem listItem = currentItem;
