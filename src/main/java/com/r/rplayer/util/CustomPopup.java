@@ -73,7 +73,7 @@ public class CustomPopup{
         }
     }
 
-    public View findViewById(int id){
+    public <T extends View> T findViewById(int id){
         if(popupWindow == null)
             return null;
         return contentView.findViewById(id);
