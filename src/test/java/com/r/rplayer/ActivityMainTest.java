@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.host.HostMedia;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,13 +30,6 @@ public class ActivityMainTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    @After
-    public void stopService() {
-        if (MusicService.getInstance() != null) {
-            MusicService.getInstance().onDestroy();
-        }
-    }
-
     @Test
     public void songsTabListsTheFolderAndATapPlaysTheSong() throws Exception {
         HostMedia.song(new File(dir.getRoot(), "a.wav"), 2, 1000, "Alpha", "Amy", "One", "1999");
@@ -51,7 +43,8 @@ public class ActivityMainTest {
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title)).getText().toString());
         }
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles);
+        // Newest first: the default sort is by date added, descending.
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), titles);
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();

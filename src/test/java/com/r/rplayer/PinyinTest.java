@@ -14,7 +14,7 @@ import com.r.rplayer.util.AudioUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import java.util.Collections;
 /** Letter index, fast-scroll label, search and sort of a Chinese and a Latin title. */
 @RunWith(RobolectricTestRunner.class)
 public class PinyinTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
     private static ArrayList<Song> songs(String... titles) {
         ArrayList<Song> songs = new ArrayList<>();

@@ -27,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * The program's start in its host, Robolectric: does the device's part and no more. It serves the
  * audio files of the folder named by -Drplayer.songs as the media library (granting storage access
- * as the user would), optionally runs the music API stand-in on the folder named by -Drplayer.api,
+ * as the user would), runs the music API stand-in on the folder named by -Drplayer.api (by default
+ * the songs' folder),
  * starts ActivityMain as the launcher does, creates MusicService when the program asks for it, and
  * writes the screen to target/screen.png. Not part of the default test run:
  * mvn -q test -Dtest=StartMain -Drplayer.songs=FOLDER [-Drplayer.api=FOLDER]
@@ -57,10 +58,9 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
-        if (System.getProperty("rplayer.api") != null) {
-            MusicApiServer.start(new File(System.getProperty("rplayer.api")));
-        }
-        View screen = start(new File(System.getProperty("rplayer.songs"))).get().getWindow().getDecorView();
+        File songs = new File(System.getProperty("rplayer.songs"));
+        MusicApiServer.start(new File(System.getProperty("rplayer.api", songs.getPath())));
+        View screen = start(songs).get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");

@@ -1,0 +1,39 @@
+package com.r.rplayer;
+
+import com.r.rplayer.lyric.FloatingLyricWindow;
+import com.r.rplayer.model.DataModel;
+import com.r.rplayer.model.MusicNotification;
+import com.r.rplayer.model.SongSheetSQLiteHelper;
+import com.r.rplayer.setting.AppPrefs;
+import com.r.rplayer.setting.PreferenceHelper;
+import com.r.rplayer.widget.WidgetPreferences;
+
+/**
+ * The application of every test (robolectric.properties). Robolectric makes a new application for
+ * each test but keeps the program's classes, so the statics that hold the last test's preferences,
+ * database, service and lists are let go here before the program starts again.
+ */
+public class TestApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        if (MusicService.getInstance() != null) {
+            MusicService.getInstance().onDestroy();
+        }
+        for (Class<?> owner : new Class<?>[]{AppPrefs.class, PreferenceHelper.class, SongSheetSQLiteHelper.class,
+                MusicNotification.class, FloatingLyricWindow.class, WidgetPreferences.class}) {
+            for (java.lang.reflect.Field field : owner.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == owner
+                        || field.getName().equals("preferences")) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        DataModel.clear();
+        super.onCreate();
+    }
+}
