@@ -87,6 +87,8 @@ public class SongFolderFragment extends Fragment {
                     @Override
                     public void run() {
                         if (PermissionUtils.hasStoragePermission(getContext())) {
+                            // The folders are built from all songs, so those are read again first.
+                            DataModel.loadAllSongs(getContext());
                             DataModel.loadFolders(getContext());
                             reloadFolders();
                         }
