@@ -66,8 +66,8 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private boolean prepared;                 // 是否已准备完毕
     private boolean startOnPrepared;          // 准备后自动开始
     /**
-     * seekTo sets this before preparation completes; onPrepared then seeks to savedPosition and
-     * clears it.
+     * seekTo and loadPlaylist set this before preparation completes; onPrepared then seeks to
+     * savedPosition and clears it.
      */
     private boolean seekPending;              // 是否需要seek
     /**
