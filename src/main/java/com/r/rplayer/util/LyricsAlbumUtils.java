@@ -145,15 +145,25 @@ public class LyricsAlbumUtils {
                         }
                         // The lyric text stays empty unless it is downloaded below
                         String lrcContent = "";
-                        if (downloadPic) {
-                            downloadAlbumPic(context, finalName, picUrl, null);
-                        }
                         if (downloadLrc) {
                             lrcContent = downloadText(lyricUrl);
                             saveLrc(finalName, lrcContent);
                         }
-                        if (callback != null) {
-                            callback.onResult(picUrl, lrcContent);
+                        final String finalPicUrl = picUrl;
+                        final String finalLrcContent = lrcContent;
+                        Runnable result = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onResult(finalPicUrl, finalLrcContent);
+                                }
+                            }
+                        };
+                        // A downloaded picture is reported once it is saved
+                        if (downloadPic) {
+                            downloadAlbumPic(context, finalName, picUrl, result);
+                        } else {
+                            result.run();
                         }
                     };
                 } catch (MalformedURLException malformedURLException) {
