@@ -6,6 +6,7 @@ import com.r.rplayer.model.MusicNotification;
 import com.r.rplayer.model.SongSheetSQLiteHelper;
 import com.r.rplayer.setting.AppPrefs;
 import com.r.rplayer.setting.PreferenceHelper;
+import com.r.rplayer.util.CrashHandler;
 import com.r.rplayer.widget.WidgetPreferences;
 
 /**
@@ -16,10 +17,8 @@ import com.r.rplayer.widget.WidgetPreferences;
 public class TestApplication extends BaseApplication {
     @Override
     public void onCreate() {
-        if (MusicService.getInstance() != null) {
-            MusicService.getInstance().onDestroy();
-        }
-        for (Class<?> owner : new Class<?>[]{AppPrefs.class, PreferenceHelper.class, SongSheetSQLiteHelper.class,
+        // The last test's MusicService is let go, not destroyed: its receivers went with that test's host.
+        for (Class<?> owner : new Class<?>[]{MusicService.class, AppPrefs.class, PreferenceHelper.class, SongSheetSQLiteHelper.class,
                 MusicNotification.class, FloatingLyricWindow.class, WidgetPreferences.class}) {
             for (java.lang.reflect.Field field : owner.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == owner
@@ -34,6 +33,17 @@ public class TestApplication extends BaseApplication {
             }
         }
         DataModel.clear();
+        com.bumptech.glide.Glide.tearDown();
+        // CrashHandler.init keeps the handler it finds; the last test's CrashHandler is not that one.
+        if (Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.getInstance()) {
+            try {
+                java.lang.reflect.Field previous = CrashHandler.class.getDeclaredField("defaultHandler");
+                previous.setAccessible(true);
+                Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(CrashHandler.getInstance()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         super.onCreate();
     }
 }
