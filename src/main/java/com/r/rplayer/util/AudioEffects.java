@@ -149,8 +149,8 @@ public class AudioEffects {
 
     /**
      * A saved preset takes priority over custom band levels. If the preset cannot be applied, for
-     * example with no reverb, no equalizer or a bad index, the error is only printed and band
-     * levels are left as they were.
+     * example with no equalizer or a bad index, the error is only printed and band levels are left
+     * as they were; the reverb keeps its preset when it has none of that index.
      */
     private void loadSettings(Context context) {
         // Equalizer
