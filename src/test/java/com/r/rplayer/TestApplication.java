@@ -16,10 +16,8 @@ import com.r.rplayer.widget.WidgetPreferences;
 public class TestApplication extends BaseApplication {
     @Override
     public void onCreate() {
-        if (MusicService.getInstance() != null) {
-            MusicService.getInstance().onDestroy();
-        }
-        for (Class<?> owner : new Class<?>[]{AppPrefs.class, PreferenceHelper.class, SongSheetSQLiteHelper.class,
+        // The last test's service is only let go: its receivers went with the last application.
+        for (Class<?> owner : new Class<?>[]{MusicService.class, AppPrefs.class, PreferenceHelper.class, SongSheetSQLiteHelper.class,
                 MusicNotification.class, FloatingLyricWindow.class, WidgetPreferences.class}) {
             for (java.lang.reflect.Field field : owner.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == owner
