@@ -55,18 +55,23 @@ public class LibraryTabsTest {
         return ((TabPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
     }
 
-    static List<String> titles(RecyclerView list) {
+    /** The titles of a list's rows, scrolling to each. */
+    public static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title);
+            TextView title = row(list, i, R.id.tv_title);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
         }
+        row(list, 0, R.id.tv_title);
         return titles;
     }
 
-    private static View row(RecyclerView list, int position, int id) {
+    /** A view of the row at a position, once the list has scrolled to show it. */
+    public static <T extends View> T row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -79,7 +84,7 @@ public class LibraryTabsTest {
                 .findViewById(R.id.recyclerView));
     }
 
-    private static String toast() {
+    public static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
