@@ -127,7 +127,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 标签页是本界面自己的 Fragment：重建时（如换主题后）不恢复旧的 Fragment
+        super.onCreate(null);
         themeName = AppPrefs.getThemeName(this);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);

@@ -93,9 +93,8 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
      */
     public void refreshDarkMode() {
         if (darkModeSwitch != null){
-            // Clears the listener before the state is set from settings, so that syncing the
-            // switch does not feed back into the theme settings.
-            darkModeSwitch.setOnCheckedChangeListener(null);
+            // Syncing the switch from settings does not feed back into them: the listener acts
+            // only on a tap.
             darkModeSwitch.setChecked(TextUtils.equals(AppPrefs.getThemeName(getContext()), "dark"));
         }
     }
