@@ -2,7 +2,6 @@ package com.r.rplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The five library tabs of ActivityMain, started as StartMain starts it. */
@@ -110,12 +110,13 @@ public class LibraryTabsTest {
                 idle();
                 List<String> expected = new ArrayList<>(descending);
                 if (tap == 1) {
-                    java.util.Collections.reverse(expected);
+                    Collections.reverse(expected);
                 }
                 assertEquals("type " + type, expected, titles(songs));
             }
         }
 
+        // A pull on the list reads the folder again: a new song shows up.
         HostMedia.song(new File(dir.getRoot(), "d.wav"), 1, 4000, "Delta", "Bob", "Mid", "2020");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) songs.getParent();
         long now = SystemClock.uptimeMillis();
@@ -124,8 +125,6 @@ public class LibraryTabsTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 800, 0));
-        // The spinner's animation runs as the layout is drawn, which Robolectric leaves to the test;
-        // its end starts the refresh.
         // Robolectric runs the spinner's animation but not the view's end call, which starts the refresh.
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(refresh, "mCircleView"), "onAnimationEnd");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -150,14 +149,14 @@ public class LibraryTabsTest {
             List<String> names = titles(list);
             String name = tab == 1 ? "One" : "Amy";
             List<String> songs = open(main, list, names.indexOf(name) + 1);
-            java.util.Collections.sort(songs);
+            Collections.sort(songs);
             assertEquals(tab == 1 ? Arrays.asList("Alpha", "Bravo") : Arrays.asList("Alpha", "Charlie"), songs);
         }
 
         RecyclerView folders = list(main, 3);
         int popRow = ((TextView) row(folders, 1, R.id.tv_path)).getText().toString().endsWith("pop") ? 1 : 2;
         List<String> popSongs = open(main, folders, popRow);
-        java.util.Collections.sort(popSongs);
+        Collections.sort(popSongs);
         assertEquals(Arrays.asList("Bravo", "Charlie"), popSongs);
 
         // Song sheets: an empty or a taken name is refused and the dialog stays open.
