@@ -46,13 +46,4 @@ public class TestApplication extends BaseApplication {
         }
         super.onCreate();
     }
-
-    /** Robolectric ends each test's application here: the service goes while its receivers are registered. */
-    @Override
-    public void onTerminate() {
-        if (MusicService.getInstance() != null) {
-            MusicService.getInstance().onDestroy();
-        }
-        super.onTerminate();
-    }
 }
