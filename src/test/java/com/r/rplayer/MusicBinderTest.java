@@ -14,7 +14,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.r.rplayer.host.HostMedia;
-import com.r.rplayer.host.HostSystem;
+import com.r.rplayer.host.HostSession;
 import com.r.rplayer.playinterface.ActivityPlay;
 import com.r.rplayer.setting.AppPrefs;
 import com.r.rplayer.util.AudioUtils;
@@ -40,7 +40,7 @@ import java.util.List;
 
 /** The player of the service the program starts: playback, play modes, saved state and its controls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostSystem.Session.class, HostSystem.Controller.class})
+@Config(shadows = {HostSession.Session.class, HostSession.Controller.class})
 public class MusicBinderTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -211,22 +211,22 @@ public class MusicBinderTest {
         idle(600);
         assertFalse(player.isPlaying());
 
-        HostSystem.command(MediaSession.Callback::onPlay);
+        HostSession.command(MediaSession.Callback::onPlay);
         idle(10);
         assertTrue(player.isPlaying());
-        HostSystem.command(MediaSession.Callback::onSkipToNext);
+        HostSession.command(MediaSession.Callback::onSkipToNext);
         idle(10);
         assertEquals("Bravo", title());
-        HostSystem.command(MediaSession.Callback::onSkipToPrevious);
+        HostSession.command(MediaSession.Callback::onSkipToPrevious);
         idle(10);
         assertEquals("Charlie", title());
-        HostSystem.command(c -> c.onSeekTo(2500));
+        HostSession.command(c -> c.onSeekTo(2500));
         idle(10);
         assertEquals(2510, player.getPosition(), 20);
-        HostSystem.command(c -> c.onSkipToQueueItem(2));
+        HostSession.command(c -> c.onSkipToQueueItem(2));
         idle(10);
         assertEquals("Alpha", title());
-        HostSystem.command(MediaSession.Callback::onPause);
+        HostSession.command(MediaSession.Callback::onPause);
         idle(600);
         assertFalse(player.isPlaying());
     }

@@ -21,7 +21,8 @@ import com.r.rplayer.MusicService;
 import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
 import com.r.rplayer.host.HostMedia;
-import com.r.rplayer.host.HostSystem;
+import com.r.rplayer.host.HostSession;
+import com.r.rplayer.host.HostWidgets;
 import com.r.rplayer.setting.AppPrefs;
 import com.r.rplayer.setting.PreferenceHelper;
 
@@ -40,7 +41,7 @@ import java.time.Duration;
 
 /** The player notification in each style of the "pref_notification_style2" setting, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostSystem.Session.class, HostSystem.Controller.class, HostSystem.Intents.class})
+@Config(shadows = {HostSession.Session.class, HostSession.Controller.class, HostWidgets.Broadcasts.class})
 public class MusicNotificationTest {
     /** The buttons in the order of the media style's actions: previous, play/pause, next, lyric, exit. */
     private static final int[] BUTTONS = {R.id.pre, R.id.play_pause, R.id.next, R.id.lrc, R.id.close};

@@ -1,8 +1,5 @@
 package com.r.rplayer.host;
 
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -14,26 +11,23 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Test-side stand-ins for two parts of the system that Robolectric leaves out. The media session
- * service: it hands the metadata a session publishes on to the controllers of its token, and
- * delivers a controller's transport controls to the session's callback on its handler. And the
- * copy the system takes of an Intent when a PendingIntent is made of it (Robolectric keeps the
- * caller's object, so later changes to it reach earlier PendingIntents). Use with
- * {@code @Config(shadows = {HostSystem.Session.class, HostSystem.Controller.class, HostSystem.Intents.class})}.
+ * Test-side stand-in for the system's media session service, which Robolectric leaves out: it hands
+ * the metadata a session publishes on to the controllers of its token, and delivers a controller's
+ * transport controls to the session's callback on its handler. Use with
+ * {@code @Config(shadows = {HostSession.Session.class, HostSession.Controller.class})}.
  */
-public final class HostSystem {
+public final class HostSession {
     private static final Map<MediaSession.Token, MediaMetadata> METADATA = new HashMap<>();
     private static MediaSession.Callback callback;
     private static Handler handler;
 
-    private HostSystem() {
+    private HostSession() {
     }
 
     /** A controller's command (play, pause, skip, seek...) reaching the session last given a callback. */
@@ -53,8 +47,8 @@ public final class HostSystem {
 
         @Implementation
         protected void setCallback(MediaSession.Callback callback, Handler handler) {
-            HostSystem.callback = callback;
-            HostSystem.handler = handler != null ? handler : new Handler();
+            HostSession.callback = callback;
+            HostSession.handler = handler != null ? handler : new Handler();
         }
 
         @Resetter
@@ -74,14 +68,6 @@ public final class HostSystem {
         @Implementation
         protected MediaMetadata getMetadata() {
             return METADATA.get(controller.getSessionToken());
-        }
-    }
-
-    @Implements(PendingIntent.class)
-    public static class Intents extends ShadowPendingIntent {
-        @Implementation
-        protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
-            return ShadowPendingIntent.getBroadcast(context, requestCode, new Intent(intent), flags);
         }
     }
 }
