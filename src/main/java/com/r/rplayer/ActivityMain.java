@@ -55,6 +55,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 创建界面时的主题，侧边栏切换主题后据此重新创建界面
      */
     private String themeName;
+    /**
+     * 创建界面时的网格列数，设置里改了列数后据此重建网格
+     */
+    private String gridNumber;
     private final SongFragment songFragment = new SongFragment();
     private final AlbumFragment albumFragment = new AlbumFragment();
     private final ArtistFragment artistFragment = new ArtistFragment();
@@ -129,6 +133,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         themeName = AppPrefs.getThemeName(this);
+        gridNumber = AppPrefs.getGridNumber(this);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
         sideBar = findViewById(R.id.side_bar);
@@ -206,6 +211,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         sideBar.refreshDarkMode();
         sideBar.setSearchVisible(AppPrefs.isOnlineSearchShown(this));
         handler.post(sideBarTask);
+        if (!TextUtils.equals(gridNumber, AppPrefs.getGridNumber(this))) {
+            gridNumber = AppPrefs.getGridNumber(this);
+            albumFragment.updateGridLayout();
+            artistFragment.applyGridSpan();
+            sheetFragment.rebuildAdapter();
+        }
         if (needRefreshPlaylist) {
             needRefreshPlaylist = false;
             DataModel.loadSongSheets(this);

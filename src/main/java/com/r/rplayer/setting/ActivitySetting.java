@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.r.rplayer.BaseActivity;
+import com.r.rplayer.MusicService;
 import com.r.rplayer.R;
 import com.r.rplayer.dialog.ChooseFolderDialog;
 import com.r.rplayer.dialog.EqualizerDialog;
@@ -243,15 +244,18 @@ public class ActivitySetting extends BaseActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        // Only the "pref_theme2" key triggers anything. Any non-dark theme is also saved as the
+        // On a "pref_theme2" change any non-dark theme is also saved as the
         // default theme, so "dark" never overwrites it. The activity is then recreated to apply
-        // the change.
+        // the change. A notification style change rebuilds the service's notification in that style.
         if (TextUtils.equals(s, "pref_theme2")) {
             String theme = AppPrefs.getThemeName(this);
             if (!TextUtils.equals(theme, "dark")) {
                 AppPrefs.setDefaultTheme(this, theme);
             }
             recreate();
+        } else if (TextUtils.equals(s, "pref_notification_style2") && MusicService.getInstance() != null) {
+            MusicService.getInstance().getPlaybackController().getNotification()
+                    .refreshNotification(AppPrefs.getNotificationStyle(this));
         }
     }
 }
