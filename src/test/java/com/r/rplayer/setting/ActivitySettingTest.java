@@ -28,6 +28,7 @@ import com.r.rplayer.MusicService;
 import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
 import com.r.rplayer.adapter.TabPagerAdapter;
+import com.r.rplayer.dialog.DonateDialog;
 import com.r.rplayer.effect.LiveEffectGLSurfaceView;
 import com.r.rplayer.host.HostMedia;
 import com.r.rplayer.host.HostVisualizer;
@@ -193,5 +194,62 @@ public class ActivitySettingTest {
         assertFalse(play.findViewById(R.id.iv_play_ui_album) instanceof CircleImageView);
         assertEquals(View.VISIBLE, play.findViewById(R.id.wave_form_view).getVisibility());
         assertTrue((play.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndFiveTapsToggleOnlineSearchDonateOffersBothWays() throws Exception {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.about).performClick();
+        ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            about.findViewById(R.id.icon).performClick();
+        }
+        assertFalse(AppPrefs.isOnlineSearchShown(about));
+        about.findViewById(R.id.icon).performClick();
+        about.findViewById(R.id.icon).performClick();
+        assertTrue(AppPrefs.isOnlineSearchShown(about));
+        assertEquals(about.getString(R.string.toast_your_found_egg),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+
+        ActivityDonate donate = Robolectric.buildActivity(ActivityDonate.class).setup().get();
+        donate.findViewById(R.id.ll_ali_pay).performClick();
+        assertEquals(donate.getString(R.string.toast_not_installed_alipay),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        donate.findViewById(R.id.ll_wei_xin_pay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DonateDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** On a fresh install each row shows the value its reader uses, and list defaults are entries of their lists. */
+    @Test
+    public void rowDefaultsAgreeWithTheirReaders() {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        Object[][] readers = {
+                {"pref_theme2", AppPrefs.getThemeName(setting)},
+                {"pref_color_selection_mode2", AppPrefs.getColorMode(setting)},
+                {"pref_notification_style2", AppPrefs.getNotificationStyle(setting)},
+                {"play_interface_background_style", AppPrefs.getPlayInterfaceBackgroundStyle(setting)},
+                {"pref_play_interface_album_style", AppPrefs.getPlayInterfaceAlbumStyle(setting)},
+                {"pref_grid_number2", AppPrefs.getGridNumber(setting)},
+                {"pref_play_history_number", AppPrefs.getPlayHistoryNumber(setting)},
+                {"pref_show_visual_anim", AppPrefs.isVisualAnimShown(setting)},
+                {"pref_screen_on", AppPrefs.isScreenOn(setting)},
+                {"pref_filter", AppPrefs.isFilterEnabled(setting)},
+                {"close_after_end", AppPrefs.isCloseAfterEnd(setting)},
+                {"pref_if_close_time_over", AppPrefs.isCloseTimeOver(setting)},
+        };
+        for (Object[] reader : readers) {
+            PrefItemView item = row(setting.getWindow().getDecorView(), (String) reader[0]);
+            assertEquals((String) reader[0], reader[1], item.getValue());
+            if (item instanceof PrefBaseListItemView) {
+                assertTrue(reader[0] + " default listed",
+                        Arrays.asList(((PrefBaseListItemView) item).entryValues).contains(item.getValue()));
+            }
+        }
+        // What the readers make of the defaults.
+        assertEquals(2, AppPrefs.getGridColumnCount(setting));
+        assertEquals(50, AppPrefs.getPlayHistoryCount(setting));
+        assertTrue(AppPrefs.isCircularStyle(setting));
+        assertEquals("0", AppPrefs.getDefaultTheme(setting));
     }
 }
