@@ -131,7 +131,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 标签页是本界面自己的 Fragment：重建时（如换主题后）不恢复旧的 Fragment
+        super.onCreate(null);
         themeName = AppPrefs.getThemeName(this);
         gridNumber = AppPrefs.getGridNumber(this);
         setContentView(R.layout.activity_main);
