@@ -23,8 +23,10 @@ import com.r.rplayer.MusicBinder;
 import com.r.rplayer.MusicService;
 import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
+import com.r.rplayer.dialog.EqualizerDialog;
 import com.r.rplayer.dialog.MusicInfoDialog;
 import com.r.rplayer.dialog.SleepModeDialog;
+import com.r.rplayer.host.HostEffects;
 import com.r.rplayer.host.HostMedia;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import java.time.Duration;
 /** The play screen as ActivityMain's floating button opens it, on two songs, one with an embedded lyric. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostEffects.Bands.class, HostEffects.Reverb.class, HostEffects.Bass.class, HostEffects.Virtual.class})
 public class ActivityPlayTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -138,7 +142,7 @@ public class ActivityPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getPosition() < 2000);
 
-        // Menu: no embedded cover here; song info; sleep timer.
+        // Menu: no embedded cover here; song info; equalizer; sleep timer.
         menu.getContentView().findViewById(R.id.use_local_album).performClick();
         idle(300);
         assertEquals(play.getString(R.string.toast_not_found_local_album),
@@ -146,6 +150,8 @@ public class ActivityPlayTest {
         menu.getContentView().findViewById(R.id.information).performClick();
         assertEquals("Bravo", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
         assertTrue(ShadowDialog.getLatestDialog() instanceof MusicInfoDialog);
+        menu.getContentView().findViewById(R.id.equalizer).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EqualizerDialog);
         menu.getContentView().findViewById(R.id.timing).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SleepModeDialog);
         ShadowDialog.getLatestDialog().dismiss();
