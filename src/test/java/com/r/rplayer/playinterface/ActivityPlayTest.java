@@ -56,7 +56,7 @@ public class ActivityPlayTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     /** Lets the player's threads and the main looper run for a while. */
-    static void idle(int millis) throws Exception {
+    private static void idle(int millis) throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10));
@@ -64,7 +64,7 @@ public class ActivityPlayTest {
     }
 
     /** Opens the play screen the way ActivityMain does. */
-    static ActivityPlay open(ActivityMain main) throws Exception {
+    private static ActivityPlay open(ActivityMain main) throws Exception {
         main.findViewById(R.id.floatingActionButton).performClick();
         ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(500);

@@ -29,7 +29,9 @@ import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.dialog.DonateDialog;
+import com.r.rplayer.dialog.EqualizerDialog;
 import com.r.rplayer.effect.LiveEffectGLSurfaceView;
+import com.r.rplayer.host.HostEffects;
 import com.r.rplayer.host.HostMedia;
 import com.r.rplayer.host.HostVisualizer;
 import com.r.rplayer.playinterface.ActivityPlay;
@@ -55,10 +57,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /** The settings screen as the side bar opens it, its rows, and the parts of the program that read them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostVisualizer.class)
+@Config(shadows = {HostVisualizer.class, HostEffects.Bands.class, HostEffects.Reverb.class, HostEffects.Bass.class,
+        HostEffects.Virtual.class})
 public class ActivitySettingTest {
 
-    static PrefItemView row(View view, String key) {
+    private static PrefItemView row(View view, String key) {
         if (view instanceof PrefItemView && key.equals(((PrefItemView) view).getKey())) {
             return (PrefItemView) view;
         }
@@ -157,6 +160,10 @@ public class ActivitySettingTest {
             titles.add(song.getTitle());
         }
         assertEquals(Arrays.asList("Alpha"), titles);
+
+        setting.get().findViewById(R.id.sound_effect).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EqualizerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Clear cache.
         File cached = new File(setting.get().getCacheDir(), "cover.jpg");
