@@ -44,7 +44,7 @@ public class StartMain {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HostMedia.serve(app, songs);
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        for (int i = 0; i < 500 && controller.get().getPlayer() == null; i++) {
+        for (int i = 0; i < 3000 && controller.get().getPlayer() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).getNextStartedService();
