@@ -37,6 +37,7 @@ import com.r.rplayer.host.HostVisualizer;
 import com.r.rplayer.playinterface.ActivityPlay;
 import com.r.rplayer.song.Song;
 import com.r.rplayer.util.AudioUtils;
+import com.r.rplayer.util.CacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,11 +166,15 @@ public class ActivitySettingTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof EqualizerDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Clear cache.
+        // Clear cache: the size shown, then the files gone and the size shown again.
         File cached = new File(setting.get().getCacheDir(), "cover.jpg");
-        cached.createNewFile();
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        setting.recreate();
+        TextView cacheSize = setting.get().findViewById(R.id.clear_cache).findViewById(R.id.right_summary);
+        assertEquals(CacheUtils.getCacheSize(setting.get().getCacheDir()), cacheSize.getText().toString());
         setting.get().findViewById(R.id.clear_cache).performClick();
         assertFalse(cached.exists());
+        assertEquals("0B", ((TextView) setting.get().findViewById(R.id.clear_cache).findViewById(R.id.right_summary)).getText().toString());
 
         // Theme: saved as the default theme too, and the screen is made again in it.
         ActivitySetting before = setting.get();
