@@ -46,7 +46,7 @@ public class AudioUtilsMediaTest {
         HostMedia.serve(context, dir.getRoot());
     }
 
-    private static List<String> titles(List<Song> songs) {
+    static List<String> titles(List<Song> songs) {
         List<String> titles = new ArrayList<>();
         for (Song song : songs) {
             titles.add(song.getTitle());

@@ -31,14 +31,6 @@ public class AudioUtilsTest {
         return song;
     }
 
-    private static List<String> titles(List<Song> songs) {
-        List<String> titles = new ArrayList<>();
-        for (Song song : songs) {
-            titles.add(song.getTitle());
-        }
-        return titles;
-    }
-
     @Test
     public void searchGroupsHitsByRankKeepsTheirOrderWithinARankAndTheFirstHittingTermRanks() {
         ArrayList<Song> songs = new ArrayList<>();
@@ -47,9 +39,9 @@ public class AudioUtilsTest {
         }
         // Title or pinyin start, then a later title word, then a later pinyin word, then a fifth one.
         assertEquals(Arrays.asList("Hao Ren", "好的", "Very Hao Day", "你好", "一二三四好"),
-                titles(AudioUtils.searchSongs(songs, "hao")));
+                AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "hao")));
         // "day" ranks the third word of "Very Hao Day" before "very" is tried.
-        assertEquals(Arrays.asList("Very good", "Very Hao Day"), titles(AudioUtils.searchSongs(songs, "day very")));
+        assertEquals(Arrays.asList("Very good", "Very Hao Day"), AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "day very")));
     }
 
     @Test
@@ -63,7 +55,7 @@ public class AudioUtilsTest {
         AudioUtils.addSongsToSheet("Road", new ArrayList<>(Arrays.asList(a)));
         assertFalse(AudioUtils.addSongToSheet("Road", a));
         assertTrue(AudioUtils.addSongToSheet("Home", a));
-        assertEquals(Arrays.asList("Bravo", "Alpha"), titles(AudioUtils.getSongsInSheet(context, "Road")));
+        assertEquals(Arrays.asList("Bravo", "Alpha"), AudioUtilsMediaTest.titles(AudioUtils.getSongsInSheet(context, "Road")));
 
         ArrayList<SongSheet> sheets = AudioUtils.getSongSheets(context);
         assertEquals("Road", sheets.get(0).getName());
@@ -72,7 +64,7 @@ public class AudioUtilsTest {
         assertEquals(1, sheets.get(1).getCount());
 
         AudioUtils.removeSongFromSheet("Road", b);
-        assertEquals(Arrays.asList("Alpha"), titles(AudioUtils.getSongsInSheet(context, "Road")));
+        assertEquals(Arrays.asList("Alpha"), AudioUtilsMediaTest.titles(AudioUtils.getSongsInSheet(context, "Road")));
         AudioUtils.clearSongSheet("Road");
         assertEquals(0, AudioUtils.getSongsInSheet(context, "Road").size());
         assertEquals(2, AudioUtils.getSongSheets(context).size());
