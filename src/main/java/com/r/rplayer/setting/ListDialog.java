@@ -79,6 +79,10 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
     }
 
 
+    public void setListener(MessageButtonsDialog.OnButtonClickListener listener) {
+        this.listener = listener;
+    }
+
     public void setTitle(String title){
         titleView.setText(title);
     }

@@ -28,15 +28,14 @@ public class PrefListItemView extends PrefBaseListItemView implements View.OnCli
 
     @Override
     protected void showDialog() {
-        // Built once. The title is read only now, and the adapter is attached only when the title
-        // is non-null.
+        // Built once. The title is read only now and set only when it is non-null.
         if (listDialog == null) {
             listDialog = new ListDialog(getContext());
             if (title != null) {
                 listDialog.setTitle(title);
-                dialogListener = new OptionAdapter();
-                listDialog.setAdapter(dialogListener);
             }
+            dialogListener = new OptionAdapter();
+            listDialog.setAdapter(dialogListener);
         }
         listDialog.show();
     }

@@ -95,9 +95,9 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
 
             if (title != null){
                 dialog.setTitle(title);
-                adapter = new ThemeAdapter();
-                dialog.setAdapter(adapter);
             }
+            adapter = new ThemeAdapter();
+            dialog.setAdapter(adapter);
         }
         dialog.show();
     }
