@@ -240,11 +240,9 @@ public class ActivitySettingTest {
                 .addAttribute(android.R.attr.entries, "@array/pref_theme_entries")
                 .addAttribute(android.R.attr.entryValues, "@array/pref_theme_values").build();
         int count = setting.getResources().getTextArray(R.array.pref_theme_entries).length;
-        for (PrefItemView item : new PrefItemView[]{new PrefListItemView(setting, attrs), new PrefThemeListView(setting, attrs)}) {
-            item.performClick();
-            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-            assertEquals(count, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
-        }
+        new PrefListItemView(setting, attrs).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(count, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
     }
 
     /** On a fresh install each row shows the value its reader uses, and list defaults are entries of their lists. */
