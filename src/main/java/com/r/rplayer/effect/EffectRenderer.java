@@ -92,7 +92,7 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void setEffectItem(EffectItem item){
+    public synchronized void setEffectItem(EffectItem item){
         this.item = item;
         // Only updates an existing wave effect in place; if there is none, one is built on the
         // next frame.
@@ -106,9 +106,14 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void setEffectItems(ArrayList<EffectItem> items) {
-        // Old controllers are released on the GL thread in onDrawFrame
-        previousControllers = controllers;
+    public synchronized void setEffectItems(ArrayList<EffectItem> items) {
+        // Old controllers are released on the GL thread in onDrawFrame; a batch still waiting
+        // there from an earlier call is kept with them.
+        if (previousControllers == null) {
+            previousControllers = controllers;
+        } else if (controllers != null) {
+            previousControllers.addAll(controllers);
+        }
         controllers = new ArrayList<>();
 
         for (EffectItem item : items) {
@@ -127,42 +132,46 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        // Old controllers are released before new ones draw, so only one set is live in any frame.
-        if (previousControllers != null) {
-            for (EffectController controller : previousControllers) {
-                controller.release();
-            }
-            previousControllers.clear();
-            previousControllers = null;
-        }
-
-        if (controllers != null) {
-            for (EffectController controller : controllers) {
-
-                // Controllers added after the surface exists get their GL setup on their first
-                // frame, using the last surface size.
-                if (!controller.isSized()) {
-                    controller.initWithSize(viewWidth, viewHeight);
+        // The setters hold the same lock, so they wait for the frame instead of changing the
+        // lists and the wave effect while it is drawn.
+        synchronized (this) {
+            // Old controllers are released before new ones draw, so only one set is live in any frame.
+            if (previousControllers != null) {
+                for (EffectController controller : previousControllers) {
+                    controller.release();
                 }
-                controller.draw();
+                previousControllers.clear();
+                previousControllers = null;
             }
-        }
+
+            if (controllers != null) {
+                for (EffectController controller : controllers) {
+
+                    // Controllers added after the surface exists get their GL setup on their first
+                    // frame, using the last surface size.
+                    if (!controller.isSized()) {
+                        controller.initWithSize(viewWidth, viewHeight);
+                    }
+                    controller.draw();
+                }
+            }
 
 
-        // The single wave effect is created on the GL thread while a bitmap item is set, and
-        // released once the item changes to another type.
-        if (item instanceof BitmapEffect) {
-            if (glEffect == null) {
-                glEffect = new WaveEffect(context);
-                glEffect.setItem(item);
-                glEffect.initGl();
-                glEffect.setSize(viewWidth, viewHeight);
-            }
-            glEffect.draw();
-        } else {
-            if (glEffect != null) {
-                glEffect.release();
-                glEffect = null;
+            // The single wave effect is created on the GL thread while a bitmap item is set, and
+            // released once the item changes to another type.
+            if (item instanceof BitmapEffect) {
+                if (glEffect == null) {
+                    glEffect = new WaveEffect(context);
+                    glEffect.setItem(item);
+                    glEffect.initGl();
+                    glEffect.setSize(viewWidth, viewHeight);
+                }
+                glEffect.draw();
+            } else {
+                if (glEffect != null) {
+                    glEffect.release();
+                    glEffect = null;
+                }
             }
         }
 
@@ -181,7 +190,7 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+    public synchronized void onSurfaceChanged(GL10 gl10, int width, int height) {
 
         // Stored for effects and controllers that are created later in onDrawFrame.
         viewWidth = width;
@@ -200,7 +209,7 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
+    public synchronized void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
 
         // A new surface brings a fresh GL context, so existing effects rebuild their GL objects
         // here.
