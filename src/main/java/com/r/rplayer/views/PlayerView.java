@@ -99,6 +99,19 @@ public class PlayerView extends View {
         animator.addUpdateListener(updateListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Runs only while the view is in a window, so a removed view is not kept alive by it.
+        animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.cancel();
+    }
+
 
     @Override
     protected void onDraw(Canvas canvas) {
