@@ -125,8 +125,8 @@ public class WaveFormView extends BaseSurfaceView {
     public void setWaveData(byte[] waveData) {
         if (magnitudes == null || (waveData != null && magnitudes.length != waveData.length)) {
             magnitudes = new float[waveData.length];
-            // sampleStep is recomputed only when the array is reallocated, so it keeps the columns
-            // value from that moment.
+            // sampleStep is recomputed when the array is reallocated and again in surfaceChanged,
+            // so data that comes before the columns are known gets a step once they are.
             sampleStep = (float) (magnitudes.length - 1) / columns;
         }
 
@@ -162,6 +162,8 @@ public class WaveFormView extends BaseSurfaceView {
         // columns.
         columns = (int) ((bounds.width() + blockGap) / (blockGap + blockWidth));
         rows = (int) ((bounds.height() + blockGap) / (blockGap + blockWidth));
+        if (magnitudes != null)
+            sampleStep = (float) (magnitudes.length - 1) / columns;
         rowRatio = rows / 128f;
         Log.d("WaveFormView", "surfaceChanged: columns: " + columns);
         Log.d("WaveFormView", "surfaceChanged: rows: " + rows);
