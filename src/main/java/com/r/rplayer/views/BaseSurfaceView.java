@@ -82,9 +82,10 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // Only cancelDraw resets drawRequested, so once a draw is requested, frames keep repeating
         // at the frame rate.
         while (running) {
-            // Park the render thread until a draw is requested
-            while (!drawRequested) {
-                synchronized (lock) {
+            // Park the render thread until a draw is requested. The flag is checked under the lock
+            // the wake-ups take, so one that comes just before the wait is not missed.
+            synchronized (lock) {
+                while (!drawRequested) {
                     try {
                         lock.notify();
                         lock.wait();
@@ -177,8 +178,7 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
-        // If the old thread has not yet cleared this field, no new thread starts, and setting
-        // running to true keeps the old one looping.
+        // surfaceDestroyed waits for the old thread to end, so the field is clear here.
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -199,6 +199,16 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         // Lets a parked thread leave its wait and reach the running check.
         wakeThread();
+        // Waits until it has ended and cleared its field, so a quick surfaceCreated starts a new
+        // one.
+        Thread old = thread;
+        if (old != null) {
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         synchronized (this.holder) {
             return;
         }
