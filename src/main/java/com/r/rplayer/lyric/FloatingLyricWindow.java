@@ -252,10 +252,10 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
      * @return The clamped Y coordinate.
     */
     private int clampY(int y) {
-        // The vertical limit is the longer screen side captured in the constructor, minus
-        // layoutParams.height as stored in the params.
-        if (y + layoutParams.height > screenMaxSize)
-            y = screenMaxSize - layoutParams.height;
+        // The vertical limit is the longer screen side captured in the constructor, minus the
+        // window's laid-out height (the params hold only WRAP_CONTENT).
+        if (y + rootView.getHeight() > screenMaxSize)
+            y = screenMaxSize - rootView.getHeight();
         else if (y < 0)
             y = 0;
 
