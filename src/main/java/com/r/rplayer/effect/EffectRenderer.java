@@ -125,53 +125,51 @@ public class EffectRenderer implements GLSurfaceView.Renderer {
         }
     }
 
+    // The setters hold the same lock, so they wait for the frame instead of changing the lists
+    // and the wave effect while it is drawn.
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public synchronized void onDrawFrame(GL10 gl10) {
 
         long start = System.currentTimeMillis();
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        // The setters hold the same lock, so they wait for the frame instead of changing the
-        // lists and the wave effect while it is drawn.
-        synchronized (this) {
-            // Old controllers are released before new ones draw, so only one set is live in any frame.
-            if (previousControllers != null) {
-                for (EffectController controller : previousControllers) {
-                    controller.release();
-                }
-                previousControllers.clear();
-                previousControllers = null;
+        // Old controllers are released before new ones draw, so only one set is live in any frame.
+        if (previousControllers != null) {
+            for (EffectController controller : previousControllers) {
+                controller.release();
             }
+            previousControllers.clear();
+            previousControllers = null;
+        }
 
-            if (controllers != null) {
-                for (EffectController controller : controllers) {
+        if (controllers != null) {
+            for (EffectController controller : controllers) {
 
-                    // Controllers added after the surface exists get their GL setup on their first
-                    // frame, using the last surface size.
-                    if (!controller.isSized()) {
-                        controller.initWithSize(viewWidth, viewHeight);
-                    }
-                    controller.draw();
+                // Controllers added after the surface exists get their GL setup on their first
+                // frame, using the last surface size.
+                if (!controller.isSized()) {
+                    controller.initWithSize(viewWidth, viewHeight);
                 }
+                controller.draw();
             }
+        }
 
 
-            // The single wave effect is created on the GL thread while a bitmap item is set, and
-            // released once the item changes to another type.
-            if (item instanceof BitmapEffect) {
-                if (glEffect == null) {
-                    glEffect = new WaveEffect(context);
-                    glEffect.setItem(item);
-                    glEffect.initGl();
-                    glEffect.setSize(viewWidth, viewHeight);
-                }
-                glEffect.draw();
-            } else {
-                if (glEffect != null) {
-                    glEffect.release();
-                    glEffect = null;
-                }
+        // The single wave effect is created on the GL thread while a bitmap item is set, and
+        // released once the item changes to another type.
+        if (item instanceof BitmapEffect) {
+            if (glEffect == null) {
+                glEffect = new WaveEffect(context);
+                glEffect.setItem(item);
+                glEffect.initGl();
+                glEffect.setSize(viewWidth, viewHeight);
+            }
+            glEffect.draw();
+        } else {
+            if (glEffect != null) {
+                glEffect.release();
+                glEffect = null;
             }
         }
 
