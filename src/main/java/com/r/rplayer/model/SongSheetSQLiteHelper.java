@@ -67,7 +67,7 @@ public class SongSheetSQLiteHelper extends SQLiteOpenHelper {
      * 构造方法()
      */
     public SongSheetSQLiteHelper(Context context) {
-        // Schema version 3. Raising it requires a matching case in onUpgrade.
+        // Schema version 3. Raising it requires a matching step in onUpgrade.
         this(context, "song_sheet.db", null, 3);
     }
 
@@ -99,16 +99,16 @@ public class SongSheetSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs only the step for newVersion. Version 2 adds recentPlay; version 3 adds sizeLong to
-        // song and recentPlay.
-        switch (newVersion) {
-            case 2:
-                db.execSQL(createRecentSql);
-                break;
-            case 3:
-                db.execSQL("ALTER TABLE 'song' add 'sizeLong' long");
+        // Runs the step of each version crossed. Version 2 adds recentPlay; version 3 adds sizeLong to
+        // song and to a recentPlay made at version 2 (createRecentSql already has it).
+        if (oldVersion < 2) {
+            db.execSQL(createRecentSql);
+        }
+        if (oldVersion < 3) {
+            db.execSQL("ALTER TABLE 'song' add 'sizeLong' long");
+            if (oldVersion == 2) {
                 db.execSQL("ALTER TABLE 'recentPlay' add 'sizeLong' long");
-                break;
+            }
         }
         Log.d("SongSheetSQLiteHelper", "onUpgrade");
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,9 +152,10 @@ public class AudioUtils {
                         // jie" this gives "nhsj", so the term "hs" ranks 10.
                         String zm_str = "";
                         for (int j = 0; j < split_pinyin.length; j++) {
-                            // An empty pinyin word throws here, and the catch below then gives the
-                            // whole song rank 0.
-                            zm_str += split_pinyin[j].substring(0, 1);
+                            // Consecutive spaces leave empty pinyin words, which have no initial.
+                            if (!split_pinyin[j].isEmpty()) {
+                                zm_str += split_pinyin[j].substring(0, 1);
+                            }
                         }
                         if (zm_str.contains(temp_str)) {
                             foundFlag = true;
@@ -204,6 +206,7 @@ public class AudioUtils {
             queryData.close();
             return;
         }
+        queryData.close();
         Cursor cursor = db.rawQuery("select * from recentPlay", null);
         // Deleting one row when full keeps the table at maxNum rows, as long as it held no more
         // than maxNum before this call.
@@ -254,8 +257,6 @@ public class AudioUtils {
                 values.put("addTime", System.currentTimeMillis() / 1000);
                 db.insert("song", null, values);
             }
-        }
-        if (queryData != null) {
             queryData.close();
         }
     }
@@ -366,6 +367,8 @@ public class AudioUtils {
                     album.setPath(mMediaCursor.getString(1));
                 }
             } while (mMediaCursor.moveToNext());
+        }
+        if (mMediaCursor != null) {
             mMediaCursor.close();
         }
         return albumArrayList;
@@ -400,6 +403,8 @@ public class AudioUtils {
                     artistInfo.setPath(mMediaCursor.getString(1));
                 }
             } while (mMediaCursor.moveToNext());
+        }
+        if (mMediaCursor != null) {
             mMediaCursor.close();
         }
         return artistInfoArrayList;
@@ -421,6 +426,7 @@ public class AudioUtils {
                 songSheets.add(sheet);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Sheets with no songs get no row from this grouping and keep their default count.
         cursor = db.rawQuery("select songSheetName,count(title) from song group by songSheetName ", null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -436,6 +442,7 @@ public class AudioUtils {
         }
 
         for (int i = 0; i < songSheets.size(); i++) {
+            cursor.close();
             cursor = db.rawQuery("select fileName from song where songSheetName=?" +
                     "order by addTime ASC  limit 1", new String[]{songSheets.get(i).getName()});
             songSheets.get(i).setCoverPath("");
@@ -506,6 +513,8 @@ public class AudioUtils {
                     songs.add(item);
                 }
             } while (mMediaCursor.moveToNext());
+        }
+        if (mMediaCursor != null) {
             mMediaCursor.close();
         }
         return songs;
@@ -586,6 +595,8 @@ public class AudioUtils {
                     }
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return songs;
@@ -643,6 +654,8 @@ public class AudioUtils {
                     songs.add(item);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return songs;
@@ -699,20 +712,27 @@ public class AudioUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return song;
     }
 
     /**
-     * Keeps songs whose fileUrl contains filePath anywhere, not only as a prefix, so "/Music" also
-     * matches "/sdcard/Music2/a.mp3". Every song needs a non-null fileUrl.
+     * Keeps the songs directly in the folder filePath, as getFolders groups them: "/sdcard/Music"
+     * matches neither "/sdcard/Music2/a.mp3" nor "/sdcard/Music/Rock/a.mp3". Every song needs a
+     * non-null fileUrl.
      */
     public static ArrayList<Song> filterByPath(ArrayList<Song> songs, String filePath) {
         ArrayList<Song> tempList = new ArrayList<>();
         for (int i = 0; i < songs.size(); i++) {
             Song song = songs.get(i);
             String path = song.getFileUrl();
-            if (path.contains(filePath)) {
+            if (path.startsWith(filePath) && path.lastIndexOf(File.separator) == filePath.length()) {
                 tempList.add(song);
             }
         }
@@ -748,6 +768,8 @@ public class AudioUtils {
                 }
                 recentPlayArrayList.add(item);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return recentPlayArrayList;
@@ -780,6 +802,8 @@ public class AudioUtils {
                 }
                 tracks.add(item);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return tracks;
@@ -976,6 +1000,8 @@ public class AudioUtils {
                     innerSongs.add(item);
                 }
             } while (folderCursor.moveToNext());
+        }
+        if (folderCursor != null) {
             folderCursor.close();
         }
         return innerSongs;
@@ -1031,6 +1057,8 @@ public class AudioUtils {
                     innerSongs.add(item);
                 }
             } while (folderCursor.moveToNext());
+        }
+        if (folderCursor != null) {
             folderCursor.close();
         }
         return innerSongs;

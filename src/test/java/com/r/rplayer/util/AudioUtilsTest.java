@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.r.rplayer.song.Song;
 import com.r.rplayer.songsheet.SongSheet;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +36,7 @@ public class AudioUtilsTest {
     @Test
     public void searchGroupsHitsByRankKeepsTheirOrderWithinARankAndTheFirstHittingTermRanks() {
         ArrayList<Song> songs = new ArrayList<>();
-        for (String title : new String[]{"Zoo", "你好", "Very Hao Day", "一二三四好", "Hao Ren", "好的", "Very good"}) {
+        for (String title : new String[]{"Zoo", "你好", "Very Hao Day", "一二三四好", "Hao Ren", "好的", "Very good", "Big  Red"}) {
             songs.add(song(title));
         }
         // Title or pinyin start, then a later title word, then a later pinyin word, then a fifth one.
@@ -42,10 +44,13 @@ public class AudioUtilsTest {
                 AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "hao")));
         // "day" ranks the third word of "Very Hao Day" before "very" is tried.
         assertEquals(Arrays.asList("Very good", "Very Hao Day"), AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "day very")));
+        // Initials, past the empty word between two spaces.
+        assertEquals(Arrays.asList("Big  Red"), AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "br")));
     }
 
     @Test
-    public void sheetsHoldEachSongOnceAndKeepTheirSongsApart() {
+    public void sheetsHoldEachSongOnceAndKeepTheirSongsApartAndLeaveNoCursorOpen() {
+        ShadowCloseGuard.reset();
         Song a = song("Alpha");
         Song b = song("Bravo");
         assertTrue(AudioUtils.createSongSheet(context, "Road"));
@@ -73,5 +78,22 @@ public class AudioUtilsTest {
         assertEquals(1, AudioUtils.getSongSheets(context).size());
         assertTrue(AudioUtils.createSongSheet(context, "Home"));
         assertEquals(0, AudioUtils.getSongsInSheet(context, "Home").size());
+        assertEquals(0, AudioUtilsMediaTest.openCursors());
+    }
+
+    @Test
+    public void aVersionOneDatabaseKeepsItsSheetsAndGainsRecentPlays() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("song_sheet.db"), null);
+        old.execSQL("create table songSheet (id integer primary key autoincrement,songSheetName text unique,addTime integer not null)");
+        old.execSQL("create table song (id integer primary key autoincrement,songSheetName text,fileName text not null,"
+                + "title text not null,duration integer not null,album text not null,singer text not null,year text not null,"
+                + "type text not null,fileUrl text not null,size text not null,addTime integer not null)");
+        old.execSQL("insert into songSheet (songSheetName,addTime) values ('Road',1)");
+        old.setVersion(1);
+        old.close();
+        AudioUtils.addRecentPlay(context, song("Alpha"), 50);
+        assertEquals(Arrays.asList("Alpha"), AudioUtilsMediaTest.titles(AudioUtils.getRecentPlays(context)));
+        assertTrue(AudioUtils.addSongToSheet("Road", song("Bravo")));
+        assertEquals(1, AudioUtils.getSongSheets(context).get(0).getCount());
     }
 }
