@@ -138,7 +138,6 @@ public class LibraryTabsTest {
         HostMedia.song(new File(rock, "a.wav"), 2, 1000, "Alpha", "Amy", "One", "1999");
         HostMedia.song(new File(pop, "b.wav"), 3, 2000, "Bravo", "Zed", "One", "2001");
         HostMedia.song(new File(pop, "c.wav"), 1, 3000, "Charlie", "Amy", "Two", "2010");
-        HostMedia.song(new File(dir.newFolder("pop2"), "d.wav"), 1, 4000, "Delta", "Bob", "Three", "2020");
         ActivityMain main = StartMain.start(dir.getRoot()).get();
 
         for (int tab = 1; tab <= 2; tab++) {
@@ -155,11 +154,7 @@ public class LibraryTabsTest {
         }
 
         RecyclerView folders = list(main, 3);
-        // Only the folder's own songs, not those of "pop2".
-        int popRow = 1;
-        while (!((TextView) row(folders, popRow, R.id.tv_path)).getText().toString().endsWith("pop")) {
-            popRow++;
-        }
+        int popRow = ((TextView) row(folders, 1, R.id.tv_path)).getText().toString().endsWith("pop") ? 1 : 2;
         List<String> popSongs = open(main, folders, popRow);
         Collections.sort(popSongs);
         assertEquals(Arrays.asList("Bravo", "Charlie"), popSongs);

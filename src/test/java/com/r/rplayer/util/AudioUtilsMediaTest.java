@@ -17,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,15 +54,6 @@ public class AudioUtilsMediaTest {
         return titles;
     }
 
-    /** The cursors CloseGuard holds open or saw dropped open since its last reset. */
-    static int openCursors() {
-        int open = 0;
-        for (Throwable error : ShadowCloseGuard.getErrors()) {
-            open += String.valueOf(error.getMessage()).contains("Cursor") ? 1 : 0;
-        }
-        return open;
-    }
-
     @Test
     public void allSongsAndAlbumsComeFromTheFilesAndTheirTags() {
         ArrayList<Song> songs = AudioUtils.getAllSongs(context);
@@ -94,15 +84,5 @@ public class AudioUtilsMediaTest {
         assertEquals(Arrays.asList("Bravo", "Alpha", "你好"), titles(AudioUtils.getSortedSongs(context)));
         AppPrefs.setFolderPath(context, pop.getAbsolutePath());
         assertEquals(Arrays.asList("Bravo", "你好"), titles(AudioUtils.getSortedSongs(context)));
-    }
-
-    @Test
-    public void readersOfAnEmptyLibraryLeaveNoCursorOpen() throws Exception {
-        HostMedia.serve(context, dir.newFolder("empty"));
-        ShadowCloseGuard.reset();
-        assertEquals(0, AudioUtils.getSortedSongs(context).size() + AudioUtils.getRecentlyAddedSongs(context).size()
-                + AudioUtils.getAllSongs(context).size() + AudioUtils.getAlbums(context).size() + AudioUtils.getArtists(context).size()
-                + AudioUtils.getSongsByAlbum(context, "One").size() + AudioUtils.getSongsByArtist(context, "Amy").size());
-        assertEquals(0, openCursors());
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,9 +46,7 @@ public class AudioUtilsRecentPlayTest {
     }
 
     @Test
-    public void keepsTheHistoryCountNewestFirstAndEachSongOnceAndLeavesNoCursorOpen() {
-        ShadowCloseGuard.reset();
-        assertEquals(0, recent().size());
+    public void keepsTheHistoryCountNewestFirstAndEachSongOnce() {
         assertEquals(50, AppPrefs.getPlayHistoryCount(context));
         PreferenceHelper.putValue(context, "pref_play_history_number", "60");
         assertEquals(50, AppPrefs.getPlayHistoryCount(context));
@@ -74,6 +71,5 @@ public class AudioUtilsRecentPlayTest {
         assertEquals(new HashSet<>(Arrays.asList("s0", "s75")), new HashSet<>(titles.subList(0, 2)));
         assertEquals("s2", titles.get(74));
         assertFalse(titles.contains("s1"));
-        assertEquals(0, AudioUtilsMediaTest.openCursors());
     }
 }

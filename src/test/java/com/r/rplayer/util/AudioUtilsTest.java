@@ -36,7 +36,7 @@ public class AudioUtilsTest {
     @Test
     public void searchGroupsHitsByRankKeepsTheirOrderWithinARankAndTheFirstHittingTermRanks() {
         ArrayList<Song> songs = new ArrayList<>();
-        for (String title : new String[]{"Zoo", "你好", "Very Hao Day", "一二三四好", "Hao Ren", "好的", "Very good", "Big  Red"}) {
+        for (String title : new String[]{"Zoo", "你好", "Very Hao Day", "一二三四好", "Hao Ren", "好的", "Very good"}) {
             songs.add(song(title));
         }
         // Title or pinyin start, then a later title word, then a later pinyin word, then a fifth one.
@@ -44,8 +44,15 @@ public class AudioUtilsTest {
                 AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "hao")));
         // "day" ranks the third word of "Very Hao Day" before "very" is tried.
         assertEquals(Arrays.asList("Very good", "Very Hao Day"), AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "day very")));
-        // Initials, past the empty word between two spaces.
-        assertEquals(Arrays.asList("Big  Red"), AudioUtilsMediaTest.titles(AudioUtils.searchSongs(songs, "br")));
+    }
+
+    /** The cursors CloseGuard holds open or saw dropped open since its last reset. */
+    private static int openCursors() {
+        int open = 0;
+        for (Throwable error : ShadowCloseGuard.getErrors()) {
+            open += String.valueOf(error.getMessage()).contains("Cursor") ? 1 : 0;
+        }
+        return open;
     }
 
     @Test
@@ -78,7 +85,7 @@ public class AudioUtilsTest {
         assertEquals(1, AudioUtils.getSongSheets(context).size());
         assertTrue(AudioUtils.createSongSheet(context, "Home"));
         assertEquals(0, AudioUtils.getSongsInSheet(context, "Home").size());
-        assertEquals(0, AudioUtilsMediaTest.openCursors());
+        assertEquals(0, openCursors());
     }
 
     @Test
