@@ -73,6 +73,7 @@ public class AlbumFragment extends Fragment
 
         // The scroll listener may be set before the view exists; in that case it is attached here.
         if (itemDecoration != null) {
+            recyclerView.removeOnScrollListener(itemDecoration);
             recyclerView.addOnScrollListener(itemDecoration);
         }
 

@@ -95,6 +95,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     // setItemDecoration may be called before the view exists. A listener stored then is attached
     // here.
     if (itemDecoration != null) {
+      recyclerView.removeOnScrollListener(itemDecoration);
       recyclerView.addOnScrollListener(itemDecoration);
     }
 

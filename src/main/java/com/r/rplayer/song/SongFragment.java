@@ -100,6 +100,7 @@ public class SongFragment extends Fragment {
         // A decoration given before the view existed is handed to the new RecyclerView here.
         // setItemDecoration handles the case where it arrives afterwards.
         if (this.itemDecoration != null) {
+            this.recyclerView.removeOnScrollListener(this.itemDecoration);
             this.recyclerView.addOnScrollListener(this.itemDecoration);
         }
         this.songList.setSongs(DataModel.songs);

@@ -62,6 +62,7 @@ public class SongFolderFragment extends Fragment {
         // A decoration may arrive before the view exists. It is stored and applied here, and
         // setItemDecoration applies it directly once recyclerView is set.
         if (itemDecoration != null) {
+            recyclerView.removeOnScrollListener(itemDecoration);
             recyclerView.addOnScrollListener(itemDecoration);
         }
         // set data

@@ -77,6 +77,7 @@ public class SongSheetFragment extends Fragment {
         scrollBar = rootView.findViewById(R.id.scroll_bar);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         if (itemDecoration != null) {
+            recyclerView.removeOnScrollListener(itemDecoration);
             recyclerView.addOnScrollListener(itemDecoration);
         }
         // The column count is read here. A later preference change takes effect only through
