@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Fades the view out after a delay and brings it back to full opacity on touch. Each touch release
- * starts the countdown again.
+ * or cancelled touch starts the countdown again.
  */
 public class AutoFadeHelper {
 
@@ -70,6 +70,7 @@ public class AutoFadeHelper {
             handler.removeCallbacks(restoreRunnable);
             break;
           case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
             //autoHide,delay time
             AutoFadeHelper.this.handler.postDelayed(restoreRunnable, delay);
             break;
