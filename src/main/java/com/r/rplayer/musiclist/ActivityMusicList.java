@@ -236,10 +236,12 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
                 AppPrefs.setCurrentDataSetType(this, dataSetType);
                 AppPrefs.setCurrentDataSetValue(this, dataSetValue);
             } else {
-                // The queue is replaced only when its size differs from this list.
-                if (playbackQueue.getPlaylistItems().size() != songs.size()) {
+                // The queue is replaced only when another screen has since given it other songs.
+                if (!playbackQueue.getPlaylistItems().equals(songs)) {
                     playbackQueue.setPlaylist(songs);
                     playbackQueue.setDefaultList(false);
+                    AppPrefs.setCurrentDataSetType(this, dataSetType);
+                    AppPrefs.setCurrentDataSetValue(this, dataSetValue);
                     Intent intent1 = new Intent("action_data_set_change");
                     intent1.setPackage(getPackageName());
                     sendBroadcast(intent1);

@@ -40,7 +40,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
     private MusicBinder playbackController;
     /**
      * Set by the first tap, once recentList has been handed to the controller. Later taps then
-     * only play from it, and re-send it only if the sizes differ.
+     * only play from it, and re-send it only if the controller's list no longer holds its songs.
      */
     private boolean listChanged;
 
@@ -140,6 +140,9 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
                 }
                 playbackController.setPlaylist(recentList);
                 playbackController.setDefaultList(false);
+                // No list screen holds this list, so none may take the playlist as its own.
+                AppPrefs.setCurrentDataSetType(this, "data_type_default");
+                AppPrefs.setCurrentDataSetValue(this, "");
                 playbackController.prepareAndPlay(position, true);
                 listChanged = true;
                 //notify change data
@@ -149,10 +152,12 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             } else {
-                // Only a length difference counts as a changed playlist. A playlist of equal
-                // length is left as it is.
-                if (playbackController.getPlaylistItems().size() != recentList.size()) {
+                // Another screen may have given the controller its own list since the first tap.
+                if (!playbackController.getPlaylistItems().equals(recentList)) {
                     playbackController.setPlaylist(recentList);
+                    playbackController.setDefaultList(false);
+                    AppPrefs.setCurrentDataSetType(this, "data_type_default");
+                    AppPrefs.setCurrentDataSetValue(this, "");
                     Intent intent = new Intent("action_data_set_change");
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);

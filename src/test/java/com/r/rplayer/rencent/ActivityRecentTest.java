@@ -20,6 +20,7 @@ import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.dialog.MessageDialog;
+import com.r.rplayer.musiclist.ActivityMusicList;
 import com.r.rplayer.host.HostMedia;
 import com.r.rplayer.util.AudioUtils;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Play history and recently added, opened from the side bar of ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,31 @@ public class ActivityRecentTest {
         ((MessageDialog) ShadowDialog.getLatestDialog()).yesButton.performClick();
         assertEquals(0, AudioUtils.getRecentPlays(main).size());
         assertEquals(0, titles((RecyclerView) open(main, R.id.ll_recent).findViewById(R.id.recyclerView)).size());
+    }
+
+    @Test
+    public void anAlbumListedAfterPlayingTheRecentlyAddedShowsItsOwnSongs() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        HostMedia.song(new File(dir.getRoot(), "a.wav"), 5, now - 60, "Alpha", "Amy", "One", "1999");
+        HostMedia.song(new File(dir.getRoot(), "b.wav"), 5, now - 60, "Bravo", "Zed", "Two", "2001");
+        HostMedia.song(new File(dir.getRoot(), "c.wav"), 5, 1000, "Charlie", "Amy", "One", "2010");
+        ActivityMain main = StartMain.start(dir.getRoot()).get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        RecyclerView albums = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerView);
+        int one = titles(albums).indexOf("One") + 1;
+        // A song of album One is played from its list, then one of the recently added.
+        RecyclerView album = openAlbum(main, albums, one);
+        List<String> songs = titles(album);
+        row(album, 1, R.id.item_container).performClick();
+        RecyclerView added = open(main, R.id.ll_recent_add).findViewById(R.id.recyclerView);
+        row(added, 1, R.id.item_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(songs, titles(openAlbum(main, albums, one)));
+    }
+
+    private static RecyclerView openAlbum(ActivityMain main, RecyclerView albums, int position) {
+        row(albums, position, R.id.item_container).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityMusicList.class, intent).setup().get().findViewById(R.id.recyclerView);
     }
 }
