@@ -298,12 +298,11 @@ public class EqualizerDialog extends BaseDialog{
                         AppPrefs.setPresetReverbPosition(context, presetIndex);
                         AppPrefs.setPresetReverbEnabled(context, true);
 
-                        if(equalizer != null && presetReverb != null) {
-                            // The equalizer takes the preset before presetReverb, whose presets
-                            // end at 6. Failures are only logged, so bands are still locked and
-                            // redrawn.
+                        if(equalizer != null) {
+                            // The position is an equalizer preset; the reverb's presets are rooms
+                            // and halls, so it is not given this index. Failures are only logged,
+                            // so bands are still locked and redrawn.
                             equalizer.usePreset((short) position);
-                            presetReverb.setPreset((short) position);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

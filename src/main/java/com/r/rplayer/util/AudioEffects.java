@@ -150,7 +150,7 @@ public class AudioEffects {
     /**
      * A saved preset takes priority over custom band levels. If the preset cannot be applied, for
      * example with no equalizer or a bad index, the error is only printed and band levels are left
-     * as they were; the reverb keeps its preset when it has none of that index.
+     * as they were.
      */
     private void loadSettings(Context context) {
         // Equalizer
@@ -164,10 +164,8 @@ public class AudioEffects {
         // Apply the saved states
         if (usePreset) {
             try {
-                // The same stored index selects both the equalizer preset and the reverb preset;
-                // the equalizer goes first, since reverb presets end at 6.
+                // The stored index is an equalizer preset; the reverb is not given it.
                 equalizer.usePreset((short) presetIndex);
-                presetReverb.setPreset((short)presetIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -114,5 +115,14 @@ public class EqualizerDialogTest {
         presets(-1);
         assertEquals(1500, equalizer.getBandLevel((short) 0));
         assertEquals(750, bar(4).getProgress());
+
+        // "Dance" sets the bands alone: the room reverb stays off, then and at the next start.
+        presets(2);
+        assertEquals(PresetReverb.PRESET_NONE, effects.getPresetReverb().getPreset());
+        MusicService.getInstance().onDestroy();
+        Robolectric.buildService(MusicService.class).create();
+        effects = MusicService.getInstance().getPlaybackState();
+        assertEquals(2, effects.getEqualizer().getCurrentPreset());
+        assertEquals(PresetReverb.PRESET_NONE, effects.getPresetReverb().getPreset());
     }
 }
