@@ -123,6 +123,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
     private LrcFragment secondFragment;
     private boolean wasPlaying;
     private static boolean fromTransition;
+    // fromTransition as this instance was opened, for finish(); onReady resets the static.
+    private boolean openedByTransition;
     private int orientation;
     private TabPagerAdapter pagerAdapter;
     private AudioManager audioManager;
@@ -143,7 +145,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // lastPosition is updated only while playing; onPause stores it in AppPrefs.
+                // lastPosition is updated here only while playing; onPause stores it in AppPrefs.
                 lastPosition = currentPosition;
                 progressSeekBar.setMax(player.getDuration());
                 progressSeekBar.setProgress(currentPosition);
@@ -327,6 +329,10 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The download may finish after the screen is gone.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 int position = player.getCurrentIndex();
                                 String lyricStr = LyricsAlbumUtils.readLrcByName(playlist.get(position).getFileName());
                                 lrcView.loadLrc(lyricStr);
@@ -346,6 +352,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 int position = player.getCurrentIndex();
                                 Bitmap bitmap = LyricsAlbumUtils.getAlbumPic(playlist.get(position).getFileName());
                                 if (bitmap != null) {
@@ -844,6 +853,10 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The result may come after the screen is gone.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     if (!TextUtils.isEmpty(lrcText)) {
                                         lrcView.loadLrc(lrcText);
                                         // 如果存在floating lrc
@@ -880,6 +893,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     // A cover was found: it replaces the current one, and the song
                                     // list is flagged to refresh its thumbnails.
                                     if (bitmap != null) {
@@ -1047,7 +1063,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         super.finish();
         // The slide-down close animation is used only when the activity was not opened through the
         // shared-element transition.
-        if (!fromTransition) {
+        if (!openedByTransition) {
             overridePendingTransition(R.anim.activity_remain_close, R.anim.activity_translate_y_close);
         }
     }
@@ -1186,6 +1202,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         if (savedInstanceState != null && savedInstanceState.getBoolean("music_is_playing")) {
             wasPlaying = true;
         }
+        openedByTransition = fromTransition;
         if (fromTransition) {
             ActivityCompat.postponeEnterTransition(this);
         }
@@ -1218,6 +1235,8 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         waveFormView.update();
         // Unregisters every action registered in registerReceivers.
         unregisterReceiver(screenReceiver);
+        // Screen-on may have restarted the progress loop after onPause.
+        handler.removeCallbacks(progressUpdater);
         player = null;
 
         if (playingListDialog != null) {
@@ -1277,6 +1296,10 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         // The progress loop stops while the activity is in the background; the last played
         // position is persisted.
         handler.removeCallbacks(progressUpdater);
+        // The loop follows the position only while playing, so a paused song's is read here.
+        if (player != null) {
+            lastPosition = player.getPosition();
+        }
         AppPrefs.setPlayPosition(this, lastPosition);
         // 处理波形组件
         if (waveFormEnabled) {

@@ -19,8 +19,8 @@ public class LrcFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // onReady fires only if a listener was set before X ran. Setting one later gets no
-        // callback.
+        // onReady fires only if a listener was set before onActivityCreated ran, which is after
+        // onCreateView. Setting one later gets no callback.
         if (listener != null) {
             listener.onReady();
         }

@@ -144,6 +144,17 @@ public class PlayUiFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spin repeats forever and holds the album view, so it ends with the view;
+        // onViewCreated makes a new one for the next view.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         BaseApplication.getComponent(this.getContext()).watch(this);

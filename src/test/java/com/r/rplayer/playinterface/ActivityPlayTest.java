@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,10 +67,15 @@ public class ActivityPlayTest {
 
     /** Opens the play screen the way ActivityMain does. */
     private static ActivityPlay open(ActivityMain main) throws Exception {
+        return screen(main).get();
+    }
+
+    /** The same, with its controller to leave it by. */
+    private static ActivityController<ActivityPlay> screen(ActivityMain main) throws Exception {
         main.findViewById(R.id.floatingActionButton).performClick();
-        ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ActivityPlay> screen = Robolectric.buildActivity(ActivityPlay.class, shadowOf(main).getNextStartedActivity()).setup();
         idle(500);
-        return play;
+        return screen;
     }
 
     private static int shown(View view) {
@@ -171,5 +178,35 @@ public class ActivityPlayTest {
         idle(300);
         assertEquals("Alpha", text(root, R.id.tv_title));
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aLeftScreenStopsItsProgressLoopAndDropsALateLyric() throws Exception {
+        File b = new File(dir.getRoot(), "b.wav");
+        HostMedia.song(b, 30, 2000, "Bravo", "Zed", "One", "2001");
+        AudioFile audio = AudioFileIO.read(b);
+        audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]first");
+        audio.commit();
+        ActivityMain main = StartMain.start(dir.getRoot()).get();
+        MusicService.getInstance().getPlaybackController().playAt(0);
+
+        // The screen turns on while the play screen is in the background; then it is closed.
+        ActivityController<ActivityPlay> screen = screen(main);
+        View playPause = screen.get().findViewById(R.id.play_pause);
+        screen.pause().stop();
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(300);
+        screen.destroy();
+        idle(600);
+        assertTrue(playPause.isSelected()); // no loop left to show the gone player as paused
+
+        // The embedded lyric is asked for and the screen is left before it comes.
+        screen = screen(main);
+        screen.get().findViewById(R.id.iv_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.use_local_lyric).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        idle(300);
     }
 }

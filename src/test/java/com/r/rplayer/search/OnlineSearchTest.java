@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +120,8 @@ public class OnlineSearchTest {
 
         // The play screen looks up the current song's lyric and cover, saves and shows them.
         main.findViewById(R.id.floatingActionButton).performClick();
-        ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ActivityPlay> screen = Robolectric.buildActivity(ActivityPlay.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityPlay play = screen.get();
         ImageView album = play.findViewById(R.id.iv_play_ui_album);
         await(() -> lyric(play).equals("The river runs") && cover(album) == 60);
         assertEquals("[00:01.00]The river runs\n", LyricsAlbumUtils.readLrcByName(current));
@@ -141,6 +143,15 @@ public class OnlineSearchTest {
         await(() -> lyric(play).equals("Morning comes") && cover(album) == 40);
         assertEquals("[00:01.00]Morning comes\n", LyricsAlbumUtils.readLrcByName(current));
         assertEquals(40, LyricsAlbumUtils.getAlbumPic(current).getWidth());
+
+        // A lyric chosen just before the screen is left is saved, and the gone screen left alone.
+        File lrc = new File(LyricsAlbumUtils.getLrcPath(current));
+        assertTrue(lrc.delete());
+        row.findViewById(R.id.iv_download_lrc).performClick();
+        screen.pause().stop().destroy();
+        await(lrc::exists);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lyric(ActivityPlay play) {
