@@ -170,7 +170,7 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
                 dismiss();
                 break;
             case R.id.tv_audition:
-                if (audioReady) {
+                if (!TextUtils.isEmpty(audioUrl) && audioReady) {
                     // The path is set before the service starts so it plays this result. The
                     // broadcast asks the action_music_controller receiver to pause.
                     AuditionService.setAudioPath(audioUrl);

@@ -23,6 +23,7 @@ public class AuditionService extends Service implements MediaPlayer.OnCompletion
     }
 
     private MediaPlayer player;
+    private boolean prepared;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -43,7 +44,7 @@ public class AuditionService extends Service implements MediaPlayer.OnCompletion
             player.reset();
             player.setDataSource(audioPath);
             player.prepare();
-
+            prepared = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,8 +66,11 @@ public class AuditionService extends Service implements MediaPlayer.OnCompletion
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int result = super.onStartCommand(intent, flags, startId);
-        // Repeated start commands do not restart audio that is already playing.
-        if (!player.isPlaying()) {
+        // Repeated start commands do not restart audio that is already playing. A player that
+        // could not be prepared is not started; the service stops itself instead.
+        if (!prepared) {
+            stopSelf();
+        } else if (!player.isPlaying()) {
             player.start();
         }
         Log.d("AuditionService", "onStartCommand: ");
