@@ -95,6 +95,9 @@ public class LyricsAlbumUtils {
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
                         inputStream = tempConnection.getErrorStream();
+                        if (inputStream == null) {
+                            throw new IOException("HTTP " + code);
+                        }
                     } else {
                         inputStream = tempConnection.getInputStream();
                     }
@@ -147,7 +150,9 @@ public class LyricsAlbumUtils {
                         String lrcContent = "";
                         if (downloadLrc) {
                             lrcContent = downloadText(lyricUrl);
-                            saveLrc(finalName, lrcContent);
+                            if (!TextUtils.isEmpty(lrcContent)) {
+                                saveLrc(finalName, lrcContent);
+                            }
                         }
                         final String finalPicUrl = picUrl;
                         final String finalLrcContent = lrcContent;
@@ -168,10 +173,19 @@ public class LyricsAlbumUtils {
                     };
                 } catch (MalformedURLException malformedURLException) {
                     malformedURLException.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(null, "");
+                    }
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(null, "");
+                    }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(null, "");
+                    }
                 }finally {
                     if (tempConnection != null) {
                         tempConnection.disconnect();
@@ -222,11 +236,12 @@ public class LyricsAlbumUtils {
                     try {
                         fos = new FileOutputStream(finalName);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.close();
                         if (runnable != null) {
                             runnable.run();
                         }
                         Log.d(TAG, "downloadPicture: name = " + name + "   url = " + url);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -267,6 +282,7 @@ public class LyricsAlbumUtils {
                     tempString = tempString.replace("//", " ");
                     content += tempString + "\n";
                 }
+                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -323,6 +339,9 @@ public class LyricsAlbumUtils {
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
                         inputStream = tempConnection.getErrorStream();
+                        if (inputStream == null) {
+                            throw new IOException("HTTP " + code);
+                        }
                     } else {
                         inputStream = tempConnection.getInputStream();
                     }
@@ -438,6 +457,7 @@ public class LyricsAlbumUtils {
             connection.setDoInput(true);
             String location = connection.getHeaderField("Location");
             if (location != null) {
+                connection.disconnect();
                 url = new URL(location);
                 connection = (HttpURLConnection) url.openConnection();
             }
@@ -559,6 +579,9 @@ public class LyricsAlbumUtils {
                 && code != HttpURLConnection.HTTP_OK
                 && code != HttpURLConnection.HTTP_CREATED) {
                 inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    throw new IOException("HTTP " + code);
+                }
             } else {
                 inputStream = connection.getInputStream();
             }
@@ -601,7 +624,8 @@ public class LyricsAlbumUtils {
         try {
             fos = new FileOutputStream(finalName);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -694,6 +718,7 @@ public class LyricsAlbumUtils {
 
             mmr.setDataSource(context, ablumUri);
             byte[]imgs = mmr.getEmbeddedPicture();
+            mmr.release();
             if (imgs != null) {
                 bitmap = BitmapFactory.decodeByteArray(imgs,0, imgs.length);
                 if (bitmap != null) {
