@@ -137,6 +137,9 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (lyricDialog != null) {
+            lyricDialog.dismiss();
+        }
         super.onDestroy();
     }
 

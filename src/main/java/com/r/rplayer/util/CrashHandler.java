@@ -106,9 +106,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					fos.write(sb.toString().getBytes());
+				}
 			}
 			crashLogText = fileName + "\n\n" + sb.toString();
 			return fileName;
