@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -107,6 +108,34 @@ public class OnlineSearchTest {
         MediaPlayer player = ReflectionHelpers.getField(service, "player");
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenIsNotAuditionedAndASearchTheServerFailsIsReported() throws Exception {
+        ActivitySearch activity = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        EditText name = activity.findViewById(R.id.edit_name);
+        name.setText("river");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String url = server.getBaseUrl() + "/files/Tom%20Reed%20-%20River%20Song.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("cannot open"));
+        await(() -> {
+            dialog.findViewById(R.id.tv_audition).performClick();
+            return shadowOf(activity).peekNextStartedService() != null;
+        });
+        AuditionService service = Robolectric.buildService(AuditionService.class,
+                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // The server answers 404 with no body.
+        System.setProperty("rplayer.musicApi", server.getBaseUrl() + "/files");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> activity.findViewById(R.id.progress_bar_container).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.dialog_pic_lrc_search_failed),
+                text(ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)));
     }
 
     @Test
