@@ -46,7 +46,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
       }
     };
-    registerReceiver(stopReceiver, new IntentFilter("action_stop_services"));
+    // Only a sender holding this app's signature permission, that is the app itself, can stop it.
+    registerReceiver(stopReceiver, new IntentFilter("action_stop_services"),
+        "com.r.rplayer.permission.STOP_SERVICES", null);
   }
 
   private void releasePlayback() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -229,5 +231,14 @@ public class MusicBinderTest {
         HostSession.command(MediaSession.Callback::onPause);
         idle(600);
         assertFalse(player.isPlaying());
+
+        // Another installed app's stop broadcast does not reach the service (which would end the process).
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("action_stop_services"));
+        idle(10);
+        assertEquals(player, MusicService.getInstance().getPlaybackController());
     }
 }
