@@ -70,6 +70,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
      * savedPosition and clears it.
      */
     private boolean seekPending;              // 是否需要seek
+    private int failedSongs;                  // songs in a row whose file could not be opened
     /**
      * This is in milliseconds and is what getPosition returns while unprepared.
      */
@@ -472,6 +473,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                failedSongs = 0;
                 // The seek is done before starting, so a position requested while preparing
                 // applies before any sound plays.
                 if (seekPending) {
@@ -1238,8 +1240,15 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             }
 
         } catch (IOException e) {
-            // Only IOException is caught here, and the player then stays unprepared.
+            // Only IOException is caught here: the file is gone or unreadable. The user is told,
+            // and with autoStart the next song follows (in repeat-one mode too), until every song
+            // of the list has failed in a row; the player then stays unprepared.
             e.printStackTrace();
+            Toast.makeText(service, R.string.toast_song_unplayable, Toast.LENGTH_SHORT).show();
+            if (autoStart && ++failedSongs < playlist.size()) {
+                seekPending = false;
+                prepareAndPlay(getNextIndex(playMode == 2 ? 0 : playMode), true);
+            }
         }
     }
 

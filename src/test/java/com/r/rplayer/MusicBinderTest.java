@@ -32,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +155,18 @@ public class MusicBinderTest {
         assertEquals(2, player.getPlayMode());
         assertEquals(saved, player.getPosition());
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneIsSkippedWithANotice() throws Exception {
+        start(false);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(player.getPlaylistItems().get(1).getFileUrl()),
+                new FileNotFoundException());
+        player.playAt(1);
+        idle(10);
+        assertEquals("Alpha", title());
+        assertTrue(player.isPlaying());
+        assertEquals(app.getString(R.string.toast_song_unplayable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
