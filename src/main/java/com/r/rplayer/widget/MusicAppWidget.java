@@ -146,8 +146,8 @@ public class MusicAppWidget extends AppWidgetProvider {
                     String title = list.get(index).getTitle();
                     String artist = list.get(index).getArtist();
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    // This is a partial RemoteViews with only track info. The ComponentName update
-                    // applies it to every instance of this provider class.
+                    // This is a partial RemoteViews with only track info. It is merged into every
+                    // instance of this provider class, so the click handlers from onUpdate stay.
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
                     remoteViews.setTextViewText(R.id.tv_title, title);
                     remoteViews.setTextViewText(R.id.tv_artist, artist);
@@ -159,7 +159,7 @@ public class MusicAppWidget extends AppWidgetProvider {
                     setAlbumArt(remoteViews, context, list.get(index).getFileName());
                     ComponentName componentName = new ComponentName(context, getClass());
                     try {
-                        appWidgetManager.updateAppWidget(componentName, remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -173,12 +173,12 @@ public class MusicAppWidget extends AppWidgetProvider {
                     int duration = binder.getDuration();
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
                     // The bar maximum is the duration and the value is the position, in whatever
-                    // unit the binder reports.
+                    // unit the binder reports. Like the track info, it is merged into the views.
                     remoteViews.setProgressBar(R.id.progressBar, duration, position, false);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     ComponentName componentName = new ComponentName(context, getClass());
                     try {
-                        appWidgetManager.updateAppWidget(componentName, remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test-side stand-ins for two parts of the system that Robolectric leaves short: the widget
  * service, which tells each provider when its first widget is placed (Robolectric tells only the
- * first provider) and applies an update named by provider to each of its widgets, and the
+ * first provider), applies an update named by provider to each of its widgets and merges a
+ * partial update into the widget's views (Robolectric ignores it), and the
  * PendingIntent of a broadcast, which keeps a copy of the Intent it is given, as the system does
  * (Robolectric keeps the Intent itself, so a later putExtra on it changes the PendingIntent). Use
  * with {@code @Config(shadows = {HostWidgets.Manager.class, HostWidgets.Broadcasts.class})}.
@@ -40,6 +41,13 @@ public final class HostWidgets {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 

@@ -56,6 +56,11 @@ public class MusicAppWidgetTest {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res).replace("_white", "");
     }
 
+    /** The widget's views as the launcher shows them now: a full update replaces them. */
+    private static View shown(int widget) {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget);
+    }
+
     private static void press(View widget, int id) {
         widget.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -68,6 +73,7 @@ public class MusicAppWidgetTest {
         HostMedia.song(new File(dir.getRoot(), "c.wav"), 20, 3000, "Charlie", "Max", "Two", "2010");
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         // Robolectric hands an explicit broadcast to every receiver whose filter takes its action;
         // a device hands it to the named provider alone, so each provider is registered alone.
         List<ShadowApplication.Wrapper> providers = new ArrayList<>();
@@ -82,13 +88,13 @@ public class MusicAppWidgetTest {
         // Before the program has run, any button of a widget starts the player and it plays.
         HostMedia.serve(app, dir.getRoot());
         app.registerReceiver(providers.get(0).broadcastReceiver, providers.get(0).intentFilter);
-        View widget = widgets.getViewFor(widgets.createWidget(MusicAppWidget.class, R.layout.music_app_widget));
-        press(widget, R.id.next);
+        int widget = widgets.createWidget(MusicAppWidget.class, R.layout.music_app_widget);
+        press(shown(widget), R.id.next);
         Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).create();
         shadowOf(Looper.getMainLooper()).idle();
         MusicBinder player = MusicService.getInstance().getPlaybackController();
         assertTrue(player.isPlaying());
-        assertEquals("Charlie", text(widget, R.id.tv_title));
+        assertEquals("Charlie", text(shown(widget), R.id.tv_title));
 
         // The program runs and the user leaves it for the home screen.
         StartMain.start(dir.getRoot()).pause().stop();
@@ -101,31 +107,32 @@ public class MusicAppWidgetTest {
             MusicAppWidget style = (MusicAppWidget) provider.broadcastReceiver;
             if (provider != providers.get(0)) { // the first style's widget is placed already
                 app.registerReceiver(provider.broadcastReceiver, provider.intentFilter);
-                widget = widgets.getViewFor(widgets.createWidget(style.getClass(), style.getLayoutId()));
+                widget = widgets.createWidget(style.getClass(), style.getLayoutId());
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(style.getClass().getSimpleName(), "Charlie", text(widget, R.id.tv_title));
-            assertEquals("Max", text(widget, R.id.tv_artist));
+            assertEquals(style.getClass().getSimpleName(), "Charlie", text(shown(widget), R.id.tv_title));
+            assertEquals("Max", text(shown(widget), R.id.tv_artist));
             boolean playing = player.isPlaying();
-            assertEquals(playing ? "ic_pause_notification" : "ic_play_notification", icon(widget));
+            assertEquals(playing ? "ic_pause_notification" : "ic_play_notification", icon(shown(widget)));
 
-            press(widget, R.id.play_pause);
+            press(shown(widget), R.id.play_pause);
             assertEquals("Charlie", player.getCurrentSong().getTitle());
             assertEquals(!playing, player.isPlaying());
-            assertEquals(playing ? "ic_play_notification" : "ic_pause_notification", icon(widget));
-            press(widget, R.id.next);
+            assertEquals(playing ? "ic_play_notification" : "ic_pause_notification", icon(shown(widget)));
+            press(shown(widget), R.id.next);
             assertEquals("Bravo", player.getCurrentSong().getTitle());
-            assertEquals("Zed", text(widget, R.id.tv_artist));
-            press(widget, R.id.pre);
-            assertEquals("Charlie", text(widget, R.id.tv_title));
+            assertEquals("Zed", text(shown(widget), R.id.tv_artist));
+            press(shown(widget), R.id.pre);
+            assertEquals("Charlie", text(shown(widget), R.id.tv_title));
             assertTrue(player.isPlaying());
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            ProgressBar progress = widget.findViewById(R.id.progressBar);
+            ProgressBar progress = shown(widget).findViewById(R.id.progressBar);
             assertEquals(20000, progress.getMax());
             assertTrue(progress.getProgress() >= 2000);
+            assertEquals("Charlie", text(shown(widget), R.id.tv_title));
 
-            widget.findViewById(R.id.root_view).performClick();
+            shown(widget).findViewById(R.id.root_view).performClick();
             assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             app.unregisterReceiver(provider.broadcastReceiver);
         }
