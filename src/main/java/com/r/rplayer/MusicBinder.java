@@ -1208,6 +1208,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             mediaPlayer.reset();
         }
 
+        // A fade still running would go on with the reused player, and a fade-out would pause the
+        // new song at its end, so it is replaced by one to full volume at once.
+        volumeController.fadeIn(1f, 1f);
         // 更新当前播放索引
         currentIndex = index;
         // These flags are cleared so that canPlay stays false until onPrepared runs.
