@@ -58,9 +58,9 @@ public class MusicControlReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("action_music_controller")) {
+            if (action != null && action.equals("action_music_controller") && intent.getStringExtra("extra_data") != null) {
                 // Maps the command: 0 play, 1 pause, 2 next, 3 previous. An unknown value leaves
-                // -1, and nothing is called.
+                // -1, and nothing is called; without a command nothing is done either.
                 byte b = -1;
                 switch (intent.getStringExtra("extra_data")) {
                     case "extra_next":
