@@ -67,7 +67,10 @@ public class MediaButtonEventReceiver extends BroadcastReceiver {
         handleIntent(context, intent);
     }
 
-    public void handleIntent(Context context, Intent intent) {
+    /**
+     * Synchronized with ClickTimerTask, which reads and resets the count on the Timer thread.
+     */
+    public synchronized void handleIntent(Context context, Intent intent) {
         String intentAction = intent.getAction();
         Log.d("MediaButtonEventReceiver", "handleIntent: " + intentAction);
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -101,18 +104,20 @@ public class MediaButtonEventReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
-            try {
-                if (clickCount == 1) {
-                    handler.sendEmptyMessage(1);
-                } else if (clickCount == 2) {
-                    handler.sendEmptyMessage(2);
-                } else if (clickCount >= 3) {
-                    handler.sendEmptyMessage(3);
+            synchronized (MediaButtonEventReceiver.this) {
+                try {
+                    if (clickCount == 1) {
+                        handler.sendEmptyMessage(1);
+                    } else if (clickCount == 2) {
+                        handler.sendEmptyMessage(2);
+                    } else if (clickCount >= 3) {
+                        handler.sendEmptyMessage(3);
+                    }
+                    // The reset lets the next press start a new window.
+                    clickCount = 0;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // The reset lets the next press start a new window.
-                clickCount = 0;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
         }
