@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -30,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +158,18 @@ public class MusicBinderTest {
     }
 
     @Test
+    public void aSongWhoseFileIsGoneIsSkippedWithANotice() throws Exception {
+        start(false);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(player.getPlaylistItems().get(1).getFileUrl()),
+                new FileNotFoundException());
+        player.playAt(1);
+        idle(10);
+        assertEquals("Alpha", title());
+        assertTrue(player.isPlaying());
+        assertEquals(app.getString(R.string.toast_song_unplayable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void playModesLoopShuffleAndRepeatOnePickTheNextSong() throws Exception {
         start(true);
         // Loop: wraps both ways.
@@ -229,5 +246,14 @@ public class MusicBinderTest {
         HostSession.command(MediaSession.Callback::onPause);
         idle(600);
         assertFalse(player.isPlaying());
+
+        // Another installed app's stop broadcast does not reach the service (which would end the process).
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("action_stop_services"));
+        idle(10);
+        assertEquals(player, MusicService.getInstance().getPlaybackController());
     }
 }
