@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.PlaybackCallback;
 import com.r.rplayer.R;
 import com.r.rplayer.adapter.SortAdapter;
@@ -387,6 +388,9 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             songHolder.container.setTag(Integer.valueOf(index));
             songHolder.menuButton.setTag(Integer.valueOf(index));
             final String songPath = song.getFileName();
+            // The tag names the song the row shows, so a lookup that ends after the row was bound
+            // to another song is dropped.
+            songHolder.coverImage.setTag(R.id.iv_header, songPath);
             File file = LyricsAlbumUtils.getAlbumPicFile(songPath);
             if (file != null) {
                 // A cover file already exists. It is loaded at 100 x 100 with the default icon as
@@ -394,7 +398,10 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 ImageLoader.loadFileWithSize(context, file, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
                 return;
             }
-            // No cached cover file: try the embedded picture first, then look one up by path
+            // No cached cover file: show the default, try the embedded picture first, then look one
+            // up by path
+            Glide.with(context).clear(songHolder.coverImage);
+            songHolder.coverImage.setImageResource(R.drawable.ic_music_default);
             LyricsAlbumUtils.getBmpFromPathAsync(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(final Bitmap picture) {
@@ -410,6 +417,9 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                                                    return;
+                                                }
                                                 songHolder.coverImage.setTag(R.id.iv_header, album);
                                                 ImageLoader.loadUrlWithSize(context, album, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
                                             }
@@ -419,7 +429,9 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                 LyricsAlbumUtils.searchSongInfoAsync(context, songPath, true, false, pathCallback);
                                 return;
                             }
-                            songHolder.coverImage.setImageBitmap(picture);
+                            if (songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                                songHolder.coverImage.setImageBitmap(picture);
+                            }
                         }
                     });
                 }

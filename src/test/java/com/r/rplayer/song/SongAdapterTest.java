@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +20,8 @@ import com.r.rplayer.R;
 import com.r.rplayer.StartMain;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.host.HostMedia;
+import com.r.rplayer.host.MusicApiServer;
+import com.r.rplayer.util.LyricsAlbumUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
-/** The songs tab's play-all button. */
+/** The songs tab's play-all button and its rows' covers. */
 @RunWith(RobolectricTestRunner.class)
 public class SongAdapterTest {
     @Rule
@@ -47,5 +56,59 @@ public class SongAdapterTest {
         assertEquals("Bravo", player.getCurrentSong().getTitle());
         assertEquals(0, player.getCurrentIndex());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aRowBoundToAnotherSongShowsNoCoverOfTheSongsBefore() throws Exception {
+        File songs = dir.newFolder("songs");
+        File api = dir.newFolder("api");
+        HostMedia.song(new File(songs, "Elm.wav"), 20, 1000, "Elm", "Amy", "One", "1999");
+        HostMedia.song(new File(songs, "Pine.wav"), 20, 2000, "Pine", "Amy", "One", "1999");
+        HostMedia.song(new File(songs, "Oak.wav"), 20, 3000, "Oak", "Amy", "One", "1999");
+        // Oak, the first row, has a saved cover, the music API has one for Elm, Pine has none.
+        Bitmap cover = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        LyricsAlbumUtils.savePicture("Oak.wav", cover);
+        Files.copy(new File(songs, "Elm.wav").toPath(), new File(api, "Elm.wav").toPath());
+        try (FileOutputStream out = new FileOutputStream(new File(api, "Elm.png"))) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityMain main = StartMain.start(songs).get();
+        RecyclerView list = ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter())
+                .getItem(0).getView().findViewById(R.id.recyclerView);
+        ImageView oak = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_header);
+        for (int i = 0; i < 100 && isDefault(oak); i++) {
+            idle(20);
+        }
+        MusicApiServer server = MusicApiServer.start(api);
+        try {
+            // The search binds Oak's row to Elm, whose cover lookup starts, then to Pine before it ends.
+            EditText search = main.findViewById(R.id.et_search);
+            search.setText("Elm");
+            idle(0);
+            search.setText("Pine");
+            idle(0);
+            for (int i = 0; i < 250 && LyricsAlbumUtils.getAlbumPicFile("Elm.wav") == null; i++) {
+                idle(20);
+            }
+            for (int i = 0; i < 50; i++) {
+                idle(20);
+            }
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Pine", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            assertTrue(isDefault(row.findViewById(R.id.iv_header)));
+        } finally {
+            server.stop();
+            System.setProperty("rplayer.musicApi", "http://127.0.0.1:9");
+            System.setProperty("rplayer.lyricApi", "http://127.0.0.1:9");
+        }
+    }
+
+    private static boolean isDefault(ImageView cover) {
+        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
