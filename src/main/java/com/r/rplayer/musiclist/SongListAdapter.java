@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.PlaybackCallback;
 import com.r.rplayer.R;
 import com.r.rplayer.dialog.MessageDialog;
@@ -342,11 +343,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final String name = song.getFileName();
             // The cover is looked up in order: a saved picture file, then a picture embedded in
-            // the audio file, then an online search by name.
+            // the audio file, then an online search by name. The tag names the song the row
+            // shows, so a lookup that ends after the row was bound to another song is dropped.
+            itemHolder.coverView.setTag(R.id.iv_header, name);
             File picFile = LyricsAlbumUtils.getAlbumPicFile(name);
             if (picFile != null) {
                 ImageLoader.loadFileWithSize(context, picFile, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
             } else {
+                Glide.with(context).clear(itemHolder.coverView);
+                itemHolder.coverView.setImageResource(R.drawable.ic_music_default);
                 LyricsAlbumUtils.getBmpFromPathAsync(context, name, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                     @Override
                     public void onBitmapReady(final Bitmap bitmap) {
@@ -356,7 +361,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public void run() {
                                 if (bitmap != null) {
-                                    itemHolder.coverView.setImageBitmap(bitmap);
+                                    if (name.equals(itemHolder.coverView.getTag(R.id.iv_header))) {
+                                        itemHolder.coverView.setImageBitmap(bitmap);
+                                    }
                                 } else {
                                     LyricsAlbumUtils.PathCallback callback = new LyricsAlbumUtils.PathCallback() {
                                         @Override
@@ -364,6 +371,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!name.equals(itemHolder.coverView.getTag(R.id.iv_header))) {
+                                                        return;
+                                                    }
                                                     itemHolder.coverView.setTag(R.id.iv_header, originUrl);
                                                     ImageLoader.loadUrlWithSize(context, originUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
                                                 }

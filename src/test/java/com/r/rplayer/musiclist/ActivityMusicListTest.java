@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +28,9 @@ import com.r.rplayer.StartMain;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.dialog.MessageDialog;
 import com.r.rplayer.host.HostMedia;
+import com.r.rplayer.host.MusicApiServer;
 import com.r.rplayer.util.AudioUtils;
+import com.r.rplayer.util.LyricsAlbumUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,6 +145,68 @@ public class ActivityMusicListTest {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Cherry", "Fig", "Grape", "Kiwi", "Lemon"), inSheet(AudioUtils.getSongsInSheet(album, "Road")));
+    }
+
+    @Test
+    public void aRowBoundToAnotherSongShowsNoCoverOfTheSongsBefore() throws Exception {
+        File songs = dir.newFolder("songs");
+        File api = dir.newFolder("api");
+        String[] names = {"Oak", "Ash", "Elm", "Yew"};
+        for (int i = 0; i < names.length; i++) {
+            HostMedia.song(new File(songs, names[i] + ".wav"), 2, 4000 - 1000 * i, names[i], "Amy", "Wood", "2001");
+        }
+        // Oak, the first row, has a saved cover, the music API has one for Elm, Ash and Yew have none.
+        Bitmap cover = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        LyricsAlbumUtils.savePicture("Oak.wav", cover);
+        Files.copy(new File(songs, "Elm.wav").toPath(), new File(api, "Elm.wav").toPath());
+        try (FileOutputStream out = new FileOutputStream(new File(api, "Elm.png"))) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityMain main = StartMain.start(songs).get();
+        ActivityMusicList album = open(main, 1, 1);
+        RecyclerView list = album.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && isDefault(list, 1); i++) {
+            idle(20);
+        }
+        MusicApiServer server = MusicApiServer.start(api);
+        try {
+            // Deleting Oak binds its row to Ash, and the next row to Elm, whose cover lookup starts.
+            delete(album, list);
+            assertEquals("Ash", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
+            assertTrue(isDefault(list, 1));
+            // Deleting Ash at once binds Elm's row to Yew before the lookup ends.
+            delete(album, list);
+            for (int i = 0; i < 250 && LyricsAlbumUtils.getAlbumPicFile("Elm.wav") == null; i++) {
+                idle(20);
+            }
+            for (int i = 0; i < 50; i++) {
+                idle(20);
+            }
+            assertEquals(Arrays.asList("Elm", "Yew"), titles(list));
+            assertTrue(isDefault(list, 2));
+        } finally {
+            server.stop();
+            System.setProperty("rplayer.musicApi", "http://127.0.0.1:9");
+            System.setProperty("rplayer.lyricApi", "http://127.0.0.1:9");
+        }
+    }
+
+    /** Deletes the first song from its menu, with no wait between the taps. */
+    private static void delete(ActivityMusicList screen, RecyclerView list) {
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_menu).performClick();
+        shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).yesButton.performClick();
+        idle();
+    }
+
+    private static boolean isDefault(RecyclerView list, int position) {
+        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
+        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle();
     }
 
     private static List<String> inSheet(List<com.r.rplayer.song.Song> songs) {
