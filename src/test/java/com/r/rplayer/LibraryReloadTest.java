@@ -1,9 +1,17 @@
 package com.r.rplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -12,6 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.dialog.CreateNewDialog;
 import com.r.rplayer.host.HostMedia;
+import com.r.rplayer.song.Song;
+import com.r.rplayer.util.AudioUtils;
+import com.r.rplayer.util.LyricsAlbumUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +69,64 @@ public class LibraryReloadTest {
         create.yesButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sheets.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReloadShowsTheNewCountsAndACellTakingAnotherPlaceShowsNoCoverOfTheOneBefore() throws Exception {
+        File oak = new File(dir.getRoot(), "Oak.wav");
+        HostMedia.song(oak, 2, 1000, "Oak", "Zed", "Wood", "1999");
+        LyricsAlbumUtils.savePicture("Oak.wav", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        // Oak's album, artist and sheet Road show Oak's cover; sheet Home has none.
+        AudioUtils.createSongSheet(null, "Road");
+        AudioUtils.createSongSheet(null, "Home");
+        Song song = new Song();
+        song.setFileName("Oak.wav");
+        song.setFileUrl(oak.getPath());
+        AudioUtils.addSongToSheet("Road", song);
+        ActivityMain main = StartMain.start(dir.getRoot()).get();
+        TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        for (int tab = 1; tab <= 2; tab++) {
+            awaitCover((RecyclerView) tabs.getItem(tab).getView().findViewById(R.id.recyclerView));
+        }
+        // Oak goes and two songs come: after a pull their albums and artists fill the cells, with no cover.
+        assertTrue(oak.delete());
+        HostMedia.song(new File(dir.getRoot(), "Ash.wav"), 2, 2000, "Ash", "Amy", "Field", "2001");
+        HostMedia.song(new File(dir.getRoot(), "Elm.wav"), 2, 2000, "Elm", "Bob", "Lake", "2001");
+        for (int tab = 1; tab <= 2; tab++) {
+            RecyclerView list = tabs.getItem(tab).getView().findViewById(R.id.recyclerView);
+            SwipeRefreshLayout refresh = tabs.getItem(tab).getView().findViewById(R.id.swiperefreshlayout);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View header = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(tab == 1 ? "2 albums" : "2 artists", ((TextView) header.findViewById(R.id.tv_number)).getText().toString());
+            assertTrue(isDefault(list, 1) && isDefault(list, 2));
+        }
+
+        // A long press on Road shows its delete menu and does not open the sheet as well.
+        RecyclerView sheets = tabs.getItem(4).getView().findViewById(R.id.recyclerView);
+        awaitCover(sheets);
+        View road = sheets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_container);
+        long down = SystemClock.uptimeMillis();
+        road.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        road.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home", ((TextView) sheets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(isDefault(sheets, 1));
+    }
+
+    private static boolean isDefault(RecyclerView list, int position) {
+        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
+        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
+    }
+
+    private static void awaitCover(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 100 && isDefault(list, 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

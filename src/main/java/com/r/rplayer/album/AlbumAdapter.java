@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.R;
 import com.r.rplayer.musiclist.ActivityMusicList;
 import com.r.rplayer.util.ImageLoader;
@@ -119,9 +120,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Header rows are not rebound here; their count text is set only when the header holder is
-        // built.
-        if (holder instanceof ItemHolder) {
+        // The header's count is set again on every bind, so a new album list shows its size.
+        if (holder instanceof HeaderHolder) {
+            ((HeaderHolder) holder).countLabel.setText(context.getResources()
+                    .getString(R.string.replace_album_number)
+                    .replace("{number}", "" + albums.size()));
+        } else if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             // Convert the adapter position to an album index, e.g. adapter position 3 is
             // albums.get(2).
@@ -138,7 +142,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemHolder.container.setTag(position);
 
             final File albumCover = LyricsAlbumUtils.getAlbumPicFile(albums.get(position).getPath());
-            // No load is started when the album has no cover file.
+            // Without a cover file the row drops any pending load and shows the default image.
             if (albumCover != null) {
                 // The decode size comes from imageWidth/imageHeight, which the most recently built
                 // ItemHolder set.
@@ -149,6 +153,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imageHeight,
                         R.drawable.ic_music_default,
                         itemHolder.coverImage);
+            } else {
+                Glide.with(context).clear(itemHolder.coverImage);
+                itemHolder.coverImage.setImageResource(R.drawable.ic_music_default);
             }
 
 

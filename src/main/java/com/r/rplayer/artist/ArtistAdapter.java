@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.R;
 import com.r.rplayer.musiclist.ActivityMusicList;
 import com.r.rplayer.util.ImageLoader;
@@ -96,9 +97,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     int realPosition;
-    // Header holders bind nothing here. Their label and count are set once, when the holder is
-    // created.
-    if (holder instanceof ItemViewHolder) {
+    // The header's count is set again on every bind, so a new artist list shows its size.
+    if (holder instanceof HeaderViewHolder) {
+      ((HeaderViewHolder) holder).countLabel.setText(context.getResources().getString(R.string.replace_artist_number).
+          replace("{number}", artists.size() + ""));
+    } else if (holder instanceof ItemViewHolder) {
       ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
       realPosition = position - headerCount;
 
@@ -113,10 +116,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       itemViewHolder.container.setTag(realPosition);
 
       File pictureFile = LyricsAlbumUtils.getAlbumPicFile(artists.get(realPosition).getPath());
-      // No image load is started when there is no picture file.
+      // Without a picture file the row drops any pending load and shows the default image.
       if (pictureFile != null) {
         ImageLoader.loadFileWithSize(context, pictureFile, imageWidth, imageHeight,
             R.drawable.ic_music_default, itemViewHolder.coverView);
+      } else {
+        Glide.with(context).clear(itemViewHolder.coverView);
+        itemViewHolder.coverView.setImageResource(R.drawable.ic_music_default);
       }
     }
   }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.ActivityMain;
 import com.r.rplayer.R;
 import com.r.rplayer.dialog.CreateNewDialog;
@@ -160,12 +161,13 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // directly.
             itemHolder.itemContainer.setTag(position);
             String picturePath = sheets.get(position).getCoverPath();
-            // An empty cover path, or no file found for it, leaves the cover view unchanged.
-            if (!picturePath.equals("")) {
-                File file = LyricsAlbumUtils.getAlbumPicFile(picturePath);
-                if (file != null) {
-                    ImageLoader.loadFileWithSize(context, file, imageWidth, imageHeight, R.drawable.ic_music_default, itemHolder.coverView);
-                }
+            // An empty cover path, or no file found for it, shows the default image.
+            File file = picturePath.equals("") ? null : LyricsAlbumUtils.getAlbumPicFile(picturePath);
+            if (file != null) {
+                ImageLoader.loadFileWithSize(context, file, imageWidth, imageHeight, R.drawable.ic_music_default, itemHolder.coverView);
+            } else {
+                Glide.with(context).clear(itemHolder.coverView);
+                itemHolder.coverView.setImageResource(R.drawable.ic_music_default);
             }
         }
     }
@@ -206,8 +208,8 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
         }
-        // Reports the long press as not consumed.
-        return false;
+        // Consumes the long press, so releasing the finger does not also open the sheet.
+        return true;
     }
 
 
