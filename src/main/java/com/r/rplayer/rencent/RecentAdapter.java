@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.r.rplayer.PlaybackCallback;
 import com.r.rplayer.R;
 import com.r.rplayer.song.Song;
@@ -35,7 +36,7 @@ public class RecentAdapter extends RecyclerView.Adapter implements View.OnClickL
      * index 2.
      */
     private int headerCount = 1, footerCount = 0;
-    private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public RecentAdapter(Context context, ArrayList<Song> songs) {
         this.songs = songs;
@@ -101,9 +102,12 @@ public class RecentAdapter extends RecyclerView.Adapter implements View.OnClickL
             viewHolder.tvAddTime.setText(sDateFormat.format(song.getDateAdded()));
             File file = LyricsAlbumUtils.getAlbumPicFile(song.getFileName());
             // A cover is loaded only when a picture file is found. It is loaded at 100x100 with
-            // ic_music_default passed along.
+            // ic_music_default passed along; without one the row shows ic_music_default.
             if (file != null) {
                 ImageLoader.loadFileWithSize(context, file, 100, 100, R.drawable.ic_music_default, viewHolder.ivCover);
+            } else {
+                Glide.with(context).clear(viewHolder.ivCover);
+                viewHolder.ivCover.setImageResource(R.drawable.ic_music_default);
             }
 
             // The tag holds the song index, not the adapter position, and onClick uses it

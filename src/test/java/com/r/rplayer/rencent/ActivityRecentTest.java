@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.r.rplayer.adapter.TabPagerAdapter;
 import com.r.rplayer.dialog.MessageDialog;
 import com.r.rplayer.host.HostMedia;
 import com.r.rplayer.util.AudioUtils;
+import com.r.rplayer.util.LyricsAlbumUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,5 +86,36 @@ public class ActivityRecentTest {
         ((MessageDialog) ShadowDialog.getLatestDialog()).yesButton.performClick();
         assertEquals(0, AudioUtils.getRecentPlays(main).size());
         assertEquals(0, titles((RecyclerView) open(main, R.id.ll_recent).findViewById(R.id.recyclerView)).size());
+    }
+
+    @Test
+    public void rowsScrolledOntoSongsWithoutACoverShowTheDefaultCover() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 14; i++) {
+            HostMedia.song(new File(dir.getRoot(), "Maple" + i + ".wav"), 1, now - 60 * i, "Maple" + i, "Amy", "One", "2001");
+        }
+        // The four newest, the first rows, have saved covers.
+        for (int i = 0; i < 4; i++) {
+            LyricsAlbumUtils.savePicture("Maple" + i + ".wav", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        }
+        ActivityMain main = StartMain.start(dir.getRoot()).get();
+        RecyclerView list = open(main, R.id.ll_recent_add).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && isDefault(list, 4); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int position = 5; position <= 14; position++) {
+            assertTrue("row " + position, list.findViewHolderForAdapterPosition(position) == null || isDefault(list, position));
+        }
+        assertTrue(list.findViewHolderForAdapterPosition(14) != null);
+    }
+
+    private static boolean isDefault(RecyclerView list, int position) {
+        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
+        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
     }
 }
