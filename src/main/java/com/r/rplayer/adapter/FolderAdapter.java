@@ -38,7 +38,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
     private String defaultPath;
 
     private Context context;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
     public FolderAdapter(Context context) {
         this.context = context;
