@@ -73,25 +73,25 @@ public class LibraryReloadTest {
 
     @Test
     public void aReloadShowsTheNewCountsAndACellTakingAnotherPlaceShowsNoCoverOfTheOneBefore() throws Exception {
-        File oak = new File(dir.getRoot(), "Oak.wav");
-        HostMedia.song(oak, 2, 1000, "Oak", "Zed", "Wood", "1999");
-        LyricsAlbumUtils.savePicture("Oak.wav", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        // Oak's album, artist and sheet Road show Oak's cover; sheet Home has none.
+        File cedar = new File(dir.getRoot(), "Cedar.wav");
+        HostMedia.song(cedar, 2, 1000, "Cedar", "Zed", "Wood", "1999");
+        LyricsAlbumUtils.savePicture("Cedar.wav", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        // Cedar's album, artist and sheet Road show Cedar's cover; sheet Home has none.
         AudioUtils.createSongSheet(null, "Road");
         AudioUtils.createSongSheet(null, "Home");
         Song song = new Song();
-        song.setFileName("Oak.wav");
-        song.setFileUrl(oak.getPath());
+        song.setFileName("Cedar.wav");
+        song.setFileUrl(cedar.getPath());
         AudioUtils.addSongToSheet("Road", song);
         ActivityMain main = StartMain.start(dir.getRoot()).get();
         TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
         for (int tab = 1; tab <= 2; tab++) {
             awaitCover((RecyclerView) tabs.getItem(tab).getView().findViewById(R.id.recyclerView));
         }
-        // Oak goes and two songs come: after a pull their albums and artists fill the cells, with no cover.
-        assertTrue(oak.delete());
-        HostMedia.song(new File(dir.getRoot(), "Ash.wav"), 2, 2000, "Ash", "Amy", "Field", "2001");
-        HostMedia.song(new File(dir.getRoot(), "Elm.wav"), 2, 2000, "Elm", "Bob", "Lake", "2001");
+        // Cedar goes and two songs come: after a pull their albums and artists fill the cells, with no cover.
+        assertTrue(cedar.delete());
+        HostMedia.song(new File(dir.getRoot(), "Alder.wav"), 2, 2000, "Alder", "Amy", "Field", "2001");
+        HostMedia.song(new File(dir.getRoot(), "Larch.wav"), 2, 2000, "Larch", "Bob", "Lake", "2001");
         for (int tab = 1; tab <= 2; tab++) {
             RecyclerView list = tabs.getItem(tab).getView().findViewById(R.id.recyclerView);
             SwipeRefreshLayout refresh = tabs.getItem(tab).getView().findViewById(R.id.swiperefreshlayout);

@@ -151,15 +151,15 @@ public class ActivityMusicListTest {
     public void aRowBoundToAnotherSongShowsNoCoverOfTheSongsBefore() throws Exception {
         File songs = dir.newFolder("songs");
         File api = dir.newFolder("api");
-        String[] names = {"Oak", "Ash", "Elm", "Yew"};
+        String[] names = {"Birch", "Hazel", "Fir", "Yew"};
         for (int i = 0; i < names.length; i++) {
             HostMedia.song(new File(songs, names[i] + ".wav"), 2, 4000 - 1000 * i, names[i], "Amy", "Wood", "2001");
         }
-        // Oak, the first row, has a saved cover, the music API has one for Elm, Ash and Yew have none.
+        // Birch, the first row, has a saved cover, the music API has one for Fir, Hazel and Yew have none.
         Bitmap cover = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        LyricsAlbumUtils.savePicture("Oak.wav", cover);
-        Files.copy(new File(songs, "Elm.wav").toPath(), new File(api, "Elm.wav").toPath());
-        try (FileOutputStream out = new FileOutputStream(new File(api, "Elm.png"))) {
+        LyricsAlbumUtils.savePicture("Birch.wav", cover);
+        Files.copy(new File(songs, "Fir.wav").toPath(), new File(api, "Fir.wav").toPath());
+        try (FileOutputStream out = new FileOutputStream(new File(api, "Fir.png"))) {
             cover.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ActivityMain main = StartMain.start(songs).get();
@@ -170,19 +170,19 @@ public class ActivityMusicListTest {
         }
         MusicApiServer server = MusicApiServer.start(api);
         try {
-            // Deleting Oak binds its row to Ash, and the next row to Elm, whose cover lookup starts.
+            // Deleting Birch binds its row to Hazel, and the next row to Fir, whose cover lookup starts.
             delete(album, list);
-            assertEquals("Ash", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("Hazel", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
             assertTrue(isDefault(list, 1));
-            // Deleting Ash at once binds Elm's row to Yew before the lookup ends.
+            // Deleting Hazel at once binds Fir's row to Yew before the lookup ends.
             delete(album, list);
-            for (int i = 0; i < 250 && LyricsAlbumUtils.getAlbumPicFile("Elm.wav") == null; i++) {
+            for (int i = 0; i < 250 && LyricsAlbumUtils.getAlbumPicFile("Fir.wav") == null; i++) {
                 idle(20);
             }
             for (int i = 0; i < 50; i++) {
                 idle(20);
             }
-            assertEquals(Arrays.asList("Elm", "Yew"), titles(list));
+            assertEquals(Arrays.asList("Fir", "Yew"), titles(list));
             assertTrue(isDefault(list, 2));
         } finally {
             server.stop();
