@@ -246,7 +246,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 typeLabel.setText(gridTypeLabel);
             }
 
-            // The count is taken from the list size when the header is created.
+            // The count is taken from the list size when the header is created and on every bind.
             final String countText = context.getResources()
                     .getString(R.string.replace_album_number)
                     .replace("{number}", "" + albums.size());

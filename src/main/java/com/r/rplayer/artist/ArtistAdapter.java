@@ -213,7 +213,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         typeLabel.setText(gridLabel);
       }
 
-      // The artist count is taken once, when this holder is created.
+      // The artist count is set when this holder is created and again on every bind.
       String formattedArtistNumberString = context.getResources().getString(R.string.replace_artist_number).
           replace("{number}", artists.size() + "");
       countLabel.setText(formattedArtistNumberString);
