@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,7 +98,7 @@ public class LibraryReloadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             View header = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals(tab == 1 ? "2 albums" : "2 artists", ((TextView) header.findViewById(R.id.tv_number)).getText().toString());
-            assertTrue(isDefault(list, 1) && isDefault(list, 2));
+            assertTrue(LibraryTabsTest.isDefaultCover(list, 1) && LibraryTabsTest.isDefaultCover(list, 2));
         }
 
         // A long press on Road shows its delete menu and does not open the sheet as well.
@@ -115,16 +114,11 @@ public class LibraryReloadTest {
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home", ((TextView) sheets.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(isDefault(sheets, 1));
-    }
-
-    private static boolean isDefault(RecyclerView list, int position) {
-        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
-        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
+        assertTrue(LibraryTabsTest.isDefaultCover(sheets, 1));
     }
 
     private static void awaitCover(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 100 && isDefault(list, 1); i++) {
+        for (int i = 0; i < 100 && LibraryTabsTest.isDefaultCover(list, 1); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

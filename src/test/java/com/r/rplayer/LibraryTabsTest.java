@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -82,6 +83,12 @@ public class LibraryTabsTest {
         assertEquals(ActivityMusicList.class.getName(), intent.getComponent().getClassName());
         return titles(Robolectric.buildActivity(ActivityMusicList.class, intent).setup().get()
                 .findViewById(R.id.recyclerView));
+    }
+
+    /** Whether the cover of the row at a position shows the default image. */
+    public static boolean isDefaultCover(RecyclerView list, int position) {
+        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
+        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
     }
 
     public static String toast() {

@@ -1,5 +1,6 @@
 package com.r.rplayer.musiclist;
 
+import static com.r.rplayer.LibraryTabsTest.isDefaultCover;
 import static com.r.rplayer.LibraryTabsTest.row;
 import static com.r.rplayer.LibraryTabsTest.titles;
 import static com.r.rplayer.LibraryTabsTest.toast;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,7 +165,7 @@ public class ActivityMusicListTest {
         ActivityMain main = StartMain.start(songs).get();
         ActivityMusicList album = open(main, 1, 1);
         RecyclerView list = album.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && isDefault(list, 1); i++) {
+        for (int i = 0; i < 100 && isDefaultCover(list, 1); i++) {
             idle(20);
         }
         MusicApiServer server = MusicApiServer.start(api);
@@ -173,7 +173,7 @@ public class ActivityMusicListTest {
             // Deleting Birch binds its row to Hazel, and the next row to Fir, whose cover lookup starts.
             delete(album, list);
             assertEquals("Hazel", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
-            assertTrue(isDefault(list, 1));
+            assertTrue(isDefaultCover(list, 1));
             // Deleting Hazel at once binds Fir's row to Yew before the lookup ends.
             delete(album, list);
             for (int i = 0; i < 250 && LyricsAlbumUtils.getAlbumPicFile("Fir.wav") == null; i++) {
@@ -183,7 +183,7 @@ public class ActivityMusicListTest {
                 idle(20);
             }
             assertEquals(Arrays.asList("Fir", "Yew"), titles(list));
-            assertTrue(isDefault(list, 2));
+            assertTrue(isDefaultCover(list, 2));
         } finally {
             server.stop();
             System.setProperty("rplayer.musicApi", "http://127.0.0.1:9");
@@ -197,11 +197,6 @@ public class ActivityMusicListTest {
         shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
         ((MessageDialog) ShadowDialog.getLatestDialog()).yesButton.performClick();
         idle();
-    }
-
-    private static boolean isDefault(RecyclerView list, int position) {
-        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
-        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
     }
 
     private static void idle(long ms) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.r.rplayer.rencent;
 
+import static com.r.rplayer.LibraryTabsTest.isDefaultCover;
 import static com.r.rplayer.LibraryTabsTest.row;
 import static com.r.rplayer.LibraryTabsTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,7 +128,7 @@ public class ActivityRecentTest {
         }
         ActivityMain main = StartMain.start(dir.getRoot()).get();
         RecyclerView list = open(main, R.id.ll_recent_add).findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && isDefault(list, 4); i++) {
+        for (int i = 0; i < 100 && isDefaultCover(list, 4); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -137,13 +137,8 @@ public class ActivityRecentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (int position = 5; position <= 14; position++) {
-            assertTrue("row " + position, list.findViewHolderForAdapterPosition(position) == null || isDefault(list, position));
+            assertTrue("row " + position, list.findViewHolderForAdapterPosition(position) == null || isDefaultCover(list, position));
         }
         assertTrue(list.findViewHolderForAdapterPosition(14) != null);
-    }
-
-    private static boolean isDefault(RecyclerView list, int position) {
-        ImageView cover = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_header);
-        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
     }
 }

@@ -1,14 +1,13 @@
 package com.r.rplayer.song;
 
+import static com.r.rplayer.LibraryTabsTest.isDefaultCover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,8 +74,7 @@ public class SongAdapterTest {
         ActivityMain main = StartMain.start(songs).get();
         RecyclerView list = ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter())
                 .getItem(0).getView().findViewById(R.id.recyclerView);
-        ImageView oak = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_header);
-        for (int i = 0; i < 100 && isDefault(oak); i++) {
+        for (int i = 0; i < 100 && isDefaultCover(list, 1); i++) {
             idle(20);
         }
         MusicApiServer server = MusicApiServer.start(api);
@@ -93,18 +91,13 @@ public class SongAdapterTest {
             for (int i = 0; i < 50; i++) {
                 idle(20);
             }
-            View row = list.findViewHolderForAdapterPosition(0).itemView;
-            assertEquals("Pine", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-            assertTrue(isDefault(row.findViewById(R.id.iv_header)));
+            assertEquals("Pine", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+            assertTrue(isDefaultCover(list, 0));
         } finally {
             server.stop();
             System.setProperty("rplayer.musicApi", "http://127.0.0.1:9");
             System.setProperty("rplayer.lyricApi", "http://127.0.0.1:9");
         }
-    }
-
-    private static boolean isDefault(ImageView cover) {
-        return shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_music_default;
     }
 
     private static void idle(long ms) throws InterruptedException {
