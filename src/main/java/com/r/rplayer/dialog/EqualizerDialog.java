@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
-import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.util.Log;
 import android.util.TypedValue;
@@ -49,7 +48,6 @@ public class EqualizerDialog extends BaseDialog{
     private Equalizer equalizer;
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
-    private PresetReverb presetReverb;
     private ColorStateList seekBarTint;
 
     private String savedBandLevels;
@@ -112,7 +110,6 @@ public class EqualizerDialog extends BaseDialog{
         equalizer = playbackController.getEqualizer();
         bassBoost = playbackController.getBassBoost();
         virtualizer = playbackController.getVirtualizer();
-        presetReverb = playbackController.getPresetReverb();
 
         // lowerEqualizerBandLevel holds the maximum band level and upperEqualizerBandLevel the
         // minimum; every mapping below relies on that.
