@@ -90,14 +90,19 @@ public class ActivityPlayTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    @Test
-    public void showsTheSongAndItsControlsAct() throws Exception {
-        HostMedia.song(new File(dir.getRoot(), "a.wav"), 20, 1000, "Alpha", "Amy", "One", "1999");
+    /** Bravo, b.wav, with the lyric in its tags. */
+    private void songWithLyric(String lyric) throws Exception {
         File b = new File(dir.getRoot(), "b.wav");
         HostMedia.song(b, 30, 2000, "Bravo", "Zed", "One", "2001");
         AudioFile audio = AudioFileIO.read(b);
-        audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]first\n[00:10.00]second\n[00:20.00]third");
+        audio.getTag().setField(FieldKey.LYRICS, lyric);
         audio.commit();
+    }
+
+    @Test
+    public void showsTheSongAndItsControlsAct() throws Exception {
+        HostMedia.song(new File(dir.getRoot(), "a.wav"), 20, 1000, "Alpha", "Amy", "One", "1999");
+        songWithLyric("[00:01.00]first\n[00:10.00]second\n[00:20.00]third");
         ActivityMain main = StartMain.start(dir.getRoot()).get();
         MusicBinder player = MusicService.getInstance().getPlaybackController();
         player.playAt(0);
@@ -182,11 +187,7 @@ public class ActivityPlayTest {
 
     @Test
     public void aLeftScreenStopsItsProgressLoopAndDropsALateLyric() throws Exception {
-        File b = new File(dir.getRoot(), "b.wav");
-        HostMedia.song(b, 30, 2000, "Bravo", "Zed", "One", "2001");
-        AudioFile audio = AudioFileIO.read(b);
-        audio.getTag().setField(FieldKey.LYRICS, "[00:01.00]first");
-        audio.commit();
+        songWithLyric("[00:01.00]first");
         ActivityMain main = StartMain.start(dir.getRoot()).get();
         MusicService.getInstance().getPlaybackController().playAt(0);
 
