@@ -16,13 +16,13 @@ public class PreferenceHelper {
      */
     public static Object getValue(Context context, String key, Object defValue){
         if (defValue instanceof Integer){
-            return getInt2(context, key, (Integer) defValue);
+            return getInt(context, key, (Integer) defValue);
         }else if (defValue instanceof Long){
-            return getLong2(context, key, (Long)defValue);
+            return getLong(context, key, (Long)defValue);
         }else if (defValue instanceof String){
-            return getString2(context, key, (String)defValue);
+            return getString(context, key, (String)defValue);
         }else if (defValue instanceof Boolean){
-            return getBoolean2(context, key, (Boolean) defValue);
+            return getBoolean(context, key, (Boolean) defValue);
         }
         return null;
     }
@@ -33,29 +33,29 @@ public class PreferenceHelper {
     public static void putValue(Context context, String key, Object value){
 
         if (value instanceof Integer){
-            putInt2(context, key, (Integer) value);
+            putInt(context, key, (Integer) value);
         }else if (value instanceof Long){
-            putLong2(context, key, (Long)value);
+            putLong(context, key, (Long)value);
         }else if (value instanceof String){
-            putString2(context, key, (String)value);
+            putString(context, key, (String)value);
         }else if (value instanceof Boolean){
-            putBoolean2(context, key, (Boolean)value);
+            putBoolean(context, key, (Boolean)value);
         }
     }
 
 
-    private static String getString2(Context context, String key, String defValue) {
+    private static String getString(Context context, String key, String defValue) {
         return getPreferences(context).getString(key, defValue);
     }
 
-    private static boolean getBoolean2(Context context, String key, boolean defValue) {
+    private static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
-    private static int getInt2(Context context, String key, int defValue) {
+    private static int getInt(Context context, String key, int defValue) {
         return getPreferences(context).getInt(key, defValue);
     }
 
-    private static long getLong2(Context context, String key, long defValue) {
+    private static long getLong(Context context, String key, long defValue) {
         return getPreferences(context).getLong(key, defValue);
     }
 
@@ -68,21 +68,21 @@ public class PreferenceHelper {
         }
         return preferences;
     }
-    public static void putBoolean2(Context context, String key, boolean val){
+    public static void putBoolean(Context context, String key, boolean val){
         // apply writes to disk in the background; reads through the same instance see the value at
         // once.
         getPreferences(context).edit().putBoolean(key, val).apply();
     }
 
-    public static void putInt2(Context context, String key, int val){
+    public static void putInt(Context context, String key, int val){
         getPreferences(context).edit().putInt(key, val).apply();
     }
 
-    public static void putLong2(Context context, String key, long val){
+    public static void putLong(Context context, String key, long val){
         getPreferences(context).edit().putLong(key, val).apply();
     }
 
-    public static void putString2 (Context context, String key, String val){
+    public static void putString (Context context, String key, String val){
         getPreferences(context).edit().putString(key, val).apply();
     }
 
