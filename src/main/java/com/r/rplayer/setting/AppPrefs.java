@@ -20,7 +20,7 @@ public class AppPrefs {
     }
 
     public static void setVersion(Context context, int version){
-        putInt3(context, KEY_VERSION, version);
+        putInt(context, KEY_VERSION, version);
     }
 
     public static int getVersion(Context context){
@@ -29,40 +29,40 @@ public class AppPrefs {
     }
 
     public static void setThemeName(Context context, String value){
-        putString3(context, KEY_THEME, value);
+        putString(context, KEY_THEME, value);
     }
 
     public static String getThemeName(Context context){
         // Default comes from the pref_default_theme string resource, the same default
         // getDefaultTheme uses.
-        return getString3(context, KEY_THEME, context.getResources().getString(R.string.pref_default_theme));
+        return getString(context, KEY_THEME, context.getResources().getString(R.string.pref_default_theme));
     }
 
     public static void setFolderPath(Context context, String value){
-        putString3(context, KEY_FOLDER_PATH, value);
+        putString(context, KEY_FOLDER_PATH, value);
     }
 
     public static String getFolderPath(Context context){
-        return getString3(context, KEY_FOLDER_PATH, "");
+        return getString(context, KEY_FOLDER_PATH, "");
     }
 
     public static void setDefaultTheme(Context context, String value){
-        putString3(context, KEY_DEFAULT_THEME, value);
+        putString(context, KEY_DEFAULT_THEME, value);
     }
 
     public static String getDefaultTheme(Context context){
-        return getString3(context, KEY_DEFAULT_THEME, context.getResources().getString(R.string.pref_default_theme));
+        return getString(context, KEY_DEFAULT_THEME, context.getResources().getString(R.string.pref_default_theme));
     }
 
     public static void setSortAscending(Context context, boolean isAsc){
         // The in-memory sort flag in DataModel changes before the value is stored; isSortAscending
         // reads only the stored value, false when unset.
         DataModel.ascending = isAsc;
-        putBoolean3(context, KEY_SORT_ASC, isAsc);
+        putBoolean(context, KEY_SORT_ASC, isAsc);
     }
 
     public static boolean isSortAscending(Context context){
-        return getBoolean3(context, KEY_SORT_ASC, false);
+        return getBoolean(context, KEY_SORT_ASC, false);
     }
 
     public static boolean isCircularStyle(Context context){
@@ -78,28 +78,28 @@ public class AppPrefs {
     public static void setSortType(Context context, int type){
         // Same order as setSortAscending: DataModel first, then storage. The stored default is 1.
         DataModel.sortType = type;
-        putInt3(context, KEY_SORT_TYPE, type);
+        putInt(context, KEY_SORT_TYPE, type);
     }
 
     public static int getSortType(Context context){
-        return getInt3(context, KEY_SORT_TYPE, 1);
+        return getInt(context, KEY_SORT_TYPE, 1);
     }
 
     public static boolean isPresetReverbEnabled(Context context){
         // Preset reverb counts as enabled when never set.
-        return getBoolean3(context, KEY_PRESETREVERB, true);
+        return getBoolean(context, KEY_PRESETREVERB, true);
     }
 
     public static void setPresetReverbEnabled(Context context, boolean isEnabled){
-        putBoolean3(context, KEY_PRESETREVERB, isEnabled);
+        putBoolean(context, KEY_PRESETREVERB, isEnabled);
     }
 
     public static void setPresetReverbPosition(Context context, int position){
-        putInt3(context, KEY_PRESETREVERB_POSITION, position);
+        putInt(context, KEY_PRESETREVERB_POSITION, position);
     }
 
     public static int getPresetReverbPosition(Context context){
-        return getInt3(context, KEY_PRESETREVERB_POSITION, 0);
+        return getInt(context, KEY_PRESETREVERB_POSITION, 0);
     }
 
     public static void setCrashInfo(Context context, String info){
@@ -109,10 +109,10 @@ public class AppPrefs {
     }
 
     public static String getCrashInfo(Context context){
-        return getString3(context, KEY_CRASH_INFO, "");
+        return getString(context, KEY_CRASH_INFO, "");
     }
 
-    public static void putInt3(Context context, String key, int val){
+    public static void putInt(Context context, String key, int val){
         getSharedPreferences2(context).edit().putInt(key, val).apply();
     }
 
@@ -122,26 +122,26 @@ public class AppPrefs {
     }
 
     public static boolean isCrashOccurred(Context context){
-        return getBoolean3(context, KEY_CRASH_OCCUR, false);
+        return getBoolean(context, KEY_CRASH_OCCUR, false);
     }
 
-    private static int getInt3(Context context, String key, int defValue) {
+    private static int getInt(Context context, String key, int defValue) {
         return getSharedPreferences2(context).getInt(key, defValue);
     }
 
-    public static void putString3(Context context, String key, String val){
+    public static void putString(Context context, String key, String val){
         getSharedPreferences2(context).edit().putString(key, val).apply();
     }
 
-    private static String getString3(Context context, String key, String defValue) {
+    private static String getString(Context context, String key, String defValue) {
         return getSharedPreferences2(context).getString(key, defValue);
     }
 
-    public static void putBoolean3(Context context, String key, boolean val){
+    public static void putBoolean(Context context, String key, boolean val){
         getSharedPreferences2(context).edit().putBoolean(key, val).apply();
     }
 
-    private static boolean getBoolean3(Context context, String key, boolean defValue) {
+    private static boolean getBoolean(Context context, String key, boolean defValue) {
         return getSharedPreferences2(context).getBoolean(key, defValue);
     }
 
@@ -155,61 +155,61 @@ public class AppPrefs {
     }
 
     public static void setFinalSongPath(Context context, String value){
-        putString3(context, KEY_FINAL_SONG_PATH, value);
+        putString(context, KEY_FINAL_SONG_PATH, value);
     }
 
     public static String getFinalSongPath(Context context){
         // Empty string when no song path has been stored.
-        return getString3(context, KEY_FINAL_SONG_PATH, "");
+        return getString(context, KEY_FINAL_SONG_PATH, "");
     }
 
     public static void setArtistLayoutType(Context context, int type){
-        putInt3(context, KEY_DEFAULT_ARTIST_LAYOUT_TYPE, type);
+        putInt(context, KEY_DEFAULT_ARTIST_LAYOUT_TYPE, type);
     }
 
     public static int getArtistLayoutType(Context context){
-        return getInt3(context, KEY_DEFAULT_ARTIST_LAYOUT_TYPE, 1);
+        return getInt(context, KEY_DEFAULT_ARTIST_LAYOUT_TYPE, 1);
     }
 
     public static void setAlbumLayoutType(Context context, int type){
-        putInt3(context, KEY_DEFAULT_ALBUM_LAYOUT_TYPE, type);
+        putInt(context, KEY_DEFAULT_ALBUM_LAYOUT_TYPE, type);
     }
 
     public static int getAlbumLayoutType(Context context){
-        return getInt3(context, KEY_DEFAULT_ALBUM_LAYOUT_TYPE, 1);
+        return getInt(context, KEY_DEFAULT_ALBUM_LAYOUT_TYPE, 1);
     }
 
     public static void setMusicPlaying(Context context, boolean playing){
-        putBoolean3(context, KEY_MUSIC_PLAYING, playing);
+        putBoolean(context, KEY_MUSIC_PLAYING, playing);
     }
 
     public static boolean isMusicPlaying(Context context){
-        return getBoolean3(context, KEY_MUSIC_PLAYING, false);
+        return getBoolean(context, KEY_MUSIC_PLAYING, false);
     }
 
     public static void setPlayMode(Context context, int playMode){
-        putInt3(context, KEY_PLAY_MODE, playMode);
+        putInt(context, KEY_PLAY_MODE, playMode);
     }
 
     public static int getPlayMode(Context context){
         // Play mode and play position both default to 0 when unset.
-        return getInt3(context, KEY_PLAY_MODE, 0);
+        return getInt(context, KEY_PLAY_MODE, 0);
     }
 
     public static void setPlayPosition(Context context, int position){
-        putInt3(context, KEY_PLAY_POSITION, position);
+        putInt(context, KEY_PLAY_POSITION, position);
     }
 
     public static int getPlayPosition(Context context){
-        return getInt3(context, KEY_PLAY_POSITION, 0);
+        return getInt(context, KEY_PLAY_POSITION, 0);
     }
 
     public static String getColorMode(Context context){
-        return getString3(context, KEY_COLOR_MODE, context.getResources().getString(R.string.pref_default_color_mode));
+        return getString(context, KEY_COLOR_MODE, context.getResources().getString(R.string.pref_default_color_mode));
     }
 
     public static String getGridNumber(Context context){
-        return getString3(context, KEY_PREF_GRID_NUMBER, context.getResources().getString(R.string.pref_default_grid_numbers));
+        return getString(context, KEY_PREF_GRID_NUMBER, context.getResources().getString(R.string.pref_default_grid_numbers));
     }
 
     /**
@@ -243,23 +243,23 @@ public class AppPrefs {
     }
 
     public static void setOnlineSearchShown(Context context, boolean isChecked){
-        putBoolean3(context, KEY_SHOW_ONLINE_SEARCH, isChecked);
+        putBoolean(context, KEY_SHOW_ONLINE_SEARCH, isChecked);
     }
     public static boolean isOnlineSearchShown(Context context){
-        return getBoolean3(context, KEY_SHOW_ONLINE_SEARCH, false);
+        return getBoolean(context, KEY_SHOW_ONLINE_SEARCH, false);
     }
     public static void setVisualAnimShown(Context context, boolean isChecked){
-        putBoolean3(context, KEY_SHOW_VISUAL_ANIM, isChecked);
+        putBoolean(context, KEY_SHOW_VISUAL_ANIM, isChecked);
     }
     public static boolean isVisualAnimShown(Context context){
-        return getBoolean3(context, KEY_SHOW_VISUAL_ANIM, false);
+        return getBoolean(context, KEY_SHOW_VISUAL_ANIM, false);
     }
 
     public static boolean isArtistTabShown(Context context){
-        return getBoolean3(context, KEY_SHOW_ARTIST_TAB, true);
+        return getBoolean(context, KEY_SHOW_ARTIST_TAB, true);
     }
     public static boolean isAlbumTabShown(Context context){
-        return getBoolean3(context, KEY_SHOW_ALBUM_TAB, true);
+        return getBoolean(context, KEY_SHOW_ALBUM_TAB, true);
     }
 
     /**
@@ -294,20 +294,20 @@ public class AppPrefs {
 
 
     public static void setCurrentDataSetType(Context context, String value){
-        putString3(context, KEY_CURRENT_DATA_SET_TYPE, value);
+        putString(context, KEY_CURRENT_DATA_SET_TYPE, value);
     }
 
     public static String getCurrentDataSetType(Context context){
         // "data_type_default" when nothing has been stored.
-        return getString3(context, KEY_CURRENT_DATA_SET_TYPE, "data_type_default");
+        return getString(context, KEY_CURRENT_DATA_SET_TYPE, "data_type_default");
     }
 
     public static void setCurrentDataSetValue(Context context, String value){
-        putString3(context, KEY_CURRENT_DATA_SET_VALUE, value);
+        putString(context, KEY_CURRENT_DATA_SET_VALUE, value);
     }
 
     public static String getCurrentDataSetValue(Context context){
-        return getString3(context, KEY_CURRENT_DATA_SET_VALUE, "");
+        return getString(context, KEY_CURRENT_DATA_SET_VALUE, "");
     }
 
     private static final String KEY_CURRENT_DATA_SET_TYPE = "pref_current_data_set_type";
@@ -316,7 +316,7 @@ public class AppPrefs {
 
 
     public static String getPlayHistoryNumber(Context context){
-        return getString3(context, KEY_PREF_PLAY_HISTORY_NUMBER, context.getResources().getString(R.string.pref_default_history_numbers));
+        return getString(context, KEY_PREF_PLAY_HISTORY_NUMBER, context.getResources().getString(R.string.pref_default_history_numbers));
     }
 
     /**
@@ -357,125 +357,125 @@ public class AppPrefs {
      */
     public static String getPlayInterfaceBackgroundStyle(Context context){
         String defValue = context.getResources().getString(R.string.pref_default_play_interface_background_style);
-        return getString3(context, KEY_PLAY_INTERFACE_BACKGROUND_STYLE, defValue);
+        return getString(context, KEY_PLAY_INTERFACE_BACKGROUND_STYLE, defValue);
     }
 
     public static String getPlayInterfaceAlbumStyle(Context context){
         String defValue = context.getResources().getString(R.string.pref_default_play_interface_album_style);
-        return getString3(context, KEY_PLAY_INTERFACE_ALBUM_STYLE, defValue);
+        return getString(context, KEY_PLAY_INTERFACE_ALBUM_STYLE, defValue);
     }
 
     public static boolean isEqualizerEnabled(Context context){
-        return getBoolean3(context, KEY_EQUALIZER_ENABLE, false);
+        return getBoolean(context, KEY_EQUALIZER_ENABLE, false);
     }
 
     public static void setEqualizerEnabled(Context context, boolean enabled){
-        putBoolean3(context, KEY_EQUALIZER_ENABLE, enabled);
+        putBoolean(context, KEY_EQUALIZER_ENABLE, enabled);
     }
 
     private static final String KEY_EQUALIZER_ENABLE = "pref_equalizer_enable";
     public static void setVirtualValue(Context context, int value){
-        putInt3(context, KEY_VIRTUAL_VALUE, value);
+        putInt(context, KEY_VIRTUAL_VALUE, value);
     }
 
     public static int getVirtualValue(Context context){
         // Virtualizer and bass boost values both default to 0.
-        return getInt3(context, KEY_VIRTUAL_VALUE, 0);
+        return getInt(context, KEY_VIRTUAL_VALUE, 0);
     }
 
     private static final String KEY_VIRTUAL_VALUE = "pref_virtual_value";
     public static void setBassBoostValue(Context context, int value){
-        putInt3(context, KEY_BASSBOOST_VALUE, value);
+        putInt(context, KEY_BASSBOOST_VALUE, value);
     }
 
     public static int getBassBoostValue(Context context){
-        return getInt3(context, KEY_BASSBOOST_VALUE, 0);
+        return getInt(context, KEY_BASSBOOST_VALUE, 0);
     }
 
     private static final String KEY_BASSBOOST_VALUE = "pref_bassboost_value";
 
 
     public static void setEqualizerCustomValue(Context context, String value){
-        putString3(context, KEY_EQUALIZER_CUSTOM_VALUE, value);
+        putString(context, KEY_EQUALIZER_CUSTOM_VALUE, value);
     }
 
     public static String getEqualizerCustomValue(Context context){
         // Empty string when no custom equalizer values have been saved.
-        return getString3(context, KEY_EQUALIZER_CUSTOM_VALUE, "");
+        return getString(context, KEY_EQUALIZER_CUSTOM_VALUE, "");
     }
 
     private static final String KEY_EQUALIZER_CUSTOM_VALUE = "pref_equalizer_custom_value";
 
     public static int getFloatLrcSize(Context context){
-        return getInt3(context, KEY_FLOAT_LRC_SIZE, 19);
+        return getInt(context, KEY_FLOAT_LRC_SIZE, 19);
     }
 
     public static int getFloatLrcColor(Context context){
         // Default comes from the lrc_color1 color resource.
-        return getInt3(context, KEY_FLOAT_LRC_COLOR, context.getResources().getColor(R.color.lrc_color1));
+        return getInt(context, KEY_FLOAT_LRC_COLOR, context.getResources().getColor(R.color.lrc_color1));
     }
 
     public static boolean isFloatLrcLocationLocked(Context context){
-        return getBoolean3(context, KEY_FLOAT_LRC_LOCATION_LOCK, false);
+        return getBoolean(context, KEY_FLOAT_LRC_LOCATION_LOCK, false);
     }
 
     public static void setFloatLrcLocationLocked(Context context, boolean locked){
-        putBoolean3(context, KEY_FLOAT_LRC_LOCATION_LOCK, locked);
+        putBoolean(context, KEY_FLOAT_LRC_LOCATION_LOCK, locked);
     }
 
 
     public static void setFloatLrcColor(Context context, int color){
-        putInt3(context, KEY_FLOAT_LRC_COLOR, color);
+        putInt(context, KEY_FLOAT_LRC_COLOR, color);
     }
 
     public static void setFloatLrcSize(Context context, int size){
-        putInt3(context, KEY_FLOAT_LRC_SIZE, size);
+        putInt(context, KEY_FLOAT_LRC_SIZE, size);
     }
 
     public static void setFloatLrcLocationX(Context context, int x){
-        putInt3(context, KEY_FLOAT_LRC_LOCATION_X, x);
+        putInt(context, KEY_FLOAT_LRC_LOCATION_X, x);
     }
 
     public static int getFloatLrcLocationX(Context context){
         // The floating lyric position defaults to 0,0 until one is stored.
-        return getInt3(context, KEY_FLOAT_LRC_LOCATION_X, 0);
+        return getInt(context, KEY_FLOAT_LRC_LOCATION_X, 0);
     }
 
     public static void setFloatLrcLocationY(Context context, int y){
-        putInt3(context, KEY_FLOAT_LRC_LOCATION_Y, y);
+        putInt(context, KEY_FLOAT_LRC_LOCATION_Y, y);
     }
 
     public static int getFloatLrcLocationY(Context context){
-        return getInt3(context, KEY_FLOAT_LRC_LOCATION_Y, 0);
+        return getInt(context, KEY_FLOAT_LRC_LOCATION_Y, 0);
     }
 
     public static boolean isFloatLrcEnabled(Context context){
-        return getBoolean3(context, KEY_FLOAT_LRC_ENABLE, false);
+        return getBoolean(context, KEY_FLOAT_LRC_ENABLE, false);
     }
 
     public static void setFloatLrcEnabled(Context context, boolean enabled){
-        putBoolean3(context, KEY_FLOAT_LRC_ENABLE, enabled);
+        putBoolean(context, KEY_FLOAT_LRC_ENABLE, enabled);
     }
 
     public static boolean isCloseAfterEnd(Context context){
         // Both close-timer flags default to false.
-        return getBoolean3(context, KEY_IS_CLOSE_AFTER_END, false);
+        return getBoolean(context, KEY_IS_CLOSE_AFTER_END, false);
     }
     public static boolean isCloseTimeOver(Context context){
-        return getBoolean3(context, KEY_IF_CLOSE_TIME_OVER, false);
+        return getBoolean(context, KEY_IF_CLOSE_TIME_OVER, false);
     }
 
     public static String getNotificationStyle(Context context){
         // Default comes from the pref_default_notification_style string resource.
-        return getString3(context, KEY_NOTIFICATION_STYLE, context.getResources().getString(R.string.pref_default_notification_style));
+        return getString(context, KEY_NOTIFICATION_STYLE, context.getResources().getString(R.string.pref_default_notification_style));
     }
 
     public static boolean isFilterEnabled(Context context){
-        return getBoolean3(context, KEY_FILTER, false);
+        return getBoolean(context, KEY_FILTER, false);
     }
 
     public static boolean isScreenOn(Context context){
-        return getBoolean3(context, KEY_SCREEN_ON, false);
+        return getBoolean(context, KEY_SCREEN_ON, false);
     }
 
     private static final String KEY_PLAY_INTERFACE_BACKGROUND_STYLE = "play_interface_background_style";
