@@ -82,7 +82,7 @@ public class ActivitySetting extends BaseActivity
         initViews();
         applyTheme4();
         // Unregistered in onDestroy; until then every theme change recreates this activity.
-        AppPrefs.getSharedPreferences2(this).registerOnSharedPreferenceChangeListener(this);
+        AppPrefs.getPreferences(this).registerOnSharedPreferenceChangeListener(this);
     }
 
     private void refreshCacheSize() {
@@ -221,7 +221,7 @@ public class ActivitySetting extends BaseActivity
         if (soundEffectDialog != null) {
             soundEffectDialog.release();
         }
-        AppPrefs.getSharedPreferences2(this).unregisterOnSharedPreferenceChangeListener(this);
+        AppPrefs.getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AppPrefs {
 
     public static int getVersion(Context context){
         // 0 when no version has been stored.
-        return getSharedPreferences2(context).getInt(KEY_VERSION, 0);
+        return getPreferences(context).getInt(KEY_VERSION, 0);
     }
 
     public static void setThemeName(Context context, String value){
@@ -105,7 +105,7 @@ public class AppPrefs {
     public static void setCrashInfo(Context context, String info){
         // commit writes synchronously, so the value is on disk before this returns even if the
         // process ends right after.
-        getSharedPreferences2(context).edit().putString(KEY_CRASH_INFO, info).commit();
+        getPreferences(context).edit().putString(KEY_CRASH_INFO, info).commit();
     }
 
     public static String getCrashInfo(Context context){
@@ -113,12 +113,12 @@ public class AppPrefs {
     }
 
     public static void putInt(Context context, String key, int val){
-        getSharedPreferences2(context).edit().putInt(key, val).apply();
+        getPreferences(context).edit().putInt(key, val).apply();
     }
 
     public static void setCrashOccurred(Context context, boolean hasCrash){
         // Synchronous commit, as in setCrashInfo.
-        getSharedPreferences2(context).edit().putBoolean( KEY_CRASH_OCCUR, hasCrash).commit();
+        getPreferences(context).edit().putBoolean( KEY_CRASH_OCCUR, hasCrash).commit();
     }
 
     public static boolean isCrashOccurred(Context context){
@@ -126,26 +126,26 @@ public class AppPrefs {
     }
 
     private static int getInt(Context context, String key, int defValue) {
-        return getSharedPreferences2(context).getInt(key, defValue);
+        return getPreferences(context).getInt(key, defValue);
     }
 
     public static void putString(Context context, String key, String val){
-        getSharedPreferences2(context).edit().putString(key, val).apply();
+        getPreferences(context).edit().putString(key, val).apply();
     }
 
     private static String getString(Context context, String key, String defValue) {
-        return getSharedPreferences2(context).getString(key, defValue);
+        return getPreferences(context).getString(key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean val){
-        getSharedPreferences2(context).edit().putBoolean(key, val).apply();
+        getPreferences(context).edit().putBoolean(key, val).apply();
     }
 
     private static boolean getBoolean(Context context, String key, boolean defValue) {
-        return getSharedPreferences2(context).getBoolean(key, defValue);
+        return getPreferences(context).getBoolean(key, defValue);
     }
 
-    public static SharedPreferences getSharedPreferences2(Context context) {
+    public static SharedPreferences getPreferences(Context context) {
         if (preferences == null) {
             context = context.getApplicationContext();
             // Same file name as PreferenceHelper.getPreferencesName.

@@ -87,7 +87,7 @@ public class PreferenceHelper {
     }
 
     /**
-     * Must match the name used in AppPrefs.getSharedPreferences2 so both classes see the same
+     * Must match the name used in AppPrefs.getPreferences so both classes see the same
      * keys.
      */
     protected static String getPreferencesName() {

@@ -55,7 +55,7 @@ public class DataModelTest {
             assertEquals("type " + type, expected, load(type, false));
         }
         // With the filter on, only songs longer than 30 seconds are listed.
-        AppPrefs.getSharedPreferences2(context).edit().putBoolean("pref_filter", true).commit();
+        AppPrefs.getPreferences(context).edit().putBoolean("pref_filter", true).commit();
         assertEquals(Collections.singletonList("Zoo"), load(1, false));
     }
 }
