@@ -128,10 +128,10 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         initViews();
-        applyTheme2();
+        applyStatusBarStyle();
     }
 
-    private void applyTheme2() {
+    private void applyStatusBarStyle() {
         String theme = AppPrefs.getThemeName(this);
         // Passes true when the saved theme is "dark" or the base class flags a dark theme, and
         // false otherwise.

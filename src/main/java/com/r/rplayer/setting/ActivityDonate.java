@@ -35,13 +35,13 @@ public class ActivityDonate extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Here the status-bar style is set before the content view, unlike the about screen.
-        applyTheme3();
+        applyStatusBarStyle();
         setContentView(R.layout.activity_donate);
         initViews();
         setListeners();
     }
 
-    private void applyTheme3() {
+    private void applyStatusBarStyle() {
         String theme = AppPrefs.getThemeName(this);
         // The inverse test of the about screen: only "white" or isLightTheme passes false, and
         // every other theme passes true.

@@ -47,7 +47,7 @@ public class ActivitySetting extends BaseActivity
         folderPath = AppPrefs.getFolderPath(this);
     }
 
-    private void applyTheme4() {
+    private void applyStatusBarStyle() {
         String theme = AppPrefs.getThemeName(this);
         if (TextUtils.equals(theme, "white") || isLightTheme) {
             StatusBarUtil.setStatusBarStyle(this, false);
@@ -80,7 +80,7 @@ public class ActivitySetting extends BaseActivity
         // Must run before initViews, which reads folderPath to fill the folder summary.
         loadFolderPath();
         initViews();
-        applyTheme4();
+        applyStatusBarStyle();
         // Unregistered in onDestroy; until then every theme change recreates this activity.
         AppPrefs.getPreferences(this).registerOnSharedPreferenceChangeListener(this);
     }
