@@ -243,17 +243,17 @@ public class ActivitySetting extends BaseActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // On a "pref_theme2" change any non-dark theme is also saved as the
         // default theme, so "dark" never overwrites it. The activity is then recreated to apply
         // the change. A notification style change rebuilds the service's notification in that style.
-        if (TextUtils.equals(s, "pref_theme2")) {
+        if (TextUtils.equals(key, "pref_theme2")) {
             String theme = AppPrefs.getThemeName(this);
             if (!TextUtils.equals(theme, "dark")) {
                 AppPrefs.setDefaultTheme(this, theme);
             }
             recreate();
-        } else if (TextUtils.equals(s, "pref_notification_style2") && MusicService.getInstance() != null) {
+        } else if (TextUtils.equals(key, "pref_notification_style2") && MusicService.getInstance() != null) {
             MusicService.getInstance().getPlaybackController().getNotification()
                     .refreshNotification(AppPrefs.getNotificationStyle(this));
         }
