@@ -67,8 +67,8 @@ public class AppPrefs {
 
     public static boolean isCircularStyle(Context context){
         // True only for the exact string "circular"; any other album style gives false.
-        String aspect = AppPrefs.getPlayInterfaceAlbumStyle(context);
-        if (TextUtils.equals(aspect, "circular")){
+        String albumStyle = AppPrefs.getPlayInterfaceAlbumStyle(context);
+        if (TextUtils.equals(albumStyle, "circular")){
             return true;
         }else {
             return false;
