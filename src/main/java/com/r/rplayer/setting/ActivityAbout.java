@@ -49,9 +49,9 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
             }
         });
         String qq = getResources().getString(R.string.about_qq);
-        SpannableString ss = new SpannableString(qq);
+        SpannableString qqText = new SpannableString(qq);
         // Both spans cover the whole string, from 0 to its length.
-        ss.setSpan(new UnderlineSpan(), 0, qq.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        qqText.setSpan(new UnderlineSpan(), 0, qq.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan qqSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -68,9 +68,9 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
                 }
             }
         };
-        ss.setSpan(qqSpan, 0, qq.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        qqText.setSpan(qqSpan, 0, qq.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         qqView = findViewById(R.id.tv_qq);
-        qqView.setText(ss);
+        qqView.setText(qqText);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         qqView.setMovementMethod(LinkMovementMethod.getInstance());
 
