@@ -19,7 +19,7 @@ import com.r.rplayer.R;
  */
 public class PrefListItemView extends PrefBaseListItemView implements View.OnClickListener {
     private ListDialog listDialog;
-    private OptionAdapter dialogListener;
+    private OptionAdapter adapter;
     private static int itemLayoutRes = R.layout.recyclerview_list_item;
 
     public PrefListItemView(Context context) {
@@ -34,8 +34,8 @@ public class PrefListItemView extends PrefBaseListItemView implements View.OnCli
             if (title != null) {
                 listDialog.setTitle(title);
             }
-            dialogListener = new OptionAdapter();
-            listDialog.setAdapter(dialogListener);
+            adapter = new OptionAdapter();
+            listDialog.setAdapter(adapter);
         }
         listDialog.show();
     }
