@@ -198,12 +198,10 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_folder_header, viewGroup, false);
-            FolderHeaderHolder headerHolder = new FolderHeaderHolder(view);
-            return headerHolder;
+            return new FolderHeaderHolder(view);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_folder_item, viewGroup, false);
-            FolderItemHolder folderItemHolder = new FolderItemHolder(view);
-            return folderItemHolder;
+            return new FolderItemHolder(view);
         }
     }
 

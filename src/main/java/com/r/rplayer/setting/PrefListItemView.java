@@ -92,8 +92,7 @@ public class PrefListItemView extends PrefBaseListItemView implements View.OnCli
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(itemLayoutRes, null, false);
-            ItemViewHolder holder = new ItemViewHolder(itemView);
-            return holder;
+            return new ItemViewHolder(itemView);
         }
 
         @Override
