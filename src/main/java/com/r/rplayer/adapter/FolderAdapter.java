@@ -166,14 +166,14 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof FolderHeaderHolder) {
 
         } else {
             FolderItemHolder holder = (FolderItemHolder) viewHolder;
             // The tag stores the list index, not the adapter position, so onClick can index
             // currentFolders without the header offset.
-            int pos = i - headerCount;
+            int pos = position - headerCount;
             holder.addTimeView.setText(currentFolders.get(pos).getSummary());
             holder.titleView.setText(currentFolders.get(pos).getKey());
             holder.itemContainer.setTag(pos);
