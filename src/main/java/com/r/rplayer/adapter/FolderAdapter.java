@@ -121,11 +121,11 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
         prefEntry.setTitle(internal);
         folders.add(prefEntry);
         if (sdcard != null) {
-            PrefEntry prefEntry2 = new PrefEntry();
-            prefEntry2.setKey("SDCard1");
-            prefEntry2.setSummary("");
-            prefEntry2.setTitle(sdcard);
-            folders.add(prefEntry2);
+            PrefEntry sdcardEntry = new PrefEntry();
+            sdcardEntry.setKey("SDCard1");
+            sdcardEntry.setSummary("");
+            sdcardEntry.setTitle(sdcard);
+            folders.add(sdcardEntry);
         }
         return folders;
     }
