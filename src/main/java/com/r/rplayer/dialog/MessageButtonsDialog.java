@@ -24,7 +24,7 @@ public class MessageButtonsDialog extends BaseDialog implements View.OnClickList
 
     private View closeButton;
     private View button1, button2, button3;
-    private TextView title_text;
+    private TextView titleText;
     private TextView button1Text, button2Text, button3Text;
     private TextView messageText;
     private OnButtonClickListener listener;
@@ -38,7 +38,7 @@ public class MessageButtonsDialog extends BaseDialog implements View.OnClickList
 
         setContentView(R.layout.dialog_messages);
 
-        title_text = findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
         messageText = findViewById(R.id.message);
 
         closeButton = findViewById(R.id.close);
@@ -104,7 +104,7 @@ public class MessageButtonsDialog extends BaseDialog implements View.OnClickList
     }
 
     public void setTitleText(String title) {
-        title_text.setText(title);
+        titleText.setText(title);
     }
 
     @Override
