@@ -33,10 +33,10 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
         // used here or the listener setup fails with a NullPointerException.
         setContentView(R.layout.dialog_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         closeButton = findViewById(R.id.close);
 
@@ -44,9 +44,9 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
         lineButton2 = findViewById(R.id.line_button2);
         lineButton3 = findViewById(R.id.line_button3);
 
-        TextView buttonText1 = (TextView) findViewById(R.id.button_text1);
-        TextView buttonText2 = (TextView) findViewById(R.id.button_text2);
-        TextView buttonText3 = (TextView) findViewById(R.id.button_text3);
+        TextView buttonText1 = findViewById(R.id.button_text1);
+        TextView buttonText2 = findViewById(R.id.button_text2);
+        TextView buttonText3 = findViewById(R.id.button_text3);
 
         closeButton.setOnClickListener(this);
         lineButton1.setOnClickListener(this);

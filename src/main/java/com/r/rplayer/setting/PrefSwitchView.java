@@ -55,7 +55,7 @@ public class PrefSwitchView extends PrefItemView {
     protected void initAttributes(AttributeSet attrs) {
         super.initAttributes(attrs);
         if (widgetFrame != null){
-            switchView = (Switch) widgetFrame.findViewById(R.id.switch_view);
+            switchView = widgetFrame.findViewById(R.id.switch_view);
             if (switchView != null){
                 // The checked state comes from value, not from the framework's saved view state,
                 // so several rows sharing the id switch_view cannot restore each other's state.

@@ -149,7 +149,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
 
         if (widgetFrame != null){
             // Looked up on the whole row, not only inside widgetFrame.
-            colorIcon = (ImageView) findViewById(R.id.theme_color_icon);
+            colorIcon = findViewById(R.id.theme_color_icon);
             updateColorIcon();
         }
 
@@ -217,9 +217,9 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
         public ThemeViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            useView = (TextView) itemView.findViewById(R.id.use);
-            colorIcon = (ImageView) itemView.findViewById(R.id.theme_color_icon);
+            titleView = itemView.findViewById(R.id.title);
+            useView = itemView.findViewById(R.id.use);
+            colorIcon = itemView.findViewById(R.id.theme_color_icon);
             divider = itemView.findViewById(R.id.divider);
         }
     }
