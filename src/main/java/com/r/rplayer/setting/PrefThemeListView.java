@@ -2,6 +2,7 @@ package com.r.rplayer.setting;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -138,7 +139,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
                 & Configuration.UI_MODE_NIGHT_MASK;
 
         if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-            systemColor = 0xff000000;
+            systemColor = Color.BLACK;
         }else {
             systemColor = 0xffe6e4e4;
         }
