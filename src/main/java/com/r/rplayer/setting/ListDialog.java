@@ -1,7 +1,6 @@
 package com.r.rplayer.setting;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -66,9 +65,7 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void applyLayoutParams(WindowManager.LayoutParams params) {
-        Context context = getContext();
-        Resources resources = context.getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Width is the shorter screen side, so it stays the same in both orientations; for a 1080
         // by 2340 display it is 1080.
         params.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
