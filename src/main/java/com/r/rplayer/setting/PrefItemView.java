@@ -166,7 +166,7 @@ public class PrefItemView extends ConstraintLayout {
         setTitle(title);
         setSummary(summary);
         setRightSummary(rightSummary);
-        setIconView(iconDrawable);
+        setIcon(iconDrawable);
         if (dividerView != null) {
             dividerView.setVisibility(showDivider ? VISIBLE : GONE);
         }
@@ -226,7 +226,7 @@ public class PrefItemView extends ConstraintLayout {
         return widgetFrame;
     }
 
-    public void setIconView(Drawable iconDrawable) {
+    public void setIcon(Drawable iconDrawable) {
         this.iconDrawable = iconDrawable;
         if (iconView != null) {
             if (iconDrawable != null) {
