@@ -107,7 +107,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
      * Returns the display entry at the same index as value in entryValues; null when value is not
      * a CharSequence, not found, or entries is null.
      */
-    protected CharSequence getSummaryForValue(Object value) {
+    protected CharSequence entryForValue(Object value) {
         if (value instanceof CharSequence && entryValues != null){
             for (int i = 0; i < entryValues.length; i ++){
                 if (TextUtils.equals((CharSequence) value, entryValues[i] )){
@@ -123,7 +123,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
     @Override
     public void setValue(Object value) {
         super.setValue(value);
-        setSummary(getSummaryForValue(value));
+        setSummary(entryForValue(value));
         updateColorIcon();
     }
 
@@ -155,7 +155,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
         }
 
         // Runs after the attributes are read so the initial value gets its summary.
-        setSummary(getSummaryForValue(value));
+        setSummary(entryForValue(value));
     }
 
     class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder>{
