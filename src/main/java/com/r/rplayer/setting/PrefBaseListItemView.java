@@ -50,8 +50,8 @@ public class PrefBaseListItemView extends PrefItemView implements View.OnClickLi
         // anything derived from them must be redone afterwards.
         super.initAttributes(attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PrefBaseListItemView);
-        entries = a.getTextArray(0);
-        entryValues = a.getTextArray(1);
+        entries = a.getTextArray(R.styleable.PrefBaseListItemView_android_entries);
+        entryValues = a.getTextArray(R.styleable.PrefBaseListItemView_android_entryValues);
         a.recycle();
 
         this.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class PrefItemView extends ConstraintLayout {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PrefItemView);
             // Attribute 1 overrides the row layout; subclasses change the default through
             // getLayoutResId().
-            layoutResId = a.getResourceId(1, getLayoutResId());
+            layoutResId = a.getResourceId(R.styleable.PrefItemView_android_layout, getLayoutResId());
             a.recycle();
         }
         // Attached to this view. Parts are found by the framework ids icon, title, summary and
@@ -121,35 +121,35 @@ public class PrefItemView extends ConstraintLayout {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PrefItemView);
-            if (a.hasValue(0)) {
-                iconDrawable = a.getDrawable(0);
+            if (a.hasValue(R.styleable.PrefItemView_android_icon)) {
+                iconDrawable = a.getDrawable(R.styleable.PrefItemView_android_icon);
             }
-            if (a.hasValue(2)) {
-                title = a.getString(2);
+            if (a.hasValue(R.styleable.PrefItemView_android_title)) {
+                title = a.getString(R.styleable.PrefItemView_android_title);
             }
-            if (a.hasValue(4)) {
-                summary = a.getString(4);
+            if (a.hasValue(R.styleable.PrefItemView_android_summary)) {
+                summary = a.getString(R.styleable.PrefItemView_android_summary);
             }
-            defaultValue = readAttributeValue(a, 6);
-            if (a.hasValue(6)) {
-                summary = a.getString(4);
+            defaultValue = readAttributeValue(a, R.styleable.PrefItemView_android_defaultValue);
+            if (a.hasValue(R.styleable.PrefItemView_android_defaultValue)) {
+                summary = a.getString(R.styleable.PrefItemView_android_summary);
             }
-            if (a.hasValue(9)) {
-                rightSummary = a.getString(9);
+            if (a.hasValue(R.styleable.PrefItemView_rightSummary)) {
+                rightSummary = a.getString(R.styleable.PrefItemView_rightSummary);
             }
             // The divider stays hidden unless attribute 10 is true.
-            showDivider = a.getBoolean(10, false);
-            if (a.hasValue(7)) {
-                iconView.setImageTintList(a.getColorStateList(7));
+            showDivider = a.getBoolean(R.styleable.PrefItemView_showDivider, false);
+            if (a.hasValue(R.styleable.PrefItemView_prefIconTint)) {
+                iconView.setImageTintList(a.getColorStateList(R.styleable.PrefItemView_prefIconTint));
             }
-            int textAppearance = a.getResourceId(8, 0);
+            int textAppearance = a.getResourceId(R.styleable.PrefItemView_prefTitleAppearance, 0);
             if (textAppearance != 0) {
                 titleView.setTextAppearance(context, textAppearance);
             }
             // Attribute 5 overrides the subclass default. A result of 0 leaves the frame hidden
             // below.
-            widgetLayoutResId = a.getResourceId(5, getWidgetLayoutResId());
-            key = a.getString(3);
+            widgetLayoutResId = a.getResourceId(R.styleable.PrefItemView_android_widgetLayout, getWidgetLayoutResId());
+            key = a.getString(R.styleable.PrefItemView_android_key);
             a.recycle();
         }
 
