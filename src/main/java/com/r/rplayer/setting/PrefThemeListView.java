@@ -161,10 +161,9 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
     class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder>{
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Context context = parent.getContext();
             // Inflated without a parent, so layout params from the item's root element are not
             // applied.
-            View view = LayoutInflater.from(context).inflate(themeItemLayoutId, null, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(themeItemLayoutId, null, false);
             return new ThemeViewHolder(view);
         }
 
