@@ -121,11 +121,11 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
         prefEntry.setTitle(internal);
         folders.add(prefEntry);
         if (sdcard != null) {
-            PrefEntry prefEntry2 = new PrefEntry();
-            prefEntry2.setKey("SDCard1");
-            prefEntry2.setSummary("");
-            prefEntry2.setTitle(sdcard);
-            folders.add(prefEntry2);
+            PrefEntry sdcardEntry = new PrefEntry();
+            sdcardEntry.setKey("SDCard1");
+            sdcardEntry.setSummary("");
+            sdcardEntry.setTitle(sdcard);
+            folders.add(sdcardEntry);
         }
         return folders;
     }
@@ -166,14 +166,14 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof FolderHeaderHolder) {
 
         } else {
             FolderItemHolder holder = (FolderItemHolder) viewHolder;
             // The tag stores the list index, not the adapter position, so onClick can index
             // currentFolders without the header offset.
-            int pos = i - headerCount;
+            int pos = position - headerCount;
             holder.addTimeView.setText(currentFolders.get(pos).getSummary());
             holder.titleView.setText(currentFolders.get(pos).getKey());
             holder.itemContainer.setTag(pos);
@@ -198,12 +198,10 @@ public class FolderAdapter extends RecyclerView.Adapter implements View.OnClickL
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_folder_header, viewGroup, false);
-            FolderHeaderHolder headerHolder = new FolderHeaderHolder(view);
-            return headerHolder;
+            return new FolderHeaderHolder(view);
         } else {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_folder_item, viewGroup, false);
-            FolderItemHolder folderItemHolder = new FolderItemHolder(view);
-            return folderItemHolder;
+            return new FolderItemHolder(view);
         }
     }
 

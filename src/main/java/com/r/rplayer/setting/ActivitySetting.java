@@ -47,7 +47,7 @@ public class ActivitySetting extends BaseActivity
         folderPath = AppPrefs.getFolderPath(this);
     }
 
-    private void applyTheme4() {
+    private void applyStatusBarStyle() {
         String theme = AppPrefs.getThemeName(this);
         if (TextUtils.equals(theme, "white") || isLightTheme) {
             StatusBarUtil.setStatusBarStyle(this, false);
@@ -80,9 +80,9 @@ public class ActivitySetting extends BaseActivity
         // Must run before initViews, which reads folderPath to fill the folder summary.
         loadFolderPath();
         initViews();
-        applyTheme4();
+        applyStatusBarStyle();
         // Unregistered in onDestroy; until then every theme change recreates this activity.
-        AppPrefs.getSharedPreferences2(this).registerOnSharedPreferenceChangeListener(this);
+        AppPrefs.getPreferences(this).registerOnSharedPreferenceChangeListener(this);
     }
 
     private void refreshCacheSize() {
@@ -221,7 +221,7 @@ public class ActivitySetting extends BaseActivity
         if (soundEffectDialog != null) {
             soundEffectDialog.release();
         }
-        AppPrefs.getSharedPreferences2(this).unregisterOnSharedPreferenceChangeListener(this);
+        AppPrefs.getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -243,17 +243,17 @@ public class ActivitySetting extends BaseActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // On a "pref_theme2" change any non-dark theme is also saved as the
         // default theme, so "dark" never overwrites it. The activity is then recreated to apply
         // the change. A notification style change rebuilds the service's notification in that style.
-        if (TextUtils.equals(s, "pref_theme2")) {
+        if (TextUtils.equals(key, "pref_theme2")) {
             String theme = AppPrefs.getThemeName(this);
             if (!TextUtils.equals(theme, "dark")) {
                 AppPrefs.setDefaultTheme(this, theme);
             }
             recreate();
-        } else if (TextUtils.equals(s, "pref_notification_style2") && MusicService.getInstance() != null) {
+        } else if (TextUtils.equals(key, "pref_notification_style2") && MusicService.getInstance() != null) {
             MusicService.getInstance().getPlaybackController().getNotification()
                     .refreshNotification(AppPrefs.getNotificationStyle(this));
         }

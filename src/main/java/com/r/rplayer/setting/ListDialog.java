@@ -1,7 +1,6 @@
 package com.r.rplayer.setting;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -33,10 +32,10 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
         // used here or the listener setup fails with a NullPointerException.
         setContentView(R.layout.dialog_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         closeButton = findViewById(R.id.close);
 
@@ -44,9 +43,9 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
         lineButton2 = findViewById(R.id.line_button2);
         lineButton3 = findViewById(R.id.line_button3);
 
-        TextView buttonText1 = (TextView) findViewById(R.id.button_text1);
-        TextView buttonText2 = (TextView) findViewById(R.id.button_text2);
-        TextView buttonText3 = (TextView) findViewById(R.id.button_text3);
+        TextView buttonText1 = findViewById(R.id.button_text1);
+        TextView buttonText2 = findViewById(R.id.button_text2);
+        TextView buttonText3 = findViewById(R.id.button_text3);
 
         closeButton.setOnClickListener(this);
         lineButton1.setOnClickListener(this);
@@ -66,9 +65,7 @@ public class ListDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void applyLayoutParams(WindowManager.LayoutParams params) {
-        Context context = getContext();
-        Resources resources = context.getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Width is the shorter screen side, so it stays the same in both orientations; for a 1080
         // by 2340 display it is 1080.
         params.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);

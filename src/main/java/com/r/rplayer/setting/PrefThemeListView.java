@@ -2,6 +2,7 @@ package com.r.rplayer.setting;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -106,7 +107,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
      * Returns the display entry at the same index as value in entryValues; null when value is not
      * a CharSequence, not found, or entries is null.
      */
-    protected CharSequence getSummaryForValue(Object value) {
+    protected CharSequence entryForValue(Object value) {
         if (value instanceof CharSequence && entryValues != null){
             for (int i = 0; i < entryValues.length; i ++){
                 if (TextUtils.equals((CharSequence) value, entryValues[i] )){
@@ -122,7 +123,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
     @Override
     public void setValue(Object value) {
         super.setValue(value);
-        setSummary(getSummaryForValue(value));
+        setSummary(entryForValue(value));
         updateColorIcon();
     }
 
@@ -138,7 +139,7 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
                 & Configuration.UI_MODE_NIGHT_MASK;
 
         if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-            systemColor = 0xff000000;
+            systemColor = Color.BLACK;
         }else {
             systemColor = 0xffe6e4e4;
         }
@@ -149,21 +150,20 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
 
         if (widgetFrame != null){
             // Looked up on the whole row, not only inside widgetFrame.
-            colorIcon = (ImageView) findViewById(R.id.theme_color_icon);
+            colorIcon = findViewById(R.id.theme_color_icon);
             updateColorIcon();
         }
 
         // Runs after the attributes are read so the initial value gets its summary.
-        setSummary(getSummaryForValue(value));
+        setSummary(entryForValue(value));
     }
 
     class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder>{
         @Override
         public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Context context = parent.getContext();
             // Inflated without a parent, so layout params from the item's root element are not
             // applied.
-            View view = LayoutInflater.from(context).inflate(themeItemLayoutId, null, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(themeItemLayoutId, null, false);
             return new ThemeViewHolder(view);
         }
 
@@ -217,9 +217,9 @@ public class PrefThemeListView extends PrefBaseListItemView implements View.OnCl
         public ThemeViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            useView = (TextView) itemView.findViewById(R.id.use);
-            colorIcon = (ImageView) itemView.findViewById(R.id.theme_color_icon);
+            titleView = itemView.findViewById(R.id.title);
+            useView = itemView.findViewById(R.id.use);
+            colorIcon = itemView.findViewById(R.id.theme_color_icon);
             divider = itemView.findViewById(R.id.divider);
         }
     }
