@@ -111,7 +111,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private Intent progressUpdateIntent;
     private HeadsetPlugReceiver headsetReceiver;
     private WidgetButtonReceiver widgetReceiver;
-    private MusicControlReceiver becomingNoisyController;
+    private MusicControlReceiver controlReceiver;
     private BroadcastReceiver screenReceiver;
 
     private Handler handler;
@@ -345,9 +345,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         service.setSessionToken(mediaSession.getSessionToken());
 
         // 4. 初始化耳机插拔监听、通知构建、系统广播接收器
-        becomingNoisyController = new MusicControlReceiver(service);
-        becomingNoisyController.setListener(this);
-        becomingNoisyController.register();
+        controlReceiver = new MusicControlReceiver(service);
+        controlReceiver.setListener(this);
+        controlReceiver.register();
 
         // 通知栏
         notification = new MusicNotification(service, this, mediaSession);
@@ -1075,9 +1075,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             floatingWindow = null;
         }
 
-        if (becomingNoisyController != null) {
-            becomingNoisyController.unregister();
-            becomingNoisyController = null;
+        if (controlReceiver != null) {
+            controlReceiver.unregister();
+            controlReceiver = null;
         }
     }
 
