@@ -99,7 +99,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private boolean screenOn = true;          // 屏幕是否亮屏
 
     // 外部功能控制
-    private AudioEffects equalizer;           // 均衡器
+    private AudioEffects audioEffects;        // 均衡器
     private VolumeFader volumeController;     // 音量渐变控制
     private FloatingLyricWindow floatingWindow;
 
@@ -369,7 +369,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         progressUpdateIntent = new Intent("com.r.rplayer.action_update_progressbar");
 
         // 6. 初始化均衡器（基于 MediaPlayer 的 AudioSessionId）
-        equalizer = new AudioEffects(service, mediaPlayer.getAudioSessionId());
+        audioEffects = new AudioEffects(service, mediaPlayer.getAudioSessionId());
 
         // 7. 检查是否开启了悬浮歌词，如果开启则显示悬浮窗口
         if (AppPrefs.isFloatLrcEnabled(service) && SystemUtil.hasOverlayPermission(service)) {
@@ -678,8 +678,8 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         sessionManager.refreshQueue();
     }
 
-    public AudioEffects getEqualizer() {
-        return equalizer;
+    public AudioEffects getAudioEffects() {
+        return audioEffects;
     }
 
     /**
@@ -1065,9 +1065,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             sessionManager = null;
         }
 
-        if (equalizer != null) {
-            equalizer.release();
-            equalizer = null;
+        if (audioEffects != null) {
+            audioEffects.release();
+            audioEffects = null;
         }
 
         if (floatingWindow != null) {

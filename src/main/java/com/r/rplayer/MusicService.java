@@ -173,7 +173,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
   public AudioEffects getPlaybackState() {
     if (playbackController == null) return null;
-    return playbackController.getEqualizer();
+    return playbackController.getAudioEffects();
   }
 
   public MusicBinder getPlaybackController() {
