@@ -171,7 +171,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     return super.onUnbind(intent);
   }
 
-  public AudioEffects getPlaybackState() {
+  public AudioEffects getAudioEffects() {
     if (playbackController == null) return null;
     return playbackController.getAudioEffects();
   }

@@ -91,7 +91,7 @@ public class EqualizerDialog extends BaseDialog{
 
     private void loadState() {
         if(MusicService.getInstance() != null) {
-            playbackController = MusicService.getInstance().getPlaybackState();
+            playbackController = MusicService.getInstance().getAudioEffects();
         }
         // With no service or controller nothing below runs, so bandBars, selectedPreset and all
         // listeners stay unset.

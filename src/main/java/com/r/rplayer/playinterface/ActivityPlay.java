@@ -204,7 +204,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_music_default);
         MusicService service = MusicService.getInstance();
         if (service != null) {
-            visualizerHelper = service.getPlaybackState();
+            visualizerHelper = service.getAudioEffects();
         }
     }
 

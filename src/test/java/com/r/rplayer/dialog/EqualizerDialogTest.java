@@ -73,7 +73,7 @@ public class EqualizerDialogTest {
     public void switchBandsBassVirtualizerAndPresetsActAndComeBackAtTheNextStart() throws Exception {
         HostMedia.song(new File(dir.getRoot(), "a.wav"), 20, 1000, "Alpha", "Amy", "One", "1999");
         StartMain.start(dir.getRoot());
-        AudioEffects effects = MusicService.getInstance().getPlaybackState();
+        AudioEffects effects = MusicService.getInstance().getAudioEffects();
         Equalizer equalizer = effects.getEqualizer();
         open();
         Switch on = dialog.findViewById(R.id.switch_equalizer);
@@ -102,7 +102,7 @@ public class EqualizerDialogTest {
 
         MusicService.getInstance().onDestroy();
         Robolectric.buildService(MusicService.class).create();
-        effects = MusicService.getInstance().getPlaybackState();
+        effects = MusicService.getInstance().getAudioEffects();
         equalizer = effects.getEqualizer();
         assertTrue(equalizer.getEnabled());
         assertEquals(8, equalizer.getCurrentPreset());
@@ -121,7 +121,7 @@ public class EqualizerDialogTest {
         assertEquals(PresetReverb.PRESET_NONE, effects.getPresetReverb().getPreset());
         MusicService.getInstance().onDestroy();
         Robolectric.buildService(MusicService.class).create();
-        effects = MusicService.getInstance().getPlaybackState();
+        effects = MusicService.getInstance().getAudioEffects();
         assertEquals(2, effects.getEqualizer().getCurrentPreset());
         assertEquals(PresetReverb.PRESET_NONE, effects.getPresetReverb().getPreset());
     }
