@@ -1114,7 +1114,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onPrevious2() {
+    public void onWidgetPrevious() {
         playPrevious();
     }
 
@@ -1123,7 +1123,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onPlayPause() {
+    public void onWidgetPlayPause() {
         togglePlayPause();
     }
 
@@ -1152,7 +1152,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onNext2() {
+    public void onWidgetNext() {
         playNext();
     }
 

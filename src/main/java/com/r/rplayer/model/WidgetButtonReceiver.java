@@ -16,9 +16,9 @@ public class WidgetButtonReceiver extends BroadcastReceiver {
     private boolean registered;
     private WidgetControlListener listener;
     public interface WidgetControlListener {
-        void onPlayPause();
-        void onNext2();
-        void onPrevious2();
+        void onWidgetPlayPause();
+        void onWidgetNext();
+        void onWidgetPrevious();
     }
     public WidgetButtonReceiver(Context context) {
         this.context = context;
@@ -66,13 +66,13 @@ public class WidgetButtonReceiver extends BroadcastReceiver {
                 int key = intent.getIntExtra("extra_music_widget_button_key", -1);
                 switch (key) {
                     case 0:
-                        listener.onPlayPause();
+                        listener.onWidgetPlayPause();
                         break;
                     case 2:
-                        listener.onNext2();
+                        listener.onWidgetNext();
                         break;
                     case 1:
-                        listener.onPrevious2();
+                        listener.onWidgetPrevious();
                 }
             }
         }
