@@ -1082,12 +1082,12 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onPrevious3() {
+    public void onNotificationPrevious() {
         playPrevious();
     }
 
     @Override
-    public void onPlayPause2() {
+    public void onNotificationPlayPause() {
         togglePlayPause();
     }
 
@@ -1103,7 +1103,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onClose() {
+    public void onNotificationLyrics() {
         toggleFloatingWindow();
     }
 
@@ -1147,7 +1147,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onNext3() {
+    public void onNotificationNext() {
         playNext();
     }
 

@@ -66,14 +66,15 @@ public class MusicNotification {
      */
     private String layoutMode;
     /**
-     * Invoked from MusicNotificationReceiver by button id: 1 onPrevious3, 2 onPlayPause2, 3
-     * onNext3, 5 onClose. Id 4 bypasses the listener.
+     * Invoked from MusicNotificationReceiver by button id: 1 onNotificationPrevious, 2
+     * onNotificationPlayPause, 3 onNotificationNext, 5 onNotificationLyrics. Id 4 bypasses the
+     * listener.
      */
     public interface PlaybackListener {
-        void onNext3();
-        void onPrevious3();
-        void onPlayPause2();
-        void onClose();
+        void onNotificationNext();
+        void onNotificationPrevious();
+        void onNotificationPlayPause();
+        void onNotificationLyrics();
     }
     /**
      * Decodes the 200x200 mask and default cover once, so later updates reuse them instead of
@@ -616,19 +617,19 @@ public class MusicNotification {
                     case 1:
                         Log.d("MusicNotification", "onReceive pre");
                         if (listener != null) {
-                            listener.onPrevious3();
+                            listener.onNotificationPrevious();
                         }
                         break;
                     case 2:
                         Log.d("MusicNotification", "onReceive play or pause");
                         if (listener != null) {
-                            listener.onPlayPause2();
+                            listener.onNotificationPlayPause();
                         }
                         break;
                     case 3:
                         Log.d("MusicNotification", "onReceive: next");
                         if (listener != null) {
-                            listener.onNext3();
+                            listener.onNotificationNext();
                         }
                         break;
                     case 4:
@@ -639,7 +640,7 @@ public class MusicNotification {
                         break;
                     case 5:
                         if (listener != null) {
-                            listener.onClose();
+                            listener.onNotificationLyrics();
                         }
 
                 }
