@@ -127,7 +127,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     /**
      * When this is set, the timer waits for the current song to end before pausing.
      */
-    private boolean stopTimerEnabled = false;
+    private boolean closeAfterEnd = false;
 
     // 桌面小部件类
     private Class[] widgetClasses = {
@@ -404,7 +404,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         playMode = AppPrefs.getPlayMode(service);                     // 上次播放模式
         savedPosition = AppPrefs.getPlayPosition(service);            // 上次播放位置
         seekPending = true;                                           // 准备完成后跳到上次位置
-        stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);         // 是否播放完关闭
+        closeAfterEnd = AppPrefs.isCloseAfterEnd(service);            // 是否播放完关闭
         String dataType = AppPrefs.getCurrentDataSetType(service);    // 当前播放模块类型
         String dataValue = AppPrefs.getCurrentDataSetValue(service);  // 当前播放模块分类值
 
@@ -614,7 +614,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
      */
     public void setStopTimer(boolean isEnableAfterEnd,long milliSeconds, long currentTimeMilliseconds) {
         // 设置是否启用播放完后自动暂停
-        stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);
+        closeAfterEnd = AppPrefs.isCloseAfterEnd(service);
         //是否启用“定时停止”的动作
         stopTimerActive = isEnableAfterEnd;
         // 设置定时停止的时间时间
@@ -722,7 +722,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         @Override
         public void run() {
             // 如果启用了播放完当前歌曲后停止：重新计时，等当前歌曲播放完再暂停
-            if (stopTimerEnabled) {
+            if (closeAfterEnd) {
                 // This task has two phases. With close-after-end set, the first run only
                 // reschedules itself for the rest of the song and clears the flag. The second run
                 // then takes the pause branch.
@@ -746,13 +746,13 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
                 // reflects the new wait.
                 stopAtTime = System.currentTimeMillis();
                 stopTimerActive = true;
-                stopTimerEnabled = false;
+                closeAfterEnd = false;
                 // 延迟 timeLeft 毫秒执行暂停任务（即等播放结束前再次暂停）
                 handler.postDelayed(stopTask, timeLeft);
                 Log.d("MusicBinder", "run: stop music after " + timeLeft + " ms");
             } else {
                 // 时间到，调用 pause() 停止播放
-                stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);
+                closeAfterEnd = AppPrefs.isCloseAfterEnd(service);
                 stopAt = 0;
                 stopTimerActive = false;
                 pause();
@@ -1142,8 +1142,8 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         pause();
     }
 
-    public void setStopTimerEnabled(boolean stopTimerEnabled) {
-        this.stopTimerEnabled = stopTimerEnabled;
+    public void setCloseAfterEnd(boolean closeAfterEnd) {
+        this.closeAfterEnd = closeAfterEnd;
     }
 
     @Override
