@@ -608,15 +608,15 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     /**
      * 设置定时停止任务参数并启动定时器（当时间到达时暂停音乐播放）
      *
-     * @param isEnableAfterEnd         true - 启动定时停止；false - 取消定时停止
+     * @param active                   true - 启动定时停止；false - 取消定时停止
      * @param milliSeconds             距离停止播放的毫秒数
      * @param currentTimeMilliseconds  计时开始的时间戳
      */
-    public void setStopTimer(boolean isEnableAfterEnd,long milliSeconds, long currentTimeMilliseconds) {
+    public void setStopTimer(boolean active,long milliSeconds, long currentTimeMilliseconds) {
         // 设置是否启用播放完后自动暂停
         closeAfterEnd = AppPrefs.isCloseAfterEnd(service);
         //是否启用“定时停止”的动作
-        stopTimerActive = isEnableAfterEnd;
+        stopTimerActive = active;
         // 设置定时停止的时间时间
         stopAt = milliSeconds;
         // 记录计时任务启动时间时间戳 (用于时间计算)
@@ -625,7 +625,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         // 移除之前的任务，重置定时器状态
         handler.removeCallbacks(stopTask);
         // 如果定时停止处于激活状态，则启动定时任务
-        if (isEnableAfterEnd) {
+        if (active) {
             // Any earlier stopTask was removed just above, so at most one is queued. milliSeconds
             // is a delay from now, not an absolute time.
             handler.postDelayed(stopTask, milliSeconds);
