@@ -254,12 +254,12 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private int findSavedSongIndex() {
         // The first song whose file path equals the saved path wins. With no match, or with a null
         // or empty list, the result is 0.
-        String prefFinalSongName = AppPrefs.getFinalSongPath(service);
+        String savedPath = AppPrefs.getFinalSongPath(service);
         int index = 0;
         if (getPlaylistItems() != null) {
             for (int i = 0; i < getPlaylistItems().size(); i++) {
                 Song song = getPlaylistItems().get(i);
-                if (TextUtils.equals(song.getFileUrl(), prefFinalSongName)) {
+                if (TextUtils.equals(song.getFileUrl(), savedPath)) {
                     index = i;
                     break;
                 }
@@ -733,9 +733,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
                     // uses the song's stored duration instead.
                     timeLeft = getDuration() - getPosition();
                 } else {
-                    Song tempSong = getCurrentSong();
+                    Song song = getCurrentSong();
                     // With no current song the delay is 0 and the pause follows at once.
-                    timeLeft = (tempSong == null) ? 0 : tempSong.getDuration() - getPosition();
+                    timeLeft = (song == null) ? 0 : song.getDuration() - getPosition();
                 }
                 // 减去2秒，然后取最大值（防止出现负数）
                 timeLeft = Math.max(0, timeLeft - 2000);
