@@ -315,13 +315,12 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         // size values have appeared. shuffleOrder must already hold size slots.
         HashSet<Integer> generated = new LinkedHashSet<>();
         while (generated.size() < size) {
-            int next = rand.nextInt(size);
-            generated.add(next);
+            generated.add(rand.nextInt(size));
         }
         Iterator<Integer> iterator = generated.iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            shuffleOrder[i] = Integer.valueOf(iterator.next().toString());
+            shuffleOrder[i] = iterator.next();
             i++;
         }
     }
