@@ -114,7 +114,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 artistFragment.refreshArtists();
                 folderFragment.reloadFolders();
                 sheetFragment.reloadSheets(true);
-                MusicService.startService2(this, service -> player = service.getPlaybackController());
+                MusicService.start(this, service -> player = service.getPlaybackController());
             });
         });
     }

@@ -67,7 +67,7 @@ public class BaseApplication extends Application {
         activity.finish();
       }
     }
-    MusicService.stopService2(this);//关闭其他服务
+    MusicService.stop(this);//关闭其他服务
   }
 
   public void removeActivity(Activity activity) {

@@ -64,7 +64,7 @@ public class MusicService extends MediaBrowserServiceCompat {
    * it is held until onCreate, and only one pending listener is kept, so a later call replaces an
    * earlier one.
    */
-  public static boolean startService2(Context context, ServiceReadyListener listener) {
+  public static boolean start(Context context, ServiceReadyListener listener) {
     MusicService componentInstance = getInstance();
     if (componentInstance != null) {
       if (listener != null) listener.onReady(getInstance());
@@ -89,7 +89,7 @@ public class MusicService extends MediaBrowserServiceCompat {
    * From API 26 the stop goes through a broadcast handled by the receiver, and true only means it
    * was sent. Older versions stop directly and then end the process.
    */
-  public static boolean stopService2(Context context) {
+  public static boolean stop(Context context) {
     boolean b = false;
     if (Build.VERSION.SDK_INT >= 26) {
       //停止服务

@@ -162,7 +162,7 @@ public class SideBarContainer extends LinearLayout implements View.OnClickListen
             case R.id.ll_out:
                 // Closes the main screen first, then stops the music service.
                 activity.finish();
-                MusicService.stopService2(getContext());
+                MusicService.stop(getContext());
                 break;
             case R.id.ll_setting:
                 ActivitySetting.start(getContext());

@@ -611,7 +611,7 @@ public class MusicNotification {
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "action_music_notification_button_click")) {
                 // Make sure the service is started
-                MusicService.startService2(context, null);
+                MusicService.start(context, null);
                 // A missing extra gives 0, which matches no case.
                 switch (intent.getIntExtra("extra_music_notification_button_id", 0)) {
                     case 1:

@@ -129,7 +129,7 @@ public class MusicAppWidget extends AppWidgetProvider {
             // With no service running, any button starts playback, whichever key was pressed.
             if (MusicService.getInstance() == null) {
                 AppPrefs.setMusicPlaying(context, true);
-                MusicService.startService2(context, null);
+                MusicService.start(context, null);
             } else {
                 // A missing key is forwarded as -1.
                 int extra = intent.getIntExtra("extra_music_widget_button_key", -1);
