@@ -80,9 +80,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
     // The listener is stored only when the start request was accepted.
     if (startResult != null) startCallback = listener;
-    boolean b = startResult != null;
-    Log.d("MusicService", "startService: " + b);
-    return b;
+    boolean started = startResult != null;
+    Log.d("MusicService", "startService: " + started);
+    return started;
   }
 
   /**
@@ -90,21 +90,21 @@ public class MusicService extends MediaBrowserServiceCompat {
    * was sent. Older versions stop directly and then end the process.
    */
   public static boolean stop(Context context) {
-    boolean b = false;
+    boolean stopped = false;
     if (Build.VERSION.SDK_INT >= 26) {
       //停止服务
-      Intent pauseIntent = new Intent("action_stop_services");
+      Intent stopIntent = new Intent("action_stop_services");
       // Setting the package limits delivery to this app's own receiver.
-      pauseIntent.setPackage(context.getPackageName());
-      context.sendBroadcast(pauseIntent);
-      b = true;
+      stopIntent.setPackage(context.getPackageName());
+      context.sendBroadcast(stopIntent);
+      stopped = true;
     } else {
       Intent intent = new Intent(context.getApplicationContext(), MusicService.class);
-      b = context.getApplicationContext().stopService(intent);
+      stopped = context.getApplicationContext().stopService(intent);
       System.exit(0);//结束进程
     }
-    Log.d("MusicService", "stopService: " + b);
-    return b;
+    Log.d("MusicService", "stopService: " + stopped);
+    return stopped;
   }
 
   private void unregisterStopReceiver() {
@@ -150,10 +150,10 @@ public class MusicService extends MediaBrowserServiceCompat {
   public void onDestroy() {
     super.onDestroy();
     unregisterStopReceiver();
-    com.squareup.leakcanary.RefWatcher playerComponent = BaseApplication.getComponent(this);
-    playerComponent.watch(this);
-    playerComponent.watch(playbackController);
-    // The component calls above still use playbackController, so releasing it has to come last.
+    com.squareup.leakcanary.RefWatcher refWatcher = BaseApplication.getComponent(this);
+    refWatcher.watch(this);
+    refWatcher.watch(playbackController);
+    // The refWatcher calls above still use playbackController, so releasing it has to come last.
     releasePlayback();
     Log.d("MusicService", "onDestroy: ");
   }
