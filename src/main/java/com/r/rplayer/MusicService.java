@@ -65,8 +65,7 @@ public class MusicService extends MediaBrowserServiceCompat {
    * earlier one.
    */
   public static boolean start(Context context, ServiceReadyListener listener) {
-    MusicService componentInstance = getInstance();
-    if (componentInstance != null) {
+    if (getInstance() != null) {
       if (listener != null) listener.onReady(getInstance());
       return true;
     }
