@@ -71,7 +71,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
     Intent intent = new Intent(context.getApplicationContext(), MusicService.class);
     ComponentName startResult;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // 安卓8.0起以前台服务方式启动
       startResult = context.getApplicationContext().startForegroundService(intent);
     } else {
@@ -90,7 +90,7 @@ public class MusicService extends MediaBrowserServiceCompat {
    */
   public static boolean stop(Context context) {
     boolean stopped = false;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       //停止服务
       Intent stopIntent = new Intent("action_stop_services");
       // Setting the package limits delivery to this app's own receiver.
@@ -133,7 +133,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     super.onCreate();
     instance = this;
     playbackController = new MusicBinder(this);
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       startForeground(1000, playbackController.getNotification().getNotification());
     // Cleared after use so the callback fires only once.
     if (startCallback != null) {
