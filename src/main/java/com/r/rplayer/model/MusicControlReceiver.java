@@ -61,23 +61,23 @@ public class MusicControlReceiver {
             if (action != null && action.equals("action_music_controller") && intent.getStringExtra("extra_data") != null) {
                 // Maps the command: 0 play, 1 pause, 2 next, 3 previous. An unknown value leaves
                 // -1, and nothing is called; without a command nothing is done either.
-                byte b = -1;
+                byte command = -1;
                 switch (intent.getStringExtra("extra_data")) {
                     case "extra_next":
-                        b = 2;
+                        command = 2;
                         break;
                     case "extra_play":
-                        b = 0;
+                        command = 0;
                         break;
                     case "extra_pause":
-                        b = 1;
+                        command = 1;
                         break;
                     case "extra_pre":
-                        b = 3;
+                        command = 3;
                         break;
                 }
                 // Without a listener, every command is dropped.
-                switch (b) {
+                switch (command) {
                     case 0:
                         if (listener != null) {
                             listener.onPlay();
