@@ -178,8 +178,8 @@ public class MusicNotification {
         builder.setCustomBigContentView(bigView);
         builder.setTicker("Rplayer");
         builder.setWhen(System.currentTimeMillis());
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setVibrate(null);
         builder.setSound(null);
         builder.setLights(0,0,0);
@@ -250,11 +250,11 @@ public class MusicNotification {
         builder.setCustomBigContentView(bigView);
         builder.setTicker("Rplayer");
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setVibrate(null);
         builder.setSound(null);
         builder.setLights(0,0,0);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(false);
         builder.setContentIntent(pendingIntent);
         notification =builder.build();
@@ -309,7 +309,7 @@ public class MusicNotification {
         builder.setSubText(description != null ? description.getDescription() : "");
         builder.setLargeIcon(description != null ? description.getIconBitmap() : defaultCover);
         builder.setSmallIcon(R.drawable.ic_notify_white);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Actions are added in a fixed order: 0 previous, 1 play/pause, 2 next, 3 lyrics, 4 close.
         // Any integer indices that refer to them depend on this order.
         builder.addAction(R.drawable.ic_pre_notification, "Previous", pendingIntentPre);
