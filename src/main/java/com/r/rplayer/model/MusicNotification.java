@@ -519,14 +519,14 @@ public class MusicNotification {
             bigView.setTextViewText(R.id.text_status, context.getResources().getString(R.string.notification_state_suspension));
         }
         // A null result, meaning the file has no embedded picture, falls back to defaultCover.
-        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
-        if (res != null) {
-            Bitmap bt = BitmapTool.applyGradientMask(context, res, maskBitmap);
-            bigView.setImageViewBitmap(R.id.iv_album, bt);
-            smallView.setImageViewBitmap(R.id.image, bt);
+        Bitmap cover = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
+        if (cover != null) {
+            Bitmap maskedCover = BitmapTool.applyGradientMask(context, cover, maskBitmap);
+            bigView.setImageViewBitmap(R.id.iv_album, maskedCover);
+            smallView.setImageViewBitmap(R.id.image, maskedCover);
             // Background colour and icon theme both come from the cover, using the colour mode
             // stored in preferences.
-            final int dominantColor = BitmapTool.getDominantColor(res, AppPrefs.getColorMode(context));
+            final int dominantColor = BitmapTool.getDominantColor(cover, AppPrefs.getColorMode(context));
             smallView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             bigView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             applyTheme(BitmapTool.isDarkColor(dominantColor), playing);
@@ -573,11 +573,11 @@ public class MusicNotification {
             lrcIconRes = R.drawable.ic_lrc_notification;
         }
         bigView.setImageViewResource(R.id.lrc,lrcIconRes);
-        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
+        Bitmap cover = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
 
-        if (res != null) {
-            bigView.setImageViewBitmap(R.id.iv_album, res);
-            smallView.setImageViewBitmap(R.id.iv_album, res);
+        if (cover != null) {
+            bigView.setImageViewBitmap(R.id.iv_album, cover);
+            smallView.setImageViewBitmap(R.id.iv_album, cover);
 
         } else {
             bigView.setImageViewBitmap(R.id.iv_album, defaultCover);
