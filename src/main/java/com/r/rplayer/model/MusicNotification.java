@@ -126,33 +126,33 @@ public class MusicNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         // One Intent is reused for all buttons, with the extra overwritten before each
         // getBroadcast.
-        Intent intentPlayPause = new Intent("action_music_notification_button_click");
+        Intent intentClick = new Intent("action_music_notification_button_click");
         // Limits delivery to this app's package. The receiver is registered non-exported on API
         // 33+.
-        intentPlayPause.setPackage(context.getPackageName());
+        intentClick.setPackage(context.getPackageName());
         // Button ids 1 previous, 2 play/pause, 3 next, 4 close, 5 lyrics. These must match the
         // switch in MusicNotificationReceiver.
-        intentPlayPause.putExtra("extra_music_notification_button_id", 1);
+        intentClick.putExtra("extra_music_notification_button_id", 1);
         // Request codes 1-5 must stay distinct. PendingIntent matching ignores extras, so with one
         // shared code FLAG_UPDATE_CURRENT would give every button the same PendingIntent carrying
         // the last id, 5.
-        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
         smallView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 2);
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 2);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
         smallView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 3);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 3);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
         smallView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 4);
+        intentClick.putExtra("extra_music_notification_button_id", 4);
         // Close and lyrics buttons exist only in the big view.
-        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 5);
+        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
@@ -208,25 +208,25 @@ public class MusicNotification {
         smallView = new RemoteViews(context.getPackageName(), R.layout.notification_small2);
         Intent intentActivity = new Intent(context, ActivityPlay.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent intentPlayPause = new Intent("action_music_notification_button_click");
-        intentPlayPause.setPackage(context.getPackageName());
-        intentPlayPause.putExtra("extra_music_notification_button_id", 1);
-        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentClick = new Intent("action_music_notification_button_click");
+        intentClick.setPackage(context.getPackageName());
+        intentClick.putExtra("extra_music_notification_button_id", 1);
+        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
         smallView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 2);
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 2);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
         smallView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 3);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 3);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
         smallView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 4);
-        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 4);
+        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 5);
+        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
