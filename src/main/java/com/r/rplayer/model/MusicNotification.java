@@ -152,8 +152,8 @@ public class MusicNotification {
         PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
         intentClick.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
-        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrc);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         bigView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
@@ -226,8 +226,8 @@ public class MusicNotification {
         PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
         intentClick.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
-        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrc);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         bigView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
@@ -293,7 +293,7 @@ public class MusicNotification {
         intentClick.putExtra("extra_music_notification_button_id", 4);
         PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         intentClick.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         int playPauseIconRes, lrcIconRes;
         // The icon is picked from the player state at build time. In this mode that is the only
         // place it changes.
@@ -315,7 +315,7 @@ public class MusicNotification {
         builder.addAction(R.drawable.ic_pre_notification, "Previous", pendingIntentPre);
         builder.addAction(playPauseIconRes, "Play & Pause", pendingIntentPlayPause);
         builder.addAction(R.drawable.ic_next_notification, "Next", pendingIntentNext);
-        builder.addAction(lrcIconRes,"lrc",pendingIntentLrciew);
+        builder.addAction(lrcIconRes,"lrc",pendingIntentLrc);
         builder.addAction(R.drawable.ic_close_notification, "Close", pendingIntentClose);
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setShowActionsInCompactView(0, 1, 2, 3);
