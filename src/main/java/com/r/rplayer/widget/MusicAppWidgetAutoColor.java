@@ -67,8 +67,8 @@ public class MusicAppWidgetAutoColor extends MusicAppWidget {
      * Sets all three button icons and both text colors. The play/pause icon set here replaces the
      * one the base class chose.
      */
-    public void applyTheme(RemoteViews remoteViews, boolean light, boolean isPlaying) {
-        if (light) {
+    public void applyTheme(RemoteViews remoteViews, boolean dark, boolean isPlaying) {
+        if (dark) {
             remoteViews.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification_white);
             remoteViews.setImageViewResource(R.id.next, R.drawable.ic_next_notification_white);
             if (isPlaying) {
