@@ -62,15 +62,15 @@ public class MusicAppWidget extends AppWidgetProvider {
         PendingIntent operation = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.root_view, operation);
 
-        Intent minIntent = new Intent();
-        minIntent.setAction("com.r.rplayer.action_music_widget_button_click");
-        attachComponent(context, minIntent, getClass());
+        Intent buttonIntent = new Intent();
+        buttonIntent.setAction("com.r.rplayer.action_music_widget_button_click");
+        attachComponent(context, buttonIntent, getClass());
         // 0 = play/pause, 1 = previous, 2 = next
-        minIntent.putExtra("extra_music_widget_button_key", 0);
+        buttonIntent.putExtra("extra_music_widget_button_key", 0);
         // Request codes 1, 2 and 3 keep the three button PendingIntents apart. Extras do not count
         // when matching PendingIntents, so one shared code with FLAG_UPDATE_CURRENT would make
         // every button send the last extra.
-        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 1, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 更新播放暂停button
         remoteViews.setOnClickPendingIntent(R.id.play_pause, playPauseIntent);
         // If the service is not running, the button shows the play icon.
@@ -82,12 +82,12 @@ public class MusicAppWidget extends AppWidgetProvider {
 
         // The Intent can be reused because each getBroadcast call has already taken a snapshot of
         // the extras.
-        minIntent.putExtra("extra_music_widget_button_key", 1);
-        PendingIntent preIntent = PendingIntent.getBroadcast(context, 2, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        buttonIntent.putExtra("extra_music_widget_button_key", 1);
+        PendingIntent preIntent = PendingIntent.getBroadcast(context, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.pre, preIntent);
 
-        minIntent.putExtra("extra_music_widget_button_key", 2);
-        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 3, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        buttonIntent.putExtra("extra_music_widget_button_key", 2);
+        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.next, nextIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
