@@ -33,11 +33,11 @@ public class MusicAppWidgetAutoColor extends MusicAppWidget {
             // well.
             options.inSampleSize = BitmapTool.calculateInSampleSize(options, 200, 200);
             options.inJustDecodeBounds = false;
-            Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_mask2_200_200, options);
+            Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_mask2_200_200, options);
             // The copy gives a mutable ARGB_8888 bitmap.
-            maskBitmap = decodeResource.copy(Bitmap.Config.ARGB_8888, true);
-            decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_music_default, options);
-            defaultAlbumBitmap = decodeResource.copy(Bitmap.Config.ARGB_8888, true);
+            maskBitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
+            decoded = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_music_default, options);
+            defaultAlbumBitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 
