@@ -35,8 +35,8 @@ public class WidgetPreferences {
         // A missing key reads as false, so a style counts as disabled until onEnabled runs.
         return prefs.getBoolean(key, false);
     }
-    public void putBoolean(String key, boolean v) {
-        editor.putBoolean(key, v);
+    public void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         // commit writes to disk synchronously before returning.
         editor.commit();
     }
