@@ -49,7 +49,7 @@ public class MusicAppWidget extends AppWidgetProvider {
             remoteViews.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         } else {
             // The album corner radius is half the widget background radius, e.g. 16px becomes 8px.
-            float radius = (float) context.getResources().getDimensionPixelOffset(R.dimen.widget_bg_radius) / 2.0f;
+            float radius = context.getResources().getDimensionPixelOffset(R.dimen.widget_bg_radius) / 2.0f;
             bitmap = RoundedBitmaps.roundCorners(bitmap, radius);
             remoteViews.setImageViewBitmap(R.id.iv_album, bitmap);
         }
