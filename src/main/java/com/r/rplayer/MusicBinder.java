@@ -99,7 +99,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private boolean screenOn = true;          // 屏幕是否亮屏
 
     // 外部功能控制
-    private AudioEffects equalizer;           // 均衡器
+    private AudioEffects audioEffects;        // 均衡器
     private VolumeFader volumeController;     // 音量渐变控制
     private FloatingLyricWindow floatingWindow;
 
@@ -111,7 +111,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private Intent progressUpdateIntent;
     private HeadsetPlugReceiver headsetReceiver;
     private WidgetButtonReceiver widgetReceiver;
-    private MusicControlReceiver becomingNoisyController;
+    private MusicControlReceiver controlReceiver;
     private BroadcastReceiver screenReceiver;
 
     private Handler handler;
@@ -127,7 +127,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     /**
      * When this is set, the timer waits for the current song to end before pausing.
      */
-    private boolean stopTimerEnabled = false;
+    private boolean closeAfterEnd = false;
 
     // 桌面小部件类
     private Class[] widgetClasses = {
@@ -254,12 +254,12 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     private int findSavedSongIndex() {
         // The first song whose file path equals the saved path wins. With no match, or with a null
         // or empty list, the result is 0.
-        String prefFinalSongName = AppPrefs.getFinalSongPath(service);
+        String savedPath = AppPrefs.getFinalSongPath(service);
         int index = 0;
         if (getPlaylistItems() != null) {
             for (int i = 0; i < getPlaylistItems().size(); i++) {
                 Song song = getPlaylistItems().get(i);
-                if (TextUtils.equals(song.getFileUrl(), prefFinalSongName)) {
+                if (TextUtils.equals(song.getFileUrl(), savedPath)) {
                     index = i;
                     break;
                 }
@@ -315,13 +315,12 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         // size values have appeared. shuffleOrder must already hold size slots.
         HashSet<Integer> generated = new LinkedHashSet<>();
         while (generated.size() < size) {
-            int next = rand.nextInt(size);
-            generated.add(next);
+            generated.add(rand.nextInt(size));
         }
         Iterator<Integer> iterator = generated.iterator();
         int i = 0;
         while (iterator.hasNext()) {
-            shuffleOrder[i] = Integer.valueOf(iterator.next().toString());
+            shuffleOrder[i] = iterator.next();
             i++;
         }
     }
@@ -345,9 +344,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         service.setSessionToken(mediaSession.getSessionToken());
 
         // 4. 初始化耳机插拔监听、通知构建、系统广播接收器
-        becomingNoisyController = new MusicControlReceiver(service);
-        becomingNoisyController.setListener(this);
-        becomingNoisyController.register();
+        controlReceiver = new MusicControlReceiver(service);
+        controlReceiver.setListener(this);
+        controlReceiver.register();
 
         // 通知栏
         notification = new MusicNotification(service, this, mediaSession);
@@ -369,7 +368,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         progressUpdateIntent = new Intent("com.r.rplayer.action_update_progressbar");
 
         // 6. 初始化均衡器（基于 MediaPlayer 的 AudioSessionId）
-        equalizer = new AudioEffects(service, mediaPlayer.getAudioSessionId());
+        audioEffects = new AudioEffects(service, mediaPlayer.getAudioSessionId());
 
         // 7. 检查是否开启了悬浮歌词，如果开启则显示悬浮窗口
         if (AppPrefs.isFloatLrcEnabled(service) && SystemUtil.hasOverlayPermission(service)) {
@@ -404,7 +403,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         playMode = AppPrefs.getPlayMode(service);                     // 上次播放模式
         savedPosition = AppPrefs.getPlayPosition(service);            // 上次播放位置
         seekPending = true;                                           // 准备完成后跳到上次位置
-        stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);         // 是否播放完关闭
+        closeAfterEnd = AppPrefs.isCloseAfterEnd(service);            // 是否播放完关闭
         String dataType = AppPrefs.getCurrentDataSetType(service);    // 当前播放模块类型
         String dataValue = AppPrefs.getCurrentDataSetValue(service);  // 当前播放模块分类值
 
@@ -608,15 +607,15 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     /**
      * 设置定时停止任务参数并启动定时器（当时间到达时暂停音乐播放）
      *
-     * @param isEnableAfterEnd         true - 启动定时停止；false - 取消定时停止
+     * @param active                   true - 启动定时停止；false - 取消定时停止
      * @param milliSeconds             距离停止播放的毫秒数
      * @param currentTimeMilliseconds  计时开始的时间戳
      */
-    public void setStopTimer(boolean isEnableAfterEnd,long milliSeconds, long currentTimeMilliseconds) {
+    public void setStopTimer(boolean active,long milliSeconds, long currentTimeMilliseconds) {
         // 设置是否启用播放完后自动暂停
-        stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);
+        closeAfterEnd = AppPrefs.isCloseAfterEnd(service);
         //是否启用“定时停止”的动作
-        stopTimerActive = isEnableAfterEnd;
+        stopTimerActive = active;
         // 设置定时停止的时间时间
         stopAt = milliSeconds;
         // 记录计时任务启动时间时间戳 (用于时间计算)
@@ -625,7 +624,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         // 移除之前的任务，重置定时器状态
         handler.removeCallbacks(stopTask);
         // 如果定时停止处于激活状态，则启动定时任务
-        if (isEnableAfterEnd) {
+        if (active) {
             // Any earlier stopTask was removed just above, so at most one is queued. milliSeconds
             // is a delay from now, not an absolute time.
             handler.postDelayed(stopTask, milliSeconds);
@@ -678,8 +677,8 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         sessionManager.refreshQueue();
     }
 
-    public AudioEffects getEqualizer() {
-        return equalizer;
+    public AudioEffects getAudioEffects() {
+        return audioEffects;
     }
 
     /**
@@ -722,7 +721,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         @Override
         public void run() {
             // 如果启用了播放完当前歌曲后停止：重新计时，等当前歌曲播放完再暂停
-            if (stopTimerEnabled) {
+            if (closeAfterEnd) {
                 // This task has two phases. With close-after-end set, the first run only
                 // reschedules itself for the rest of the song and clears the flag. The second run
                 // then takes the pause branch.
@@ -733,9 +732,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
                     // uses the song's stored duration instead.
                     timeLeft = getDuration() - getPosition();
                 } else {
-                    Song tempSong = getCurrentSong();
+                    Song song = getCurrentSong();
                     // With no current song the delay is 0 and the pause follows at once.
-                    timeLeft = (tempSong == null) ? 0 : tempSong.getDuration() - getPosition();
+                    timeLeft = (song == null) ? 0 : song.getDuration() - getPosition();
                 }
                 // 减去2秒，然后取最大值（防止出现负数）
                 timeLeft = Math.max(0, timeLeft - 2000);
@@ -746,13 +745,13 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
                 // reflects the new wait.
                 stopAtTime = System.currentTimeMillis();
                 stopTimerActive = true;
-                stopTimerEnabled = false;
+                closeAfterEnd = false;
                 // 延迟 timeLeft 毫秒执行暂停任务（即等播放结束前再次暂停）
                 handler.postDelayed(stopTask, timeLeft);
                 Log.d("MusicBinder", "run: stop music after " + timeLeft + " ms");
             } else {
                 // 时间到，调用 pause() 停止播放
-                stopTimerEnabled = AppPrefs.isCloseAfterEnd(service);
+                closeAfterEnd = AppPrefs.isCloseAfterEnd(service);
                 stopAt = 0;
                 stopTimerActive = false;
                 pause();
@@ -1065,9 +1064,9 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             sessionManager = null;
         }
 
-        if (equalizer != null) {
-            equalizer.release();
-            equalizer = null;
+        if (audioEffects != null) {
+            audioEffects.release();
+            audioEffects = null;
         }
 
         if (floatingWindow != null) {
@@ -1075,19 +1074,19 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
             floatingWindow = null;
         }
 
-        if (becomingNoisyController != null) {
-            becomingNoisyController.unregister();
-            becomingNoisyController = null;
+        if (controlReceiver != null) {
+            controlReceiver.unregister();
+            controlReceiver = null;
         }
     }
 
     @Override
-    public void onPrevious3() {
+    public void onNotificationPrevious() {
         playPrevious();
     }
 
     @Override
-    public void onPlayPause2() {
+    public void onNotificationPlayPause() {
         togglePlayPause();
     }
 
@@ -1103,7 +1102,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onClose() {
+    public void onNotificationLyrics() {
         toggleFloatingWindow();
     }
 
@@ -1114,7 +1113,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onPrevious2() {
+    public void onWidgetPrevious() {
         playPrevious();
     }
 
@@ -1123,7 +1122,7 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
     }
 
     @Override
-    public void onPlayPause() {
+    public void onWidgetPlayPause() {
         togglePlayPause();
     }
 
@@ -1142,17 +1141,17 @@ public class MusicBinder extends Binder implements MusicNotification.PlaybackLis
         pause();
     }
 
-    public void setStopTimerEnabled(boolean stopTimerEnabled) {
-        this.stopTimerEnabled = stopTimerEnabled;
+    public void setCloseAfterEnd(boolean closeAfterEnd) {
+        this.closeAfterEnd = closeAfterEnd;
     }
 
     @Override
-    public void onNext3() {
+    public void onNotificationNext() {
         playNext();
     }
 
     @Override
-    public void onNext2() {
+    public void onWidgetNext() {
         playNext();
     }
 

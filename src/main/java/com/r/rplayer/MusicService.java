@@ -64,15 +64,14 @@ public class MusicService extends MediaBrowserServiceCompat {
    * it is held until onCreate, and only one pending listener is kept, so a later call replaces an
    * earlier one.
    */
-  public static boolean startService2(Context context, ServiceReadyListener listener) {
-    MusicService componentInstance = getInstance();
-    if (componentInstance != null) {
+  public static boolean start(Context context, ServiceReadyListener listener) {
+    if (getInstance() != null) {
       if (listener != null) listener.onReady(getInstance());
       return true;
     }
     Intent intent = new Intent(context.getApplicationContext(), MusicService.class);
     ComponentName startResult;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // 安卓8.0起以前台服务方式启动
       startResult = context.getApplicationContext().startForegroundService(intent);
     } else {
@@ -80,31 +79,31 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
     // The listener is stored only when the start request was accepted.
     if (startResult != null) startCallback = listener;
-    boolean b = startResult != null;
-    Log.d("MusicService", "startService: " + b);
-    return b;
+    boolean started = startResult != null;
+    Log.d("MusicService", "startService: " + started);
+    return started;
   }
 
   /**
    * From API 26 the stop goes through a broadcast handled by the receiver, and true only means it
    * was sent. Older versions stop directly and then end the process.
    */
-  public static boolean stopService2(Context context) {
-    boolean b = false;
-    if (Build.VERSION.SDK_INT >= 26) {
+  public static boolean stop(Context context) {
+    boolean stopped = false;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       //停止服务
-      Intent pauseIntent = new Intent("action_stop_services");
+      Intent stopIntent = new Intent("action_stop_services");
       // Setting the package limits delivery to this app's own receiver.
-      pauseIntent.setPackage(context.getPackageName());
-      context.sendBroadcast(pauseIntent);
-      b = true;
+      stopIntent.setPackage(context.getPackageName());
+      context.sendBroadcast(stopIntent);
+      stopped = true;
     } else {
       Intent intent = new Intent(context.getApplicationContext(), MusicService.class);
-      b = context.getApplicationContext().stopService(intent);
+      stopped = context.getApplicationContext().stopService(intent);
       System.exit(0);//结束进程
     }
-    Log.d("MusicService", "stopService: " + b);
-    return b;
+    Log.d("MusicService", "stopService: " + stopped);
+    return stopped;
   }
 
   private void unregisterStopReceiver() {
@@ -134,7 +133,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     super.onCreate();
     instance = this;
     playbackController = new MusicBinder(this);
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       startForeground(1000, playbackController.getNotification().getNotification());
     // Cleared after use so the callback fires only once.
     if (startCallback != null) {
@@ -150,10 +149,10 @@ public class MusicService extends MediaBrowserServiceCompat {
   public void onDestroy() {
     super.onDestroy();
     unregisterStopReceiver();
-    com.squareup.leakcanary.RefWatcher playerComponent = BaseApplication.getComponent(this);
-    playerComponent.watch(this);
-    playerComponent.watch(playbackController);
-    // The component calls above still use playbackController, so releasing it has to come last.
+    com.squareup.leakcanary.RefWatcher refWatcher = BaseApplication.getComponent(this);
+    refWatcher.watch(this);
+    refWatcher.watch(playbackController);
+    // The refWatcher calls above still use playbackController, so releasing it has to come last.
     releasePlayback();
     Log.d("MusicService", "onDestroy: ");
   }
@@ -171,9 +170,9 @@ public class MusicService extends MediaBrowserServiceCompat {
     return super.onUnbind(intent);
   }
 
-  public AudioEffects getPlaybackState() {
+  public AudioEffects getAudioEffects() {
     if (playbackController == null) return null;
-    return playbackController.getEqualizer();
+    return playbackController.getAudioEffects();
   }
 
   public MusicBinder getPlaybackController() {

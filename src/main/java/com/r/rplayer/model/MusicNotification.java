@@ -66,14 +66,15 @@ public class MusicNotification {
      */
     private String layoutMode;
     /**
-     * Invoked from MusicNotificationReceiver by button id: 1 onPrevious3, 2 onPlayPause2, 3
-     * onNext3, 5 onClose. Id 4 bypasses the listener.
+     * Invoked from MusicNotificationReceiver by button id: 1 onNotificationPrevious, 2
+     * onNotificationPlayPause, 3 onNotificationNext, 5 onNotificationLyrics. Id 4 bypasses the
+     * listener.
      */
     public interface PlaybackListener {
-        void onNext3();
-        void onPrevious3();
-        void onPlayPause2();
-        void onClose();
+        void onNotificationNext();
+        void onNotificationPrevious();
+        void onNotificationPlayPause();
+        void onNotificationLyrics();
     }
     /**
      * Decodes the 200x200 mask and default cover once, so later updates reuse them instead of
@@ -125,34 +126,34 @@ public class MusicNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         // One Intent is reused for all buttons, with the extra overwritten before each
         // getBroadcast.
-        Intent intentPlayPause = new Intent("action_music_notification_button_click");
+        Intent intentClick = new Intent("action_music_notification_button_click");
         // Limits delivery to this app's package. The receiver is registered non-exported on API
         // 33+.
-        intentPlayPause.setPackage(context.getPackageName());
+        intentClick.setPackage(context.getPackageName());
         // Button ids 1 previous, 2 play/pause, 3 next, 4 close, 5 lyrics. These must match the
         // switch in MusicNotificationReceiver.
-        intentPlayPause.putExtra("extra_music_notification_button_id", 1);
+        intentClick.putExtra("extra_music_notification_button_id", 1);
         // Request codes 1-5 must stay distinct. PendingIntent matching ignores extras, so with one
         // shared code FLAG_UPDATE_CURRENT would give every button the same PendingIntent carrying
         // the last id, 5.
-        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
         smallView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 2);
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 2);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
         smallView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 3);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 3);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
         smallView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 4);
+        intentClick.putExtra("extra_music_notification_button_id", 4);
         // Close and lyrics buttons exist only in the big view.
-        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
-        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
+        intentClick.putExtra("extra_music_notification_button_id", 5);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrc);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         bigView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
@@ -177,8 +178,8 @@ public class MusicNotification {
         builder.setCustomBigContentView(bigView);
         builder.setTicker("Rplayer");
         builder.setWhen(System.currentTimeMillis());
-        builder.setVisibility(1);
-        builder.setPriority(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setVibrate(null);
         builder.setSound(null);
         builder.setLights(0,0,0);
@@ -207,26 +208,26 @@ public class MusicNotification {
         smallView = new RemoteViews(context.getPackageName(), R.layout.notification_small2);
         Intent intentActivity = new Intent(context, ActivityPlay.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent intentPlayPause = new Intent("action_music_notification_button_click");
-        intentPlayPause.setPackage(context.getPackageName());
-        intentPlayPause.putExtra("extra_music_notification_button_id", 1);
-        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentClick = new Intent("action_music_notification_button_click");
+        intentClick.setPackage(context.getPackageName());
+        intentClick.putExtra("extra_music_notification_button_id", 1);
+        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 1, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
         smallView.setOnClickPendingIntent(R.id.pre, pendingIntentPre);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 2);
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 2);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(context, 2, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
         smallView.setOnClickPendingIntent(R.id.play_pause, pendingIntentPlayPause);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 3);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 3);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 3, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
         smallView.setOnClickPendingIntent(R.id.next, pendingIntentNext);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 4);
-        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentClick.putExtra("extra_music_notification_button_id", 4);
+        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         bigView.setOnClickPendingIntent(R.id.close, pendingIntentClose);
-        intentPlayPause.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
-        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrciew);
+        intentClick.putExtra("extra_music_notification_button_id", 5);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        bigView.setOnClickPendingIntent(R.id.lrc,pendingIntentLrc);
         bigView.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         bigView.setImageViewResource(R.id.pre, R.drawable.ic_pre_notification);
         bigView.setImageViewResource(R.id.play_pause, R.drawable.ic_play_notification);
@@ -249,11 +250,11 @@ public class MusicNotification {
         builder.setCustomBigContentView(bigView);
         builder.setTicker("Rplayer");
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setVibrate(null);
         builder.setSound(null);
         builder.setLights(0,0,0);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(false);
         builder.setContentIntent(pendingIntent);
         notification =builder.build();
@@ -292,7 +293,7 @@ public class MusicNotification {
         intentClick.putExtra("extra_music_notification_button_id", 4);
         PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 4, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         intentClick.putExtra("extra_music_notification_button_id", 5);
-        PendingIntent pendingIntentLrciew = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentLrc = PendingIntent.getBroadcast(context, 5, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         int playPauseIconRes, lrcIconRes;
         // The icon is picked from the player state at build time. In this mode that is the only
         // place it changes.
@@ -308,13 +309,13 @@ public class MusicNotification {
         builder.setSubText(description != null ? description.getDescription() : "");
         builder.setLargeIcon(description != null ? description.getIconBitmap() : defaultCover);
         builder.setSmallIcon(R.drawable.ic_notify_white);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Actions are added in a fixed order: 0 previous, 1 play/pause, 2 next, 3 lyrics, 4 close.
         // Any integer indices that refer to them depend on this order.
         builder.addAction(R.drawable.ic_pre_notification, "Previous", pendingIntentPre);
         builder.addAction(playPauseIconRes, "Play & Pause", pendingIntentPlayPause);
         builder.addAction(R.drawable.ic_next_notification, "Next", pendingIntentNext);
-        builder.addAction(lrcIconRes,"lrc",pendingIntentLrciew);
+        builder.addAction(lrcIconRes,"lrc",pendingIntentLrc);
         builder.addAction(R.drawable.ic_close_notification, "Close", pendingIntentClose);
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setShowActionsInCompactView(0, 1, 2, 3);
@@ -518,14 +519,14 @@ public class MusicNotification {
             bigView.setTextViewText(R.id.text_status, context.getResources().getString(R.string.notification_state_suspension));
         }
         // A null result, meaning the file has no embedded picture, falls back to defaultCover.
-        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
-        if (res != null) {
-            Bitmap bt = BitmapTool.applyGradientMask(context, res, maskBitmap);
-            bigView.setImageViewBitmap(R.id.iv_album, bt);
-            smallView.setImageViewBitmap(R.id.image, bt);
+        Bitmap cover = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
+        if (cover != null) {
+            Bitmap maskedCover = BitmapTool.applyGradientMask(context, cover, maskBitmap);
+            bigView.setImageViewBitmap(R.id.iv_album, maskedCover);
+            smallView.setImageViewBitmap(R.id.image, maskedCover);
             // Background colour and icon theme both come from the cover, using the colour mode
             // stored in preferences.
-            final int dominantColor = BitmapTool.getDominantColor(res, AppPrefs.getColorMode(context));
+            final int dominantColor = BitmapTool.getDominantColor(cover, AppPrefs.getColorMode(context));
             smallView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             bigView.setInt(R.id.root_view, "setBackgroundColor", dominantColor);
             applyTheme(BitmapTool.isDarkColor(dominantColor), playing);
@@ -572,11 +573,11 @@ public class MusicNotification {
             lrcIconRes = R.drawable.ic_lrc_notification;
         }
         bigView.setImageViewResource(R.id.lrc,lrcIconRes);
-        Bitmap res = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
+        Bitmap cover = LyricsAlbumUtils.getAlbumPic(playlistItems.get(index).getFileName());
 
-        if (res != null) {
-            bigView.setImageViewBitmap(R.id.iv_album, res);
-            smallView.setImageViewBitmap(R.id.iv_album, res);
+        if (cover != null) {
+            bigView.setImageViewBitmap(R.id.iv_album, cover);
+            smallView.setImageViewBitmap(R.id.iv_album, cover);
 
         } else {
             bigView.setImageViewBitmap(R.id.iv_album, defaultCover);
@@ -610,25 +611,25 @@ public class MusicNotification {
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "action_music_notification_button_click")) {
                 // Make sure the service is started
-                MusicService.startService2(context, null);
+                MusicService.start(context, null);
                 // A missing extra gives 0, which matches no case.
                 switch (intent.getIntExtra("extra_music_notification_button_id", 0)) {
                     case 1:
                         Log.d("MusicNotification", "onReceive pre");
                         if (listener != null) {
-                            listener.onPrevious3();
+                            listener.onNotificationPrevious();
                         }
                         break;
                     case 2:
                         Log.d("MusicNotification", "onReceive play or pause");
                         if (listener != null) {
-                            listener.onPlayPause2();
+                            listener.onNotificationPlayPause();
                         }
                         break;
                     case 3:
                         Log.d("MusicNotification", "onReceive: next");
                         if (listener != null) {
-                            listener.onNext3();
+                            listener.onNotificationNext();
                         }
                         break;
                     case 4:
@@ -639,7 +640,7 @@ public class MusicNotification {
                         break;
                     case 5:
                         if (listener != null) {
-                            listener.onClose();
+                            listener.onNotificationLyrics();
                         }
 
                 }

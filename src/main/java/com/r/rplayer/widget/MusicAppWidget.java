@@ -49,7 +49,7 @@ public class MusicAppWidget extends AppWidgetProvider {
             remoteViews.setImageViewResource(R.id.iv_album, R.drawable.ic_music_default);
         } else {
             // The album corner radius is half the widget background radius, e.g. 16px becomes 8px.
-            float radius = (float) context.getResources().getDimensionPixelOffset(R.dimen.widget_bg_radius) / 2.0f;
+            float radius = context.getResources().getDimensionPixelOffset(R.dimen.widget_bg_radius) / 2.0f;
             bitmap = RoundedBitmaps.roundCorners(bitmap, radius);
             remoteViews.setImageViewBitmap(R.id.iv_album, bitmap);
         }
@@ -62,15 +62,15 @@ public class MusicAppWidget extends AppWidgetProvider {
         PendingIntent operation = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.root_view, operation);
 
-        Intent minIntent = new Intent();
-        minIntent.setAction("com.r.rplayer.action_music_widget_button_click");
-        attachComponent(context, minIntent, getClass());
+        Intent buttonIntent = new Intent();
+        buttonIntent.setAction("com.r.rplayer.action_music_widget_button_click");
+        attachComponent(context, buttonIntent, getClass());
         // 0 = play/pause, 1 = previous, 2 = next
-        minIntent.putExtra("extra_music_widget_button_key", 0);
+        buttonIntent.putExtra("extra_music_widget_button_key", 0);
         // Request codes 1, 2 and 3 keep the three button PendingIntents apart. Extras do not count
         // when matching PendingIntents, so one shared code with FLAG_UPDATE_CURRENT would make
         // every button send the last extra.
-        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 1, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPauseIntent = PendingIntent.getBroadcast(context, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 更新播放暂停button
         remoteViews.setOnClickPendingIntent(R.id.play_pause, playPauseIntent);
         // If the service is not running, the button shows the play icon.
@@ -82,12 +82,12 @@ public class MusicAppWidget extends AppWidgetProvider {
 
         // The Intent can be reused because each getBroadcast call has already taken a snapshot of
         // the extras.
-        minIntent.putExtra("extra_music_widget_button_key", 1);
-        PendingIntent preIntent = PendingIntent.getBroadcast(context, 2, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        buttonIntent.putExtra("extra_music_widget_button_key", 1);
+        PendingIntent preIntent = PendingIntent.getBroadcast(context, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.pre, preIntent);
 
-        minIntent.putExtra("extra_music_widget_button_key", 2);
-        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 3, minIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        buttonIntent.putExtra("extra_music_widget_button_key", 2);
+        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.next, nextIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -129,7 +129,7 @@ public class MusicAppWidget extends AppWidgetProvider {
             // With no service running, any button starts playback, whichever key was pressed.
             if (MusicService.getInstance() == null) {
                 AppPrefs.setMusicPlaying(context, true);
-                MusicService.startService2(context, null);
+                MusicService.start(context, null);
             } else {
                 // A missing key is forwarded as -1.
                 int extra = intent.getIntExtra("extra_music_widget_button_key", -1);
