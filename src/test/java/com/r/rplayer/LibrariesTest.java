@@ -40,7 +40,7 @@ public class LibrariesTest {
     @Config(qualifiers = "xhdpi")
     public void materialViewHelpersAnswerForARealView() {
         ActivityAbout activity = Robolectric.buildActivity(ActivityAbout.class).setup().get();
-        assertEquals(20f, q.c(activity, 10), 0f);
+        assertEquals(20f, q.dpToPx(activity, 10), 0f);
 
         FrameLayout outer = new FrameLayout(activity);
         FrameLayout inner = new FrameLayout(activity);
@@ -51,17 +51,17 @@ public class LibrariesTest {
         outer.setElevation(2);
         inner.setElevation(3);
         view.setElevation(50);
-        assertEquals(5f, q.g(view), 0f);
+        assertEquals(5f, q.getParentAbsoluteElevation(view), 0f);
 
-        assertFalse(q.h(view));
+        assertFalse(q.isLayoutRtl(view));
         // The program's manifest declares no RTL support; a host app that does lays out RTL.
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
         outer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(q.h(view));
+        assertTrue(q.isLayoutRtl(view));
 
-        assertEquals(PorterDuff.Mode.SRC_IN, q.i(5, PorterDuff.Mode.CLEAR));
-        assertEquals(PorterDuff.Mode.MULTIPLY, q.i(14, PorterDuff.Mode.CLEAR));
-        assertEquals(PorterDuff.Mode.CLEAR, q.i(-1, PorterDuff.Mode.CLEAR));
+        assertEquals(PorterDuff.Mode.SRC_IN, q.parseTintMode(5, PorterDuff.Mode.CLEAR));
+        assertEquals(PorterDuff.Mode.MULTIPLY, q.parseTintMode(14, PorterDuff.Mode.CLEAR));
+        assertEquals(PorterDuff.Mode.CLEAR, q.parseTintMode(-1, PorterDuff.Mode.CLEAR));
     }
 }

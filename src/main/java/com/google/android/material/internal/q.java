@@ -16,7 +16,7 @@ import android.view.ViewParent;
 import com.google.android.material.R;
 
 public class q {
-  public static float c(Context context, int dp) {
+  public static float dpToPx(Context context, int dp) {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
@@ -24,7 +24,7 @@ public class q {
    * Returns null for a null source, or when there is no content view and the root is the source
    * itself or is not a ViewGroup.
    */
-  public static ViewGroup d(View source) {
+  public static ViewGroup getContentView(View source) {
     if (source == null) return null;
     View rootView = source.getRootView();
     ViewGroup content = rootView.findViewById(android.R.id.content);
@@ -39,11 +39,11 @@ public class q {
     return null;
   }
 
-  public static ViewOverlayImpl e(View source) {
-    return f(d(source));
+  public static ViewOverlayImpl getContentViewOverlay(View source) {
+    return getOverlay(getContentView(source));
   }
 
-  public static ViewOverlayImpl f(View contentRoot) {
+  public static ViewOverlayImpl getOverlay(View contentRoot) {
     // A null content root gives null; API 18 and later use ViewOverlayApi18, older versions go through ViewOverlayApi14.createFrom.
     return contentRoot == null ? null : Build.VERSION.SDK_INT >= 18 ? new ViewOverlayApi18(contentRoot) : ViewOverlayApi14.createFrom(contentRoot);
   }
@@ -52,7 +52,7 @@ public class q {
    * Adds up the elevation of every ancestor View but not the view's own, stopping at the first
    * parent that is not a View.
    */
-  public static float g(View view) {
+  public static float getParentAbsoluteElevation(View view) {
     float elevation = 0;
     ViewParent parent = view.getParent();
     while (parent instanceof View) {
@@ -65,14 +65,14 @@ public class q {
   /**
    * 当给定视图具有RTL布局的布局方向时，返回true。
    */
-  public static boolean h(View view) {
+  public static boolean isLayoutRtl(View view) {
     return ViewCompat.getLayoutDirection(view) == 1;
   }
 
   /**
    * Values not listed here, including negatives, return defaultMode unchanged.
    */
-  public static PorterDuff.Mode i(int value, PorterDuff.Mode defaultMode) {
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
     switch (value) {
       case 3:
         return PorterDuff.Mode.SRC_OVER;
@@ -91,7 +91,7 @@ public class q {
     }
   }
 
-  public static void j(final View view) {
+  public static void requestApplyInsetsWhenAttached(final View view) {
     // An attached view can have insets requested now; otherwise the request waits until
     // attachment.
     if (ViewCompat.isAttachedToWindow(view)) {
@@ -113,7 +113,7 @@ public class q {
     }
   }
 
-  public static void a(
+  public static void doOnApplyWindowInsets(
           View view,
           AttributeSet attrs,
           int defStyleAttr,
@@ -126,17 +126,17 @@ public class q {
     // The three flags are copied into finals before recycling, so the TypedArray is not needed by
     // the callback. Top padding is never adjusted here.
     a.recycle();
-    b(
+    doOnApplyWindowInsets(
             view,
             new d() {
               @Override
-              public WindowInsetsCompat a(View v, WindowInsetsCompat insets, e padding) {
+              public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets, e padding) {
                 if (paddingBottom) {
                   padding.d += insets.getSystemWindowInsetBottom();
                 }
                 // Left and right insets are physical sides but e holds relative padding, so in RTL
                 // the left inset goes to end (c) and the right inset to start (a_4).
-                boolean isRtl = h(v);
+                boolean isRtl = isLayoutRtl(v);
                 if (paddingLeft) {
                   if (isRtl) {
                     padding.c += insets.getSystemWindowInsetLeft();
@@ -154,16 +154,16 @@ public class q {
                 }
                 // Padding is applied before delegating. With no listener the insets are returned
                 // as received.
-                padding.a(v);
+                padding.applyToView(v);
                 return listener != null
-                        ? listener.a(v, insets, padding)
+                        ? listener.onApplyWindowInsets(v, insets, padding)
                         : insets;
               }
             });
   }
 
   /** 设置窗口插入监听，每次应用插入时以初始内边距的副本调用给定的 {@link d}。 */
-  public static void b(View view, final d listener) {
+  public static void doOnApplyWindowInsets(View view, final d listener) {
     // Initial padding is captured once at registration, so every dispatch starts from it instead
     // of from padding set by earlier dispatches.
     final e padding =
@@ -179,15 +179,15 @@ public class q {
               public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // A fresh copy per dispatch keeps the += adjustments from piling up. For example,
                 // bottom 8 with a 24 inset gives 32 each time, not 56 on the second pass.
-                return listener.a(v, insets, new e(padding));
+                return listener.onApplyWindowInsets(v, insets, new e(padding));
               }
             });
-    j(view);
+    requestApplyInsetsWhenAttached(view);
   }
 
   /** 当给定的应用程序帧应用Windows插入时触发侦听程序，并返回已应用的插入。 */
   public interface d {
-    WindowInsetsCompat a(View view, WindowInsetsCompat insets, e initialPadding);
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, e initialPadding);
   }
 
   /** 可相对填充填充。 */
@@ -218,7 +218,7 @@ public class q {
     /**
      * Start and end are applied relative to layout direction.
      */
-    public void a(View view) {
+    public void applyToView(View view) {
       ViewCompat.setPaddingRelative(view, a_4, b, c, d);
     }
   }
