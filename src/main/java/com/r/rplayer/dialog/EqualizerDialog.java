@@ -44,7 +44,7 @@ public class EqualizerDialog extends BaseDialog{
     private TextView maxDbText, minDbText;
     private Spinner presetSpinner;
 
-    private AudioEffects playbackController;
+    private AudioEffects audioEffects;
     private Equalizer equalizer;
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
@@ -91,11 +91,11 @@ public class EqualizerDialog extends BaseDialog{
 
     private void loadState() {
         if(MusicService.getInstance() != null) {
-            playbackController = MusicService.getInstance().getPlaybackState();
+            audioEffects = MusicService.getInstance().getPlaybackState();
         }
-        // With no service or controller nothing below runs, so bandBars, selectedPreset and all
+        // With no service or effects nothing below runs, so bandBars, selectedPreset and all
         // listeners stay unset.
-        if(playbackController == null) {
+        if(audioEffects == null) {
             return;
         }
 
@@ -107,14 +107,14 @@ public class EqualizerDialog extends BaseDialog{
         AppPrefs.getBassBoostValue(context);
         AppPrefs.getVirtualValue(context);
 
-        equalizer = playbackController.getEqualizer();
-        bassBoost = playbackController.getBassBoost();
-        virtualizer = playbackController.getVirtualizer();
+        equalizer = audioEffects.getEqualizer();
+        bassBoost = audioEffects.getBassBoost();
+        virtualizer = audioEffects.getVirtualizer();
 
         // lowerEqualizerBandLevel holds the maximum band level and upperEqualizerBandLevel the
         // minimum; every mapping below relies on that.
-        short lowerEqualizerBandLevel = playbackController.getMaxBandLevel();
-        short upperEqualizerBandLevel = playbackController.getMinBandLevel();
+        short lowerEqualizerBandLevel = audioEffects.getMaxBandLevel();
+        short upperEqualizerBandLevel = audioEffects.getMinBandLevel();
 
         // Levels are millibels; integer division truncates toward zero, e.g. 1500 gives "15 dB"
         // and -1550 gives "-15 dB".
@@ -123,13 +123,13 @@ public class EqualizerDialog extends BaseDialog{
 
         bandBars = new ArrayList<>();
 
-        ArrayList<String> labels = playbackController.getBandLabels();
+        ArrayList<String> labels = audioEffects.getBandLabels();
         // One params object is shared by all band views: width 0 with weight 1 splits the
         // container evenly, height 200 dp.
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(0, DimenUtil.dpToPx(200, context.getResources().getDisplayMetrics()));
         linearLayoutParams.weight = 1;
 
-        for(short i = 0; i < playbackController.getBandCount(); i++) {
+        for(short i = 0; i < audioEffects.getBandCount(); i++) {
             View seekBarLayout = inflater.inflate(R.layout.vertical_seekbar_equalizer_item, null);
             bandContainer.addView(seekBarLayout);
             seekBarLayout.setLayoutParams(linearLayoutParams);
@@ -198,8 +198,8 @@ public class EqualizerDialog extends BaseDialog{
         // 设置 bassSeekBar 的 thumb 颜色和进度颜色
         bassSeekBar.setThumbTintList(seekBarTint);
         bassSeekBar.setProgressTintList(seekBarTint);
-        // 如果 playbackController 支持低音增强
-        if(playbackController.isBassBoostSupported()) {
+        // 如果 audioEffects 支持低音增强
+        if(audioEffects.isBassBoostSupported()) {
             // 给 bassSeekBar 设置监听器
             bassSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Strength follows the bar one to one on the 0–1000 range and is saved on every
@@ -230,8 +230,8 @@ public class EqualizerDialog extends BaseDialog{
         // 设置 virtualSeekBar 的 thumb 颜色和进度颜色
         virtualSeekBar.setThumbTintList(seekBarTint);
         virtualSeekBar.setProgressTintList(seekBarTint);
-        // 如果 playbackController 支持虚拟化
-        if(playbackController.isVirtualizerSupported()) {
+        // 如果 audioEffects 支持虚拟化
+        if(audioEffects.isVirtualizerSupported()) {
             // 给 virtualSeekBar 设置监听器
             virtualSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Same one-to-one mapping and saving as bass; no listener when the virtualizer is
@@ -253,7 +253,7 @@ public class EqualizerDialog extends BaseDialog{
         }
 
         // 设置预设选中的项为 presetNames 列表中的第 presetIndex 项
-        selectedPreset = (presetNames = playbackController.getPresetNames()).get(presetIndex);
+        selectedPreset = (presetNames = audioEffects.getPresetNames()).get(presetIndex);
         // 如果 presetNames 列表中没有 customPresetName，则将其添加到列表中
         if(!presetNames.contains(customPresetName)) {
             // Custom goes last, so platform presets keep their positions, which double as their
@@ -400,7 +400,7 @@ public class EqualizerDialog extends BaseDialog{
                         equalizer.setBandLevel((short) i, b);
                     }
                     // 将均衡器 Band 的增益值更新到对应 UI 控件的进度条中
-                    bandBars.get(i).setProgress(equalizer.getBandLevel((short) i) - playbackController.getMinBandLevel());
+                    bandBars.get(i).setProgress(equalizer.getBandLevel((short) i) - audioEffects.getMinBandLevel());
                     // 标记均衡器增益值成功从 savedBandLevels 中恢复
                     success = true;
                 }
@@ -411,7 +411,7 @@ public class EqualizerDialog extends BaseDialog{
             for(short i = 0; i < bandBars.size(); i++) {
                 equalizer.setBandLevel(i, (short) 0);
                 // 将均衡器 Band 的增益值更新到对应 UI 控件的进度条中
-                bandBars.get(i).setProgress(equalizer.getBandLevel(i) - playbackController.getMinBandLevel());
+                bandBars.get(i).setProgress(equalizer.getBandLevel(i) - audioEffects.getMinBandLevel());
             }
         }
 
@@ -422,19 +422,19 @@ public class EqualizerDialog extends BaseDialog{
      * disabled when unsupported, whatever enable is.
      */
     private void applyEnabled(boolean enable) {
-        playbackController.setEnabled(enable);
+        audioEffects.setEnabled(enable);
         if(selectedPreset.equals(customPresetName)) {
             setBandsEnabled(enable);
         } else {
             setBandsEnabled(false);
         }
-        if(playbackController.isBassBoostSupported()) {
+        if(audioEffects.isBassBoostSupported()) {
             bassSeekBar.setEnabled(enable);
         }
         else {
             bassSeekBar.setEnabled(false);
         }
-        if(playbackController.isVirtualizerSupported()) {
+        if(audioEffects.isVirtualizerSupported()) {
             virtualSeekBar.setEnabled(enable);
         } else {
             virtualSeekBar.setEnabled(false);
@@ -480,7 +480,7 @@ public class EqualizerDialog extends BaseDialog{
      */
     private void updateBandProgress() {
         for(short i = 0; i < bandBars.size(); i++) {
-            bandBars.get(i).setProgress(equalizer.getBandLevel(i) - playbackController.getMinBandLevel());
+            bandBars.get(i).setProgress(equalizer.getBandLevel(i) - audioEffects.getMinBandLevel());
             Log.d("DialogEqualizer", "updateSeekBarValue: bandLevel(" + i + ") = " + equalizer.getBandLevel(i));
         }
     }
