@@ -111,15 +111,13 @@ public class EqualizerDialog extends BaseDialog{
         bassBoost = audioEffects.getBassBoost();
         virtualizer = audioEffects.getVirtualizer();
 
-        // lowerEqualizerBandLevel holds the maximum band level and upperEqualizerBandLevel the
-        // minimum; every mapping below relies on that.
-        short lowerEqualizerBandLevel = audioEffects.getMaxBandLevel();
-        short upperEqualizerBandLevel = audioEffects.getMinBandLevel();
+        short maxBandLevel = audioEffects.getMaxBandLevel();
+        short minBandLevel = audioEffects.getMinBandLevel();
 
         // Levels are millibels; integer division truncates toward zero, e.g. 1500 gives "15 dB"
         // and -1550 gives "-15 dB".
-        maxDbText.setText((lowerEqualizerBandLevel / 100) + " dB");
-        minDbText.setText((upperEqualizerBandLevel / 100) + " dB");
+        maxDbText.setText((maxBandLevel / 100) + " dB");
+        minDbText.setText((minBandLevel / 100) + " dB");
 
         bandBars = new ArrayList<>();
 
@@ -148,10 +146,10 @@ public class EqualizerDialog extends BaseDialog{
             bandBar.setProgressTintList(seekBarTint);
             // The bar range is shifted to start at 0: with min -1500 and max 1500, max is 3000 and
             // level 0 shows as 1500.
-            bandBar.setMax(lowerEqualizerBandLevel - upperEqualizerBandLevel);
+            bandBar.setMax(maxBandLevel - minBandLevel);
             // Set before the listener is attached, so the initial value is not written back or
             // saved.
-            bandBar.setProgress(equalizer.getBandLevel(i) - upperEqualizerBandLevel);
+            bandBar.setProgress(equalizer.getBandLevel(i) - minBandLevel);
 
             final short bandIndex = i;
             bandBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -164,7 +162,7 @@ public class EqualizerDialog extends BaseDialog{
                     if(equalizer != null) {
                         // Undoes the shift, so progress 0 is the minimum level and the sum stays
                         // within short range.
-                        equalizer.setBandLevel(bandIndex, (short)(progress + upperEqualizerBandLevel));
+                        equalizer.setBandLevel(bandIndex, (short)(progress + minBandLevel));
                     }
                     // Fires for setProgress from code too, not only the user; levels are saved
                     // only while the custom entry is selected.
