@@ -133,13 +133,13 @@ public class EqualizerDialog extends BaseDialog{
             seekBarLayout.setLayoutParams(linearLayoutParams);
 
             VerticalSeekBar bandBar = seekBarLayout.findViewById(R.id.vertical_seekbar);
-            TextView brandName = seekBarLayout.findViewById(R.id.tv_brands_name);
+            TextView bandName = seekBarLayout.findViewById(R.id.tv_brands_name);
             // There may be fewer labels than bands; extra bands get an empty label.
             if(i < labels.size()){
-                brandName.setText(labels.get(i));
+                bandName.setText(labels.get(i));
             }
             else{
-                brandName.setText("");
+                bandName.setText("");
             }
 
             bandBar.setThumbTintList(seekBarTint);
@@ -378,10 +378,10 @@ public class EqualizerDialog extends BaseDialog{
             if(length == bandBars.size()) {
                 // 遍历保存的增益值
                 for(int i = 0; i < length; i++) {
-                    short b;
+                    short level;
                     try {
                         // 将保存的增益值字符串转换为短整型
-                        b = Short.valueOf(values[i]);
+                        level = Short.valueOf(values[i]);
                     } catch (Exception e) {
                         // 若转换失败，输出异常信息并放弃恢复
                         e.printStackTrace();
@@ -395,7 +395,7 @@ public class EqualizerDialog extends BaseDialog{
                         // The following setProgress fires the band listener, which with custom
                         // selected rewrites savedBandLevels; values was split beforehand, so the
                         // loop is unaffected.
-                        equalizer.setBandLevel((short) i, b);
+                        equalizer.setBandLevel((short) i, level);
                     }
                     // 将均衡器 Band 的增益值更新到对应 UI 控件的进度条中
                     bandBars.get(i).setProgress(equalizer.getBandLevel((short) i) - audioEffects.getMinBandLevel());
