@@ -45,7 +45,7 @@ public class AudioEffects {
     private ArrayList<WaveformListener> waveformListeners = new ArrayList<>();
 
     // Saved equalizer states
-    private boolean loudnessEnabled;
+    private boolean equalizerEnabled;
     private boolean usePreset;
     private int presetIndex;
     private String bandLevelsText;
@@ -154,7 +154,7 @@ public class AudioEffects {
      */
     private void loadSettings(Context context) {
         // Equalizer
-        loudnessEnabled = AppPrefs.isEqualizerEnabled(context);
+        equalizerEnabled = AppPrefs.isEqualizerEnabled(context);
         usePreset = AppPrefs.isPresetReverbEnabled(context);
         presetIndex = AppPrefs.getPresetReverbPosition(context);
         bandLevelsText = AppPrefs.getEqualizerCustomValue(context);
@@ -177,7 +177,7 @@ public class AudioEffects {
         if (virtualizerSupported)
             virtualizer.setStrength((short) virtualizerStrength);
         // Effects start disabled when created, so a saved state of off changes nothing here.
-        setEnabled(loudnessEnabled);
+        setEnabled(equalizerEnabled);
     }
 
     private void initEqualizer(int audioSession) {
