@@ -231,9 +231,9 @@ public class AudioEffects {
     private void initVisualizer(int audioSession){
         Log.d("AudioSoundUtils","initVisualizer");
         visualizer = new Visualizer(audioSession);
-        int[] rang = Visualizer.getCaptureSizeRange();
-        visualizer.setCaptureSize(rang[0]);
-        Visualizer.OnDataCaptureListener mCaptureListener = new Visualizer.OnDataCaptureListener() {
+        int[] range = Visualizer.getCaptureSizeRange();
+        visualizer.setCaptureSize(range[0]);
+        Visualizer.OnDataCaptureListener captureListener = new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
                 for (int i = 0; i < waveformListeners.size(); i++) {
@@ -252,7 +252,7 @@ public class AudioEffects {
         };
         // The rate is in milliHertz, one sixth of the maximum. Only waveform data is requested, so
         // onFftDataCapture receives nothing.
-        visualizer.setDataCaptureListener(mCaptureListener, Visualizer.getMaxCaptureRate() / 6,
+        visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 6,
                 true,false);
     }
 
