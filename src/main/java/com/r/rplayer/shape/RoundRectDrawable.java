@@ -72,15 +72,15 @@ public class RoundRectDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         // Combined alpha is drawable alpha × fill alpha / 255. For example, setAlpha(255) with
         // fill 0x66 (102) gives 102, and setAlpha(0) gives 0.
-        int od = Color.alpha(fillColor);
-        int ad = alpha;
-        int d = ad * od / 255;
+        int colorAlpha = Color.alpha(fillColor);
+        int drawableAlpha = alpha;
+        int combinedAlpha = drawableAlpha * colorAlpha / 255;
 
         // Style and color are reset on every draw, because a stroked draw leaves the paint in
         // STROKE. setAlpha must follow setColor, since setColor also overwrites the alpha.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fillColor);
-        paint.setAlpha(d);
+        paint.setAlpha(combinedAlpha);
 
         RoundRectPath.createRoundRectPath(path, bounds, radius);
 
@@ -94,11 +94,11 @@ public class RoundRectDrawable extends Drawable {
 
             paint.setColor(strokeColor);
 
-            od = Color.alpha(strokeColor);
-            ad = alpha;
-            d = ad * od / 255;
+            colorAlpha = Color.alpha(strokeColor);
+            drawableAlpha = alpha;
+            combinedAlpha = drawableAlpha * colorAlpha / 255;
 
-            paint.setAlpha(d);
+            paint.setAlpha(combinedAlpha);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
 
