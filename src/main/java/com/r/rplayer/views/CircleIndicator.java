@@ -48,11 +48,11 @@ public class CircleIndicator extends View {
 
         // Indices follow R.styleable.CircleIndicator. Dimension defaults are raw pixels: 4 px
         // selected, 2 px normal.
-        selectedRadius = typedArray.getDimension(3, 4);
-        radius = typedArray.getDimension(1, 2f);
-        selectedColor = typedArray.getColor(2, Color.WHITE);
+        selectedRadius = typedArray.getDimension(R.styleable.CircleIndicator_selectedRadius, 4);
+        radius = typedArray.getDimension(R.styleable.CircleIndicator_radius, 2f);
+        selectedColor = typedArray.getColor(R.styleable.CircleIndicator_selectedColor, Color.WHITE);
         // Default is white at about 25% alpha (0x3f of 0xff).
-        normalColor = typedArray.getColor(0, 0x3fffffff);
+        normalColor = typedArray.getColor(R.styleable.CircleIndicator_normalColor, 0x3fffffff);
         // The gap is twice the dot diameter, so radius 2 gives spacing 8.
         spacing = radius * 2 * 2;
 

@@ -112,8 +112,8 @@ public class PlayerAnimView extends View {
         // Index 0 is the bar color, default black. Index 1 is the corner radius, read as a plain
         // float rather than a dimension.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayerAnimView);
-        barColor = a.getColor(0, Color.BLACK);
-        cornerRadius = a.getFloat(1, 5f);
+        barColor = a.getColor(R.styleable.PlayerAnimView_barColor, Color.BLACK);
+        cornerRadius = a.getFloat(R.styleable.PlayerAnimView_barRadius, 5f);
         a.recycle();
         initPaint();
     }

@@ -149,8 +149,8 @@ public class PlayerView extends View {
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayerView);
-        barColor = a.getColor(0, Color.WHITE);
-        duration = a.getInt(1, 500);
+        barColor = a.getColor(R.styleable.PlayerView_barColor, Color.WHITE);
+        duration = a.getInt(R.styleable.PlayerView_duration, 500);
         a.recycle();
         initPaint();
     }

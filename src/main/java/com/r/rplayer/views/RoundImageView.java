@@ -27,7 +27,7 @@ public class RoundImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
         // Radius in pixels from attribute 0. The default 0 leaves square corners.
-        int radius = a.getDimensionPixelOffset(0, 0);
+        int radius = a.getDimensionPixelOffset(R.styleable.RoundImageView_radius, 0);
         a.recycle();
         Log.d("test", "RoundImageView: " + radius);
         //android 5.0以上

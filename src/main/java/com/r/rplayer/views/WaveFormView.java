@@ -140,8 +140,8 @@ public class WaveFormView extends BaseSurfaceView {
     public WaveFormView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveFormView);
-        barColor = a.getColor(0, Color.WHITE);
-        blockWidth = a.getDimensionPixelOffset(1, 10);
+        barColor = a.getColor(R.styleable.WaveFormView_barColor, Color.WHITE);
+        blockWidth = a.getDimensionPixelOffset(R.styleable.WaveFormView_blockWidth, 10);
         // The gap is half the block width. The default 10 px block gives a 5 px gap.
         blockGap = blockWidth / 2;
         a.recycle();
