@@ -47,12 +47,12 @@ public class PlayerView extends View {
      *
      * @param canvas 画布
      */
-    private void drawColumn(Canvas canvas, float startX, int barCount) {
+    private void drawColumn(Canvas canvas, float startX, int blockCount) {
         Random random = new Random();
-        int nextInt = random.nextInt(4);
+        int extraBlocks = random.nextInt(4);
         // Each column adds its own random 0 to 3 blocks to the shared randomHeight, so columns
         // differ within one frame.
-        for (int i = 0; i < (barCount + nextInt); i++) {
+        for (int i = 0; i < (blockCount + extraBlocks); i++) {
             RectF rectF = new RectF();
             rectF.left = startX;
             // Blocks stack upward from minSide. Block i sits barGap*(i+1)+barWidth*i above the
