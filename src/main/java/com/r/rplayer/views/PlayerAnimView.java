@@ -98,7 +98,7 @@ public class PlayerAnimView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (int i = 0; i < barHeights.length; i++) {
-            float left = (float) horizontalMargin + i * barWidth + i * barSpacing;
+            float left = horizontalMargin + i * barWidth + i * barSpacing;
             drawBar(canvas, left, barHeights[i]);
         }
     }
