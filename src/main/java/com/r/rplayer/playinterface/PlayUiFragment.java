@@ -82,9 +82,9 @@ public class PlayUiFragment extends Fragment {
 
                 // Holds the button container's height. For example, root height 1080 minus 200
                 // gives 880, so the width becomes 719.
-                int buttonWidth = buttonContainer.getMeasuredHeight();
+                int buttonHeight = buttonContainer.getMeasuredHeight();
                 if(rootHeight < rootWidth){//横屏
-                    resizeAlbum(rootHeight-buttonWidth);
+                    resizeAlbum(rootHeight-buttonHeight);
                 }
                 rootContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
