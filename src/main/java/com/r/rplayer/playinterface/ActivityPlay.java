@@ -601,7 +601,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         if (secondFragment != null) {
             secondFragment.setListener(listener);
         } else {
-            mainFragment.setPlayListener(listener);
+            mainFragment.setListener(listener);
         }
     }
 

@@ -160,7 +160,7 @@ public class PlayUiFragment extends Fragment {
         BaseApplication.getComponent(this.getContext()).watch(this);
     }
 
-    public void setPlayListener(PlayInterfaceListener listener) {
+    public void setListener(PlayInterfaceListener listener) {
         this.listener = listener;
     }
 
