@@ -1257,9 +1257,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         //拦截音量控制键
-        if (keyCoder == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // 降低音量，调出系统音量控制
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
@@ -1268,7 +1268,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             syncVolumeBar();
             Log.d("ActivityPlay", "onKeyDown: KEYCODE_VOLUME_DOWN");
             return true;
-        } else if (keyCoder == KeyEvent.KEYCODE_VOLUME_UP) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI);
@@ -1277,7 +1277,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             return true;
         }
         Log.d("ActivityPlay", "onKeyDown: done");
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
