@@ -965,9 +965,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             timerDialog = new SleepModeDialog(ActivityPlay.this);
             timerDialog.setListener(new SleepModeDialog.OnSleepTimeSetListener() {
                 @Override
-                public void onTimeSet(long endMillis, long startInventMillis) {
+                public void onTimeSet(long durationMillis, long startMillis) {
                     if (player != null) {
-                        player.setStopTimer(true, endMillis, startInventMillis);
+                        player.setStopTimer(true, durationMillis, startMillis);
                         ToastUtil.showToast(ActivityPlay.this, getResources().getText(R.string.toast_timer_success));
                     } else {
                         ToastUtil.showToast(ActivityPlay.this, getResources().getText(R.string.toast_srvice_not_connected));
