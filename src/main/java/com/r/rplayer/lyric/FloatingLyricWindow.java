@@ -471,10 +471,10 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
      * <p>This method sets the playing state of the floating lyric window by setting the selected
      * state of the play-pause button to the value of the given playing state.</p>
      *
-     * @param p The playing state to set.
+     * @param playing The playing state to set.
     */
-    public void setPlaying(boolean p) {
-        playPauseButton.setSelected(p);
+    public void setPlaying(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     /**
