@@ -38,8 +38,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
     @Override
     public PlayingItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_playing_list_item, viewGroup, false);
-        PlayingItemHolder playingItemHolder = new PlayingItemHolder(view);
-        return playingItemHolder;
+        return new PlayingItemHolder(view);
     }
 
     public void setSelectionListener(OnItemSelectedListener selectionListener) {
