@@ -36,7 +36,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
     }
 
     @Override
-    public PlayingItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlayingItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_playing_list_item, viewGroup, false);
         return new PlayingItemHolder(view);
     }
@@ -72,12 +72,12 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(PlayingItemHolder playingItemHolder, int i) {
-        Song song = songs.get(i);
-        playingItemHolder.numberView.setText(i + 1 + "");
+    public void onBindViewHolder(PlayingItemHolder playingItemHolder, int position) {
+        Song song = songs.get(position);
+        playingItemHolder.numberView.setText(position + 1 + "");
         playingItemHolder.titleView.setText(song.getTitle());
         playingItemHolder.artistView.setText(song.getArtist());
-        playingItemHolder.itemContainer.setTag(i);
+        playingItemHolder.itemContainer.setTag(position);
         File file = null;
         if (!TextUtils.isEmpty(song.getFileUrl())) {
             file = new File(song.getFileUrl());
@@ -86,7 +86,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
         // does not dispatch clicks, so onItemSelected never fires for that song.
         playingItemHolder.itemContainer.setEnabled((file != null && file.exists()));
         // 播放器动画
-        if (i == currentIndex) {
+        if (position == currentIndex) {
             playingItemHolder.animView.setVisibility(View.VISIBLE);
             playingItemHolder.animView.start();
         } else {
