@@ -179,9 +179,9 @@ public class PlayingListDialog extends BaseDialog {
 
     @Override
     protected void applyLayoutParams(WindowManager.LayoutParams lp) {
-        DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
-        lp.width = Math.min(dm2.widthPixels, dm2.heightPixels);
-        lp.height = (int) (dm2.heightPixels * 0.6f);
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
+        lp.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        lp.height = (int) (displayMetrics.heightPixels * 0.6f);
     }
 
     /**
