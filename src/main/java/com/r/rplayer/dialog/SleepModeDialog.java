@@ -80,20 +80,20 @@ public class SleepModeDialog extends BaseDialog {
         messageView = (TextView) findViewById(R.id.text_message);
         // The hour picker offers 0 to 12 and the minute picker 0 to 59. The default choice is 0 h
         // 30 min.
-        String[] strings = new String[13];
+        String[] hourValues = new String[13];
         for (int i = 0; i < 13; i++) {
-            strings[i] = "" + i;
+            hourValues[i] = "" + i;
         }
 
-        String[] strings2 = new String[60];
+        String[] minuteValues = new String[60];
         for (int i = 0; i < 60; i++) {
-            strings2[i] = "" + i;
+            minuteValues[i] = "" + i;
         }
 
-        hourPicker.setDisplayedValues(strings);
+        hourPicker.setDisplayedValues(hourValues);
         hourPicker.setValue(0);
 
-        minutePicker.setDisplayedValues(strings2);
+        minutePicker.setDisplayedValues(minuteValues);
         minutePicker.setValue(30);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
