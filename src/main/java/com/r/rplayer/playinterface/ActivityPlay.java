@@ -538,9 +538,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         // With at most two pages, a limit of 2 keeps both alive, so the view references taken in
         // onReady stay valid while swiping.
         viewPager.setOffscreenPageLimit(2);
-        CircleIndicator mIndicator = (CircleIndicator) findViewById(R.id.circle_indicator);
-        if (mIndicator != null) {
-            mIndicator.setViewPager(viewPager);
+        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.circle_indicator);
+        if (indicator != null) {
+            indicator.setViewPager(viewPager);
         }
         // Shows the state saved before recreation until the player is bound and refreshUi sets the
         // real one.
