@@ -63,7 +63,7 @@ public class LiveEffectGLSurfaceView extends GLSurfaceView {
     }
 
 
-    public EffectRenderer getRender() {
+    public EffectRenderer getRenderer() {
         return renderer;
     }
 
