@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
@@ -215,7 +216,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         menuPopup.setFocusable(true);
         menuPopup.setOutsideTouchable(true);
         menuPopup.setAnimationStyle(R.style.popupWindowAnim);
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The content is measured once with no size limit; menuWidth is then used to place the
         // menu left of the menu button.
         menuPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
