@@ -228,7 +228,7 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
 
         // TYPE_APPLICATION_OVERLAY is the overlay type from API 26 on, and TYPE_PHONE is used
         // below that. Adding either needs the draw-over-other-apps permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -471,10 +471,10 @@ public class FloatingLyricWindow implements TouchHandler.TouchCallback, View.OnC
      * <p>This method sets the playing state of the floating lyric window by setting the selected
      * state of the play-pause button to the value of the given playing state.</p>
      *
-     * @param p The playing state to set.
+     * @param playing The playing state to set.
     */
-    public void setPlaying(boolean p) {
-        playPauseButton.setSelected(p);
+    public void setPlaying(boolean playing) {
+        playPauseButton.setSelected(playing);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
@@ -215,7 +216,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         menuPopup.setFocusable(true);
         menuPopup.setOutsideTouchable(true);
         menuPopup.setAnimationStyle(R.style.popupWindowAnim);
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The content is measured once with no size limit; menuWidth is then used to place the
         // menu left of the menu button.
         menuPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -538,9 +539,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         // With at most two pages, a limit of 2 keeps both alive, so the view references taken in
         // onReady stay valid while swiping.
         viewPager.setOffscreenPageLimit(2);
-        CircleIndicator mIndicator = (CircleIndicator) findViewById(R.id.circle_indicator);
-        if (mIndicator != null) {
-            mIndicator.setViewPager(viewPager);
+        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.circle_indicator);
+        if (indicator != null) {
+            indicator.setViewPager(viewPager);
         }
         // Shows the state saved before recreation until the player is bound and refreshUi sets the
         // real one.
@@ -601,7 +602,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
         if (secondFragment != null) {
             secondFragment.setListener(listener);
         } else {
-            mainFragment.setPlayListener(listener);
+            mainFragment.setListener(listener);
         }
     }
 
@@ -965,9 +966,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             timerDialog = new SleepModeDialog(ActivityPlay.this);
             timerDialog.setListener(new SleepModeDialog.OnSleepTimeSetListener() {
                 @Override
-                public void onTimeSet(long endMillis, long startInventMillis) {
+                public void onTimeSet(long durationMillis, long startMillis) {
                     if (player != null) {
-                        player.setStopTimer(true, endMillis, startInventMillis);
+                        player.setStopTimer(true, durationMillis, startMillis);
                         ToastUtil.showToast(ActivityPlay.this, getResources().getText(R.string.toast_timer_success));
                     } else {
                         ToastUtil.showToast(ActivityPlay.this, getResources().getText(R.string.toast_srvice_not_connected));
@@ -1257,9 +1258,9 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         //拦截音量控制键
-        if (keyCoder == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // 降低音量，调出系统音量控制
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
@@ -1268,7 +1269,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             syncVolumeBar();
             Log.d("ActivityPlay", "onKeyDown: KEYCODE_VOLUME_DOWN");
             return true;
-        } else if (keyCoder == KeyEvent.KEYCODE_VOLUME_UP) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI);
@@ -1277,7 +1278,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
             return true;
         }
         Log.d("ActivityPlay", "onKeyDown: done");
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

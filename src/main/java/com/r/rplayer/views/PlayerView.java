@@ -47,12 +47,12 @@ public class PlayerView extends View {
      *
      * @param canvas 画布
      */
-    private void drawColumn(Canvas canvas, float startX, int barCount) {
+    private void drawColumn(Canvas canvas, float startX, int blockCount) {
         Random random = new Random();
-        int nextInt = random.nextInt(4);
+        int extraBlocks = random.nextInt(4);
         // Each column adds its own random 0 to 3 blocks to the shared randomHeight, so columns
         // differ within one frame.
-        for (int i = 0; i < (barCount + nextInt); i++) {
+        for (int i = 0; i < (blockCount + extraBlocks); i++) {
             RectF rectF = new RectF();
             rectF.left = startX;
             // Blocks stack upward from minSide. Block i sits barGap*(i+1)+barWidth*i above the
@@ -149,8 +149,8 @@ public class PlayerView extends View {
     public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayerView);
-        barColor = a.getColor(0, Color.WHITE);
-        duration = a.getInt(1, 500);
+        barColor = a.getColor(R.styleable.PlayerView_barColor, Color.WHITE);
+        duration = a.getInt(R.styleable.PlayerView_duration, 500);
         a.recycle();
         initPaint();
     }
