@@ -78,10 +78,10 @@ public class AlbumFragment extends Fragment
         }
 
 
-        // A separate list filled from DataModel.folders, so what the adapter shows changes only on
+        // A separate list filled from DataModel.albums, so what the adapter shows changes only on
         // refresh.
         albums.clear();
-        albums.addAll(DataModel.folders);
+        albums.addAll(DataModel.albums);
 
         layoutType = AppPrefs.getAlbumLayoutType(getContext());
 
@@ -178,7 +178,7 @@ public class AlbumFragment extends Fragment
     public void refreshAlbums() {
         if (adapter != null && getContext() != null) {
             albums.clear();
-            albums.addAll(DataModel.folders);
+            albums.addAll(DataModel.albums);
             // This is the same list the adapter already holds, so setAlbums only triggers a full
             // redraw.
             adapter.setAlbums(albums);

@@ -28,7 +28,7 @@ import com.turingtechnologies.materialscrollbar.TouchScrollBar;
 import java.util.ArrayList;
 
 /**
- * Shows DataModel.sheets as a list or a grid. The chosen layout is stored in AppPrefs.
+ * Shows DataModel.artists as a list or a grid. The chosen layout is stored in AppPrefs.
  */
 public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutTypeListener {
 
@@ -102,7 +102,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     // The same list instance stays shared with the adapter. Refreshes clear and refill it rather
     // than replace it.
     artists.clear();
-    artists.addAll(DataModel.sheets);
+    artists.addAll(DataModel.artists);
 
     layoutType = AppPrefs.getArtistLayoutType(getContext());
     spanCount = AppPrefs.getGridColumnCount(getContext());
@@ -175,7 +175,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     // detached.
     if (adapter != null && getContext() != null) {
       artists.clear();
-      artists.addAll(DataModel.sheets);
+      artists.addAll(DataModel.artists);
 
       adapter.notifyDataSetChanged();
       scrollBar.requestLayout();

@@ -49,11 +49,11 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
         songs.clear();
 
         // Reads sheets from AudioUtils until DataModel.loaded is set, otherwise uses
-        // DataModel.artists. The constructor follows the same rule.
+        // DataModel.songSheets. The constructor follows the same rule.
         if (!DataModel.loaded)
             songs.addAll(AudioUtils.getSongSheets(getContext()));
         else
-            songs.addAll(DataModel.artists);
+            songs.addAll(DataModel.songSheets);
 
         adapter.notifyDataSetChanged();
     }
@@ -90,7 +90,7 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
         if (!DataModel.loaded)
             songs.addAll(AudioUtils.getSongSheets(context));
         else
-            songs.addAll(DataModel.artists);
+            songs.addAll(DataModel.songSheets);
 
         adapter = new SongListSelectAdapter(context, songs);
         recyclerView = findViewById(R.id.recyclerView);

@@ -36,19 +36,19 @@ public class DataModel {
     /**
      * Holds the albums loaded by loadAlbums.
      */
-    public static final ArrayList<Album> folders = new ArrayList<>();
+    public static final ArrayList<Album> albums = new ArrayList<>();
     /**
      * Holds the song sheets loaded by loadSongSheets.
      */
-    public static final ArrayList<SongSheet> artists = new ArrayList<>();
+    public static final ArrayList<SongSheet> songSheets = new ArrayList<>();
     /**
      * Holds the artist info loaded by loadArtists.
      */
-    public static final ArrayList<ArtistInfo> sheets = new ArrayList<>();
+    public static final ArrayList<ArtistInfo> artists = new ArrayList<>();
     /**
      * Holds the song folders that loadFolders builds from sortedSongs.
      */
-    public static final ArrayList<SongFolder> recentSongs = new ArrayList<>();
+    public static final ArrayList<SongFolder> folders = new ArrayList<>();
     public static final ArrayList<Song> historySongs = new ArrayList<>();
     /**
      * Every song, ordered by artist. loadFolders reads it, so it must be filled first.
@@ -65,10 +65,10 @@ public class DataModel {
     public static void clear() {
         songs.clear();
         historySongs.clear();
-        recentSongs.clear();
-        artists.clear();
         folders.clear();
-        sheets.clear();
+        songSheets.clear();
+        albums.clear();
+        artists.clear();
         sortedSongs.clear();
         loaded = false;
     }
@@ -217,23 +217,23 @@ public class DataModel {
     }
 
     public static void loadAlbums(Context context) {
-        folders.clear();
-        folders.addAll(AudioUtils.getAlbums(context));
+        albums.clear();
+        albums.addAll(AudioUtils.getAlbums(context));
     }
 
     public static void loadArtists(Context context) {
-        sheets.clear();
-        sheets.addAll(AudioUtils.getArtists(context));
+        artists.clear();
+        artists.addAll(AudioUtils.getArtists(context));
     }
 
     public static void loadFolders(Context context) {
-        recentSongs.clear();
-        recentSongs.addAll(AudioUtils.getFolders(sortedSongs));
+        folders.clear();
+        folders.addAll(AudioUtils.getFolders(sortedSongs));
     }
 
     public static void loadSongSheets(Context context) {
-        artists.clear();
-        artists.addAll(AudioUtils.getSongSheets(context));
+        songSheets.clear();
+        songSheets.addAll(AudioUtils.getSongSheets(context));
     }
 
     public static void loadAllSongs(Context context) {

@@ -24,7 +24,7 @@ import com.turingtechnologies.materialscrollbar.TouchScrollBar;
 import java.util.ArrayList;
 
 /**
- * Lists the folders from DataModel.recentSongs, with swipe-to-refresh to rescan.
+ * Lists the folders from DataModel.folders, with swipe-to-refresh to rescan.
  */
 public class SongFolderFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
@@ -69,7 +69,7 @@ public class SongFolderFragment extends Fragment {
         folders.clear();
         // The list object is shared with the adapter, so it is refilled in place rather than
         // replaced.
-        folders.addAll(DataModel.recentSongs);
+        folders.addAll(DataModel.folders);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         folderAdapter = new SongFolderAdapter(getContext(), folders);
@@ -126,7 +126,7 @@ public class SongFolderFragment extends Fragment {
         // Before onCreateView has run there is no adapter and nothing is reloaded.
         if (folderAdapter != null) {
             folders.clear();
-            folders.addAll(DataModel.recentSongs);
+            folders.addAll(DataModel.folders);
             folderAdapter.notifyDataSetChanged();
             // Lays out the scroll bar again so it matches the new content length.
             scrollBar.requestLayout();

@@ -72,7 +72,7 @@ public class SongSheetFragment extends Fragment {
 
         // The list is shared with the adapter, so it is refilled in place rather than replaced.
         sheets.clear();
-        sheets.addAll(DataModel.artists);
+        sheets.addAll(DataModel.songSheets);
 
         scrollBar = rootView.findViewById(R.id.scroll_bar);
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -121,7 +121,7 @@ public class SongSheetFragment extends Fragment {
             DataModel.loadSongSheets(getContext());
         }
         sheets.clear();
-        sheets.addAll(DataModel.artists);
+        sheets.addAll(DataModel.songSheets);
         sheetAdapter.notifyDataSetChanged();
         scrollBar.requestLayout();
     }
