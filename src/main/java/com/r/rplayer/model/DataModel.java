@@ -203,7 +203,7 @@ public class DataModel {
      * filled.
      */
     public static void initData(Context context) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         loadSortSettings(context);
         loadSongs(context);
         loadAllSongs(context);
@@ -211,9 +211,9 @@ public class DataModel {
         loadArtists(context);
         loadSongSheets(context);
         loadFolders(context);
-        long currentTimeMillis2 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         loaded = true;
-        Log.d("DataModel", "initData: " + (currentTimeMillis2 - currentTimeMillis) + " ms");
+        Log.d("DataModel", "initData: " + (endTime - startTime) + " ms");
     }
 
     public static void loadAlbums(Context context) {
