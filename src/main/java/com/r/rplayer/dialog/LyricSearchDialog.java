@@ -90,7 +90,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         resultAdapter.setOnDownloadListener(new PicLrcAdapter.OnDownloadListener() {
             @Override
             public void onLrcDownload(SongInfo searchItem) {
-                LyricsAlbumUtils.saveLrcAsync(currentSongId, false, searchItem.getAlbum(), LyricSearchDialog.this);
+                LyricsAlbumUtils.saveLrcAsync(currentSongId, false, searchItem.getLyricUrl(), LyricSearchDialog.this);
             }
 
             @Override

@@ -158,7 +158,7 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
         currentItem = item;
         titleView.setText(item.getTitle());
         artistView.setText(currentItem.getArtist());
-        LyricsAlbumUtils.saveLrcFromJsonAsync(false, currentItem.getAlbum(), this);
+        LyricsAlbumUtils.saveLrcFromJsonAsync(false, currentItem.getLyricUrl(), this);
         ImageLoader.loadUrlWithSize(context, currentItem.getPicUrl(), 200, 200, R.drawable.ic_music_default, coverView);
         new LyricLoadTask().execute(currentItem.getPath());
     }

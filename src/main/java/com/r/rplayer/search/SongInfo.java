@@ -1,13 +1,13 @@
 package com.r.rplayer.search;
 
 /**
- * Holds one search result: path, album, title, picture URL and artist. Every field starts as null
+ * Holds one search result: path, lyric URL, title, picture URL and artist. Every field starts as null
  * until its setter is called.
  */
 public class SongInfo {
 
     private String path;
-    private String album;
+    private String lyricUrl;
     private String title;
     private String picUrl;
     private String artist;
@@ -16,8 +16,8 @@ public class SongInfo {
         return artist;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getLyricUrl() {
+        return lyricUrl;
     }
 
     public String getTitle() {
@@ -39,8 +39,8 @@ public class SongInfo {
     public void setExtra(String extra) {
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setLyricUrl(String lyricUrl) {
+        this.lyricUrl = lyricUrl;
     }
 
     public void setTitle(String title) {

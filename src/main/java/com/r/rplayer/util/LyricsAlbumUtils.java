@@ -407,7 +407,7 @@ public class LyricsAlbumUtils {
                             SongInfo info = new SongInfo();
                             info.setPath(songUrl);
                             info.setExtra(lrcUrl);
-                            info.setAlbum(lyricUrl);
+                            info.setLyricUrl(lyricUrl);
                             info.setPicUrl(picUrl);
                             info.setTitle(songName);
                             info.setArtist(artist);
