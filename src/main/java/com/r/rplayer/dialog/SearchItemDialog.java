@@ -37,7 +37,7 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
     private ImageView closeButton;
     private TextView downloadButton;
     /**
-     * The readiness flags gate the buttons. Audio needs LyricLoadTask to finish, and the lyric
+     * The readiness flags gate the buttons. Audio needs AudioUrlTask to finish, and the lyric
      * needs non-empty text from onLyricLoaded.
      */
     private boolean audioReady = false;
@@ -56,7 +56,7 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
      * Runs the lookup in the background. onPostExecute runs on the UI thread, so the fields are
      * set there without extra posting.
      */
-    class LyricLoadTask extends AsyncTask<String, Void, String> {
+    class AudioUrlTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -160,7 +160,7 @@ public class SearchItemDialog extends BaseDialog implements View.OnClickListener
         artistView.setText(currentItem.getArtist());
         LyricsAlbumUtils.saveLrcFromJsonAsync(false, currentItem.getLyricUrl(), this);
         ImageLoader.loadUrlWithSize(context, currentItem.getPicUrl(), 200, 200, R.drawable.ic_music_default, coverView);
-        new LyricLoadTask().execute(currentItem.getPath());
+        new AudioUrlTask().execute(currentItem.getPath());
     }
 
     @Override
