@@ -1,5 +1,6 @@
 package com.r.rplayer.search;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,13 +39,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     private SearchItemDialog lyricDialog;
 
     private void hideKeyboard() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
-        InputMethodManager inputMethodManager  = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager inputMethodManager  = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hiding needs a focused view with a window token. Without one, the keyboard is left
         // alone.
         if (inputMethodManager.isActive() && this.getCurrentFocus() != null && this.getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
