@@ -36,7 +36,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     private RecyclerView recyclerView;
     private ArrayList<SongInfo> results;
     private SearchAdapter adapter;
-    private SearchItemDialog lyricDialog;
+    private SearchItemDialog itemDialog;
 
     private void hideKeyboard() {
         InputMethodManager inputMethodManager  = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -136,8 +136,8 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        if (lyricDialog != null) {
-            lyricDialog.dismiss();
+        if (itemDialog != null) {
+            itemDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -156,11 +156,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     public void onItemClick(SongInfo info) {
         Log.d("ActivitySearch", "onItemClick: ");
         // The dialog is created on the first tap and reused for every later one.
-        if (lyricDialog == null) {
-            lyricDialog = new SearchItemDialog(this);
+        if (itemDialog == null) {
+            itemDialog = new SearchItemDialog(this);
         }
-        lyricDialog.showItem(info);
-        lyricDialog.show();
+        itemDialog.showItem(info);
+        itemDialog.show();
 
     }
 }
