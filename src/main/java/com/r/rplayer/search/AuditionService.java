@@ -18,8 +18,8 @@ public class AuditionService extends Service implements MediaPlayer.OnCompletion
      * The path is static and read only in onCreate, so it must be set before the service is
      * created. Changing it later has no effect on a running instance.
      */
-    public static void setAudioPath(String audioPath1) {
-        audioPath = audioPath1;
+    public static void setAudioPath(String path) {
+        audioPath = path;
     }
 
     private MediaPlayer player;
