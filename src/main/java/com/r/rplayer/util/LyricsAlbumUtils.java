@@ -254,14 +254,14 @@ public class LyricsAlbumUtils {
         return decodeSampledBitmapFromFile(name,500,500);
     }
     
-    public static Bitmap decodeSampledBitmapFromFile(String url, int reqWidth, int reqHeight) {
-        String finalName = getPicPath(url);
+    public static Bitmap decodeSampledBitmapFromFile(String name, int reqWidth, int reqHeight) {
+        String finalName = getPicPath(name);
         File private_filepath = new File(finalName);
         return private_filepath.exists() ? RoundedBitmaps.decodeSampledBitmap(finalName,reqWidth,reqHeight) : null;
     }
 
-    public static File getAlbumPicFile(String url) {
-        String finalName = getPicPath(url);
+    public static File getAlbumPicFile(String name) {
+        String finalName = getPicPath(name);
         File private_filepath = new File(finalName);
         return private_filepath.exists() ? private_filepath : null;
     }
@@ -448,11 +448,11 @@ public class LyricsAlbumUtils {
 
     private static String API_URL_SONG = "http://music-api.example/music/api.php?&types=url&id={mid}&source=netease";
 
-    private static String downloadText(String btn) {
+    private static String downloadText(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             String location = connection.getHeaderField("Location");
@@ -486,11 +486,11 @@ public class LyricsAlbumUtils {
         return content;
     }
 
-    private static String fetchLyricFromJson(String btn) {
+    private static String fetchLyricFromJson(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
@@ -522,11 +522,11 @@ public class LyricsAlbumUtils {
         return content;
     }
 
-    public static void saveLrcFromJsonAsync(boolean getByJson, String btn, LyricCallback callback) {
+    public static void saveLrcFromJsonAsync(boolean getByJson, String address, LyricCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String content = getByJson ? fetchLyricFromJson(btn) : downloadText(btn);
+                String content = getByJson ? fetchLyricFromJson(address) : downloadText(address);
                 if (callback != null) {
                     callback.onLyricLoaded(content);
                 }
@@ -563,11 +563,11 @@ public class LyricsAlbumUtils {
         }
     }
 
-    public static String fetchUrlFromJson(String btn) {
+    public static String fetchUrlFromJson(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
@@ -707,7 +707,7 @@ public class LyricsAlbumUtils {
     }
 
     public interface PathCallback {
-        void onResult(String albumUrl, String lyricUrl);
+        void onResult(String picUrl, String lyric);
     }
 
     public static Bitmap getBmpFromPath(Context context, String path) {
