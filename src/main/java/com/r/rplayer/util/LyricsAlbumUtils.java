@@ -225,7 +225,7 @@ public class LyricsAlbumUtils {
                 e.printStackTrace();
             }
         }
-        String finalName = getPicPath(name);
+        String picPath = getPicPath(name);
         com.bumptech.glide.RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(context).asBitmap();
         load.load(url);
         load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
@@ -234,7 +234,7 @@ public class LyricsAlbumUtils {
                 if (bitmap != null){
                     FileOutputStream fos;
                     try {
-                        fos = new FileOutputStream(finalName);
+                        fos = new FileOutputStream(picPath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         if (runnable != null) {
@@ -255,15 +255,15 @@ public class LyricsAlbumUtils {
     }
     
     public static Bitmap decodeSampledBitmapFromFile(String name, int reqWidth, int reqHeight) {
-        String finalName = getPicPath(name);
-        File private_filepath = new File(finalName);
-        return private_filepath.exists() ? RoundedBitmaps.decodeSampledBitmap(finalName,reqWidth,reqHeight) : null;
+        String picPath = getPicPath(name);
+        File file = new File(picPath);
+        return file.exists() ? RoundedBitmaps.decodeSampledBitmap(picPath,reqWidth,reqHeight) : null;
     }
 
     public static File getAlbumPicFile(String name) {
-        String finalName = getPicPath(name);
-        File private_filepath = new File(finalName);
-        return private_filepath.exists() ? private_filepath : null;
+        String picPath = getPicPath(name);
+        File file = new File(picPath);
+        return file.exists() ? file : null;
     }
 
 
@@ -619,10 +619,10 @@ public class LyricsAlbumUtils {
         if (!picDir.exists()) {
             picDir.mkdirs();
         }
-        String finalName = getPicPath(name);
+        String picPath = getPicPath(name);
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(finalName);
+            fos = new FileOutputStream(picPath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (IOException e) {
@@ -649,8 +649,8 @@ public class LyricsAlbumUtils {
         BufferedWriter bw = null;
         try {
             fos = new FileOutputStream(lrc);
-            OutputStreamWriter oistream = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
-            bw = new BufferedWriter(oistream);
+            OutputStreamWriter writer = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
+            bw = new BufferedWriter(writer);
 
             bw.write(data);
             bw.flush();
@@ -713,10 +713,10 @@ public class LyricsAlbumUtils {
     public static Bitmap getBmpFromPath(Context context, String path) {
         Bitmap bitmap = null;
         try {
-            Uri ablumUri = Uri.parse(path);
+            Uri uri = Uri.parse(path);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
-            mmr.setDataSource(context, ablumUri);
+            mmr.setDataSource(context, uri);
             byte[]imgs = mmr.getEmbeddedPicture();
             mmr.release();
             if (imgs != null) {
