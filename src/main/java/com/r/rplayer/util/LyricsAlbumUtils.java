@@ -40,7 +40,7 @@ public class LyricsAlbumUtils {
     private static String baseDir = Environment.getExternalStorageDirectory()
         .getAbsolutePath() + File.separator + "Rplayer";
 
-    public static void saveLrcAsync(String name, boolean getByJson, String lyric, SaveCallback callback) {
+    public static void saveLrcAsync(String name, boolean getByJson, String address, SaveCallback callback) {
 
         name = toSafeName(name);
 
@@ -49,10 +49,10 @@ public class LyricsAlbumUtils {
             @Override
             public void run() {
                 String nameTemp = finalName;
-                String lrcTemp = getByJson ? fetchLyricFromJson(lyric) : downloadText(lyric);
+                String lyric = getByJson ? fetchLyricFromJson(address) : downloadText(address);
                 boolean saveSuccess = false;
-                if (!TextUtils.isEmpty(lrcTemp)) {
-                    saveSuccess = saveLrc(nameTemp, lrcTemp);
+                if (!TextUtils.isEmpty(lyric)) {
+                    saveSuccess = saveLrc(nameTemp, lyric);
                 }
                 if (saveSuccess) {
                     if (callback != null) {
