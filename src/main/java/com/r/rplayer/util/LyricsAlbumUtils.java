@@ -48,11 +48,10 @@ public class LyricsAlbumUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String nameTemp = finalName;
                 String lyric = getByJson ? fetchLyricFromJson(address) : downloadText(address);
                 boolean saveSuccess = false;
                 if (!TextUtils.isEmpty(lyric)) {
-                    saveSuccess = saveLrc(nameTemp, lyric);
+                    saveSuccess = saveLrc(finalName, lyric);
                 }
                 if (saveSuccess) {
                     if (callback != null) {
