@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
   private List<Activity> activities = null;
   private static Context appContext;
   private static BaseApplication instance;
-  private com.squareup.leakcanary.RefWatcher component;
+  private com.squareup.leakcanary.RefWatcher refWatcher;
 
   /**
    * 获取全局context
@@ -29,11 +29,11 @@ public class BaseApplication extends Application {
     return instance;
   }
 
-  public static com.squareup.leakcanary.RefWatcher getComponent(Context context) {
-    return ((BaseApplication) context.getApplicationContext()).component;
+  public static com.squareup.leakcanary.RefWatcher getRefWatcher(Context context) {
+    return ((BaseApplication) context.getApplicationContext()).refWatcher;
   }
 
-  private com.squareup.leakcanary.RefWatcher createComponent() {
+  private com.squareup.leakcanary.RefWatcher createRefWatcher() {
     if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
       return com.squareup.leakcanary.RefWatcher.DISABLED;
     }
@@ -88,7 +88,7 @@ public class BaseApplication extends Application {
     instance = this;
     appContext = getApplicationContext();
     CrashHandler.getInstance().init(appContext); //初始化异常处理
-    component = createComponent();
+    refWatcher = createRefWatcher();
     LyricsAlbumUtils.initStorage(this);//初始化文件路径
   }
 }

@@ -150,7 +150,7 @@ public class MusicService extends MediaBrowserServiceCompat {
   public void onDestroy() {
     super.onDestroy();
     unregisterStopReceiver();
-    com.squareup.leakcanary.RefWatcher playerComponent = BaseApplication.getComponent(this);
+    com.squareup.leakcanary.RefWatcher playerComponent = BaseApplication.getRefWatcher(this);
     playerComponent.watch(this);
     playerComponent.watch(playbackController);
     // The component calls above still use playbackController, so releasing it has to come last.

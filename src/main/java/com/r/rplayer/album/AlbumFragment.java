@@ -157,7 +157,7 @@ public class AlbumFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         if (getContext() != null) {
-            BaseApplication.getComponent(getContext()).watch(this);
+            BaseApplication.getRefWatcher(getContext()).watch(this);
         }
     }
 

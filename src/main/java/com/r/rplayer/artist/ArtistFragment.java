@@ -158,7 +158,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
   public void onDestroy() {
     super.onDestroy();
     if(getContext() != null) {
-      BaseApplication.getComponent(getContext()).watch(this);
+      BaseApplication.getRefWatcher(getContext()).watch(this);
     }
   }
 

@@ -39,7 +39,7 @@ public class LrcFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getComponent(getContext()).watch(this);
+        BaseApplication.getRefWatcher(getContext()).watch(this);
     }
 
     public void setListener(PlayInterfaceListener listener) {

@@ -157,7 +157,7 @@ public class PlayUiFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BaseApplication.getComponent(this.getContext()).watch(this);
+        BaseApplication.getRefWatcher(this.getContext()).watch(this);
     }
 
     public void setPlayListener(PlayInterfaceListener listener) {

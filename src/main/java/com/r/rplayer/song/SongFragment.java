@@ -141,7 +141,7 @@ public class SongFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (this.getContext() != null) {
-            BaseApplication.getComponent(this.getContext()).watch(this);
+            BaseApplication.getRefWatcher(this.getContext()).watch(this);
         }
     }
 

@@ -108,7 +108,7 @@ public class SongFolderFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (getContext() != null) {
-            BaseApplication.getComponent(getContext()).watch(this);
+            BaseApplication.getRefWatcher(getContext()).watch(this);
         }
     }
 

@@ -98,7 +98,7 @@ public class SongSheetFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (getContext() != null) {
-            BaseApplication.getComponent(getContext()).watch(this);
+            BaseApplication.getRefWatcher(getContext()).watch(this);
         }
     }
 
