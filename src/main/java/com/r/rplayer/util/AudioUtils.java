@@ -86,13 +86,13 @@ public class AudioUtils {
      * Terms are tried in order, and the first term that scores non-zero decides the rank, so later
      * terms never change it.
      */
-    private static int matchRank(Song song, String[] args) {
+    private static int matchRank(Song song, String[] terms) {
         if (TextUtils.isEmpty(song.getTitle())) {
             return 0;
         }
         try {
             //歌曲名包含此文件
-            if (args.length == 1 && song.getTitle().contains(args[0])) {
+            if (terms.length == 1 && song.getTitle().contains(terms[0])) {
                 return 1;
             }
             String song_name = song.getTitle().toLowerCase();
@@ -100,47 +100,47 @@ public class AudioUtils {
             song_name.trim().replaceAll(" ", "");
             String pinyin_no_space = song_name_pinyin.trim().replaceAll(" ", "");
             //歌曲名开头与文本一样
-            for (int i = 0; i < args.length; i++) {
-                String temp_str = args[i];
-                int tempValue;
-                if (song_name.startsWith(temp_str)
-                        || song_name_pinyin.startsWith(temp_str)
-                        || pinyin_no_space.startsWith(temp_str)) {
+            for (int i = 0; i < terms.length; i++) {
+                String term = terms[i];
+                int rank;
+                if (song_name.startsWith(term)
+                        || song_name_pinyin.startsWith(term)
+                        || pinyin_no_space.startsWith(term)) {
                     // Checked against the title, its pinyin, and the pinyin with spaces removed,
                     // so a term typed without spaces still matches the spaced pinyin.
-                    tempValue = 1;
+                    rank = 1;
                 } else {
                     String[] split = song_name.split(" ");
                     String[] split_pinyin = song_name_pinyin.split(" ");
                     int total_len = split.length + split_pinyin.length;
                     boolean foundFlag = false;
-                    tempValue = 0;
+                    rank = 0;
                     for (int pos = 0; pos < total_len; pos++) {
                         if (pos < split.length) {
                             String name_str = split[pos];
-                            if (name_str.startsWith(temp_str)) {
+                            if (name_str.startsWith(term)) {
                                 // Word 0 never reaches here, because the whole-title prefix check
                                 // above already caught it. In practice title words 1 to 3 give
                                 // ranks 2 to 4.
                                 if (pos < 4) {
                                     foundFlag = true;
-                                    tempValue = pos + 1;//开头几个字符命中为1~4
+                                    rank = pos + 1;//开头几个字符命中为1~4
                                 } else {
                                     // foundFlag stays false here, so the initials and inner-pinyin
                                     // checks below may still replace this 5 with 10 or 11.
-                                    tempValue = 5;//靠后的歌名单词命中记为5，并继续检查首字母
+                                    rank = 5;//靠后的歌名单词命中记为5，并继续检查首字母
                                 }
                                 break;
                             }
                         } else {
                             String pinyin_str = split_pinyin[pos - split.length];
-                            if (pinyin_str.startsWith(temp_str)) {
+                            if (pinyin_str.startsWith(term)) {
                                 if (pos - split.length < 4) {
                                     // Pinyin word 0 is likewise caught earlier, so pinyin words 1
                                     // to 3 give ranks 6 to 8.
-                                    tempValue = pos - split.length + 5;//开头几个字符命中为5~8
+                                    rank = pos - split.length + 5;//开头几个字符命中为5~8
                                 } else {
-                                    tempValue = 9;//拼音的其它单词命中为9
+                                    rank = 9;//拼音的其它单词命中为9
                                 }
                                 foundFlag = true;
                                 break;
@@ -150,16 +150,16 @@ public class AudioUtils {
                     if (!foundFlag) {
                         // Builds the initials of each pinyin word. For a pinyin of "ni hao shi
                         // jie" this gives "nhsj", so the term "hs" ranks 10.
-                        String zm_str = "";
+                        String initials = "";
                         for (int j = 0; j < split_pinyin.length; j++) {
                             // Consecutive spaces leave empty pinyin words, which have no initial.
                             if (!split_pinyin[j].isEmpty()) {
-                                zm_str += split_pinyin[j].substring(0, 1);
+                                initials += split_pinyin[j].substring(0, 1);
                             }
                         }
-                        if (zm_str.contains(temp_str)) {
+                        if (initials.contains(term)) {
                             foundFlag = true;
-                            tempValue = 10;
+                            rank = 10;
                         }
                     }
                     if (!foundFlag) {
@@ -173,9 +173,9 @@ public class AudioUtils {
                             int pos = split_pinyin[j].length();
                             if (pos > 0) {
                                 find_str = find_str.substring(pos, find_str.length());
-                                if (find_str.startsWith(temp_str)) {
+                                if (find_str.startsWith(term)) {
                                     foundFlag = true;
-                                    tempValue = 11;//非开头的拼音单词命中
+                                    rank = 11;//非开头的拼音单词命中
                                     break;
                                 }
                             }
@@ -183,8 +183,8 @@ public class AudioUtils {
                     }
                 }
                 // A term scoring 0 lets the next term try.
-                if (tempValue != 0) {
-                    return tempValue;
+                if (rank != 0) {
+                    return rank;
                 }
             }
         } catch (Exception e) {
