@@ -416,8 +416,7 @@ public class AudioUtils {
      */
     public static ArrayList<SongSheet> getSongSheets(Context context) {
         SQLiteDatabase db = SongSheetSQLiteHelper.writableDatabase();
-        String string = "select songSheetName from songSheet order by addtime ASC";
-        Cursor cursor = db.rawQuery(string, null);
+        Cursor cursor = db.rawQuery("select songSheetName from songSheet order by addtime ASC", null);
         ArrayList<SongSheet> songSheets = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
