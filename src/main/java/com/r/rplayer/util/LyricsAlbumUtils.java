@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.request.target.Target;
 import com.r.rplayer.search.SongInfo;
 
 public class LyricsAlbumUtils {
@@ -227,7 +228,7 @@ public class LyricsAlbumUtils {
         String picPath = getPicPath(name);
         com.bumptech.glide.RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(context).asBitmap();
         load.load(url);
-        load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (bitmap != null){
