@@ -199,7 +199,6 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         // Requires a valid current index. The field is refilled with the current title on every
         // show, replacing any earlier text.
         Song s = player.getPlaylistItems().get(player.getCurrentIndex());
-        String name = s.getTitle();
-        nameInput.setText(name);
+        nameInput.setText(s.getTitle());
     }
 }
