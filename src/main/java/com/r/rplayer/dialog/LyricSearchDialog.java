@@ -198,7 +198,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         super.show();
         // Requires a valid current index. The field is refilled with the current title on every
         // show, replacing any earlier text.
-        Song s = player.getPlaylistItems().get(player.getCurrentIndex());
-        nameInput.setText(s.getTitle());
+        Song song = player.getPlaylistItems().get(player.getCurrentIndex());
+        nameInput.setText(song.getTitle());
     }
 }
