@@ -955,7 +955,7 @@ public class AudioUtils {
      */
     public static ArrayList<Song> getSongsByAlbum(Context context, String key) {
         ArrayList<Song> innerSongs = new ArrayList<>();
-        String[] keywords = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Audio.Media._ID, MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
@@ -970,7 +970,7 @@ public class AudioUtils {
         // 设置查询结果排序
         String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
         Cursor folderCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                keywords, selection, args, sortOrder);
+                projection, selection, args, sortOrder);
         if (folderCursor != null && folderCursor.moveToFirst()) {
             do {
                 String displayName = folderCursor.getString(1);
@@ -1011,7 +1011,7 @@ public class AudioUtils {
      */
     public static ArrayList<Song> getSongsByArtist(Context context, String key) {
         ArrayList<Song> innerSongs = new ArrayList<>();
-        String[] keywords = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Audio.Media._ID, MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.AudioColumns.DURATION,
                 MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
@@ -1026,7 +1026,7 @@ public class AudioUtils {
         // 设置查询结果排序
         String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
         Cursor folderCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                keywords, selection, args, sortOrder);
+                projection, selection, args, sortOrder);
         if (folderCursor != null && folderCursor.moveToFirst()) {
             do {
                 // 扫描音频文件
