@@ -81,25 +81,25 @@ public class LyricsAlbumUtils {
                 String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
                         ("&pages="+pages)+("&count="+count)+("&name="+encodedName);
 
-                HttpURLConnection tempConnection = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(apiUrl(searchUrl));
-                    tempConnection = (HttpURLConnection) url.openConnection();
-                    tempConnection.setRequestMethod("GET");
-                    tempConnection.setReadTimeout(8000);
-                    tempConnection.setConnectTimeout(8000);
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(8000);
+                    connection.setConnectTimeout(8000);
                     InputStream inputStream;
                     int code = -1;
-                    code = tempConnection.getResponseCode();
+                    code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_ACCEPTED
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
-                        inputStream = tempConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                         if (inputStream == null) {
                             throw new IOException("HTTP " + code);
                         }
                     } else {
-                        inputStream = tempConnection.getInputStream();
+                        inputStream = connection.getInputStream();
                     }
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String lineString;
@@ -187,8 +187,8 @@ public class LyricsAlbumUtils {
                         callback.onResult(null, "");
                     }
                 }finally {
-                    if (tempConnection != null) {
-                        tempConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -322,28 +322,28 @@ public class LyricsAlbumUtils {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpURLConnection tempConnection = null;
+                HttpURLConnection connection = null;
                 String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
                         ("&pages=1")+("&count=50")+("&name="+encodedName);
                 try {
                     URL url = new URL(apiUrl(searchUrl));
-                    tempConnection = (HttpURLConnection) url.openConnection();
-                    tempConnection.setRequestMethod("GET");
-                    tempConnection.setReadTimeout(8000);
-                    tempConnection.setConnectTimeout(8000);
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(8000);
+                    connection.setConnectTimeout(8000);
                     InputStream inputStream;
                     int code = -1;
-                    code = tempConnection.getResponseCode();
+                    code = connection.getResponseCode();
                     Log.d(TAG, "run: code = " + code);
                     if (code != HttpURLConnection.HTTP_ACCEPTED
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
-                        inputStream = tempConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                         if (inputStream == null) {
                             throw new IOException("HTTP " + code);
                         }
                     } else {
-                        inputStream = tempConnection.getInputStream();
+                        inputStream = connection.getInputStream();
                     }
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String lineString;
@@ -353,7 +353,7 @@ public class LyricsAlbumUtils {
                     }
                     bufferedReader.close();
                     inputStream.close();
-                    tempConnection.disconnect();
+                    connection.disconnect();
                     JSONArray jsonArray = new JSONArray(jsonString);
                     if (jsonArray.length() > 0) {
                         for (int i = 0;i < jsonArray.length();i ++) {
@@ -437,8 +437,8 @@ public class LyricsAlbumUtils {
                         callback.onSearchFailed();
                     }
                 } finally {
-                    if (tempConnection != null) {
-                        tempConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
