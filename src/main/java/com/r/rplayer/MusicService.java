@@ -149,7 +149,7 @@ public class MusicService extends MediaBrowserServiceCompat {
   public void onDestroy() {
     super.onDestroy();
     unregisterStopReceiver();
-    com.squareup.leakcanary.RefWatcher refWatcher = BaseApplication.getComponent(this);
+    com.squareup.leakcanary.RefWatcher refWatcher = BaseApplication.getRefWatcher(this);
     refWatcher.watch(this);
     refWatcher.watch(playbackController);
     // The refWatcher calls above still use playbackController, so releasing it has to come last.

@@ -90,7 +90,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         resultAdapter.setOnDownloadListener(new PicLrcAdapter.OnDownloadListener() {
             @Override
             public void onLrcDownload(SongInfo searchItem) {
-                LyricsAlbumUtils.saveLrcAsync(currentSongId, false, searchItem.getAlbum(), LyricSearchDialog.this);
+                LyricsAlbumUtils.saveLrcAsync(currentSongId, false, searchItem.getLyricUrl(), LyricSearchDialog.this);
             }
 
             @Override
@@ -198,8 +198,7 @@ public class LyricSearchDialog extends BaseDialog implements TextView.OnEditorAc
         super.show();
         // Requires a valid current index. The field is refilled with the current title on every
         // show, replacing any earlier text.
-        Song s = player.getPlaylistItems().get(player.getCurrentIndex());
-        String name = s.getTitle();
-        nameInput.setText(name);
+        Song song = player.getPlaylistItems().get(player.getCurrentIndex());
+        nameInput.setText(song.getTitle());
     }
 }

@@ -1,5 +1,6 @@
 package com.r.rplayer.search;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,16 +36,14 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     private RecyclerView recyclerView;
     private ArrayList<SongInfo> results;
     private SearchAdapter adapter;
-    private SearchItemDialog lyricDialog;
+    private SearchItemDialog itemDialog;
 
     private void hideKeyboard() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
-        InputMethodManager inputMethodManager  = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager inputMethodManager  = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hiding needs a focused view with a window token. Without one, the keyboard is left
         // alone.
         if (inputMethodManager.isActive() && this.getCurrentFocus() != null && this.getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -137,8 +136,8 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        if (lyricDialog != null) {
-            lyricDialog.dismiss();
+        if (itemDialog != null) {
+            itemDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -157,11 +156,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     public void onItemClick(SongInfo info) {
         Log.d("ActivitySearch", "onItemClick: ");
         // The dialog is created on the first tap and reused for every later one.
-        if (lyricDialog == null) {
-            lyricDialog = new SearchItemDialog(this);
+        if (itemDialog == null) {
+            itemDialog = new SearchItemDialog(this);
         }
-        lyricDialog.showItem(info);
-        lyricDialog.show();
+        itemDialog.showItem(info);
+        itemDialog.show();
 
     }
 }

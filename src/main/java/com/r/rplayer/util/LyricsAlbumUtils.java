@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.request.target.Target;
 import com.r.rplayer.search.SongInfo;
 
 public class LyricsAlbumUtils {
@@ -40,7 +41,7 @@ public class LyricsAlbumUtils {
     private static String baseDir = Environment.getExternalStorageDirectory()
         .getAbsolutePath() + File.separator + "Rplayer";
 
-    public static void saveLrcAsync(String name, boolean getByJson, String lyric, SaveCallback callback) {
+    public static void saveLrcAsync(String name, boolean getByJson, String address, SaveCallback callback) {
 
         name = toSafeName(name);
 
@@ -48,11 +49,10 @@ public class LyricsAlbumUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String nameTemp = finalName;
-                String lrcTemp = getByJson ? fetchLyricFromJson(lyric) : downloadText(lyric);
+                String lyric = getByJson ? fetchLyricFromJson(address) : downloadText(address);
                 boolean saveSuccess = false;
-                if (!TextUtils.isEmpty(lrcTemp)) {
-                    saveSuccess = saveLrc(nameTemp, lrcTemp);
+                if (!TextUtils.isEmpty(lyric)) {
+                    saveSuccess = saveLrc(finalName, lyric);
                 }
                 if (saveSuccess) {
                     if (callback != null) {
@@ -81,25 +81,25 @@ public class LyricsAlbumUtils {
                 String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
                         ("&pages="+pages)+("&count="+count)+("&name="+encodedName);
 
-                HttpURLConnection tempConnection = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(apiUrl(searchUrl));
-                    tempConnection = (HttpURLConnection) url.openConnection();
-                    tempConnection.setRequestMethod("GET");
-                    tempConnection.setReadTimeout(8000);
-                    tempConnection.setConnectTimeout(8000);
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(8000);
+                    connection.setConnectTimeout(8000);
                     InputStream inputStream;
                     int code = -1;
-                    code = tempConnection.getResponseCode();
+                    code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_ACCEPTED
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
-                        inputStream = tempConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                         if (inputStream == null) {
                             throw new IOException("HTTP " + code);
                         }
                     } else {
-                        inputStream = tempConnection.getInputStream();
+                        inputStream = connection.getInputStream();
                     }
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String lineString;
@@ -187,8 +187,8 @@ public class LyricsAlbumUtils {
                         callback.onResult(null, "");
                     }
                 }finally {
-                    if (tempConnection != null) {
-                        tempConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -225,16 +225,16 @@ public class LyricsAlbumUtils {
                 e.printStackTrace();
             }
         }
-        String finalName = getPicPath(name);
+        String picPath = getPicPath(name);
         com.bumptech.glide.RequestBuilder<Bitmap> load = com.bumptech.glide.Glide.with(context).asBitmap();
         load.load(url);
-        load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        load.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (bitmap != null){
                     FileOutputStream fos;
                     try {
-                        fos = new FileOutputStream(finalName);
+                        fos = new FileOutputStream(picPath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         if (runnable != null) {
@@ -254,16 +254,16 @@ public class LyricsAlbumUtils {
         return decodeSampledBitmapFromFile(name,500,500);
     }
     
-    public static Bitmap decodeSampledBitmapFromFile(String url, int reqWidth, int reqHeight) {
-        String finalName = getPicPath(url);
-        File private_filepath = new File(finalName);
-        return private_filepath.exists() ? RoundedBitmaps.decodeSampledBitmap(finalName,reqWidth,reqHeight) : null;
+    public static Bitmap decodeSampledBitmapFromFile(String name, int reqWidth, int reqHeight) {
+        String picPath = getPicPath(name);
+        File file = new File(picPath);
+        return file.exists() ? RoundedBitmaps.decodeSampledBitmap(picPath,reqWidth,reqHeight) : null;
     }
 
-    public static File getAlbumPicFile(String url) {
-        String finalName = getPicPath(url);
-        File private_filepath = new File(finalName);
-        return private_filepath.exists() ? private_filepath : null;
+    public static File getAlbumPicFile(String name) {
+        String picPath = getPicPath(name);
+        File file = new File(picPath);
+        return file.exists() ? file : null;
     }
 
 
@@ -322,28 +322,28 @@ public class LyricsAlbumUtils {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpURLConnection tempConnection = null;
+                HttpURLConnection connection = null;
                 String searchUrl = API_HEADER + API_TYPE_SEARCH + API_SOURCE_NETEASE +
                         ("&pages=1")+("&count=50")+("&name="+encodedName);
                 try {
                     URL url = new URL(apiUrl(searchUrl));
-                    tempConnection = (HttpURLConnection) url.openConnection();
-                    tempConnection.setRequestMethod("GET");
-                    tempConnection.setReadTimeout(8000);
-                    tempConnection.setConnectTimeout(8000);
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(8000);
+                    connection.setConnectTimeout(8000);
                     InputStream inputStream;
                     int code = -1;
-                    code = tempConnection.getResponseCode();
+                    code = connection.getResponseCode();
                     Log.d(TAG, "run: code = " + code);
                     if (code != HttpURLConnection.HTTP_ACCEPTED
                             && code != HttpURLConnection.HTTP_OK
                             && code != HttpURLConnection.HTTP_CREATED) {
-                        inputStream = tempConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                         if (inputStream == null) {
                             throw new IOException("HTTP " + code);
                         }
                     } else {
-                        inputStream = tempConnection.getInputStream();
+                        inputStream = connection.getInputStream();
                     }
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String lineString;
@@ -353,7 +353,7 @@ public class LyricsAlbumUtils {
                     }
                     bufferedReader.close();
                     inputStream.close();
-                    tempConnection.disconnect();
+                    connection.disconnect();
                     JSONArray jsonArray = new JSONArray(jsonString);
                     if (jsonArray.length() > 0) {
                         for (int i = 0;i < jsonArray.length();i ++) {
@@ -407,7 +407,7 @@ public class LyricsAlbumUtils {
                             SongInfo info = new SongInfo();
                             info.setPath(songUrl);
                             info.setExtra(lrcUrl);
-                            info.setAlbum(lyricUrl);
+                            info.setLyricUrl(lyricUrl);
                             info.setPicUrl(picUrl);
                             info.setTitle(songName);
                             info.setArtist(artist);
@@ -437,8 +437,8 @@ public class LyricsAlbumUtils {
                         callback.onSearchFailed();
                     }
                 } finally {
-                    if (tempConnection != null) {
-                        tempConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
@@ -448,11 +448,11 @@ public class LyricsAlbumUtils {
 
     private static String API_URL_SONG = "http://music-api.example/music/api.php?&types=url&id={mid}&source=netease";
 
-    private static String downloadText(String btn) {
+    private static String downloadText(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             String location = connection.getHeaderField("Location");
@@ -486,11 +486,11 @@ public class LyricsAlbumUtils {
         return content;
     }
 
-    private static String fetchLyricFromJson(String btn) {
+    private static String fetchLyricFromJson(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
@@ -522,11 +522,11 @@ public class LyricsAlbumUtils {
         return content;
     }
 
-    public static void saveLrcFromJsonAsync(boolean getByJson, String btn, LyricCallback callback) {
+    public static void saveLrcFromJsonAsync(boolean getByJson, String address, LyricCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String content = getByJson ? fetchLyricFromJson(btn) : downloadText(btn);
+                String content = getByJson ? fetchLyricFromJson(address) : downloadText(address);
                 if (callback != null) {
                     callback.onLyricLoaded(content);
                 }
@@ -563,11 +563,11 @@ public class LyricsAlbumUtils {
         }
     }
 
-    public static String fetchUrlFromJson(String btn) {
+    public static String fetchUrlFromJson(String address) {
         String content = "";
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(apiUrl(btn));
+            URL url = new URL(apiUrl(address));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(8000);
@@ -619,10 +619,10 @@ public class LyricsAlbumUtils {
         if (!picDir.exists()) {
             picDir.mkdirs();
         }
-        String finalName = getPicPath(name);
+        String picPath = getPicPath(name);
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(finalName);
+            fos = new FileOutputStream(picPath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (IOException e) {
@@ -649,8 +649,8 @@ public class LyricsAlbumUtils {
         BufferedWriter bw = null;
         try {
             fos = new FileOutputStream(lrc);
-            OutputStreamWriter oistream = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
-            bw = new BufferedWriter(oistream);
+            OutputStreamWriter writer = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
+            bw = new BufferedWriter(writer);
 
             bw.write(data);
             bw.flush();
@@ -707,16 +707,16 @@ public class LyricsAlbumUtils {
     }
 
     public interface PathCallback {
-        void onResult(String albumUrl, String lyricUrl);
+        void onResult(String picUrl, String lyric);
     }
 
     public static Bitmap getBmpFromPath(Context context, String path) {
         Bitmap bitmap = null;
         try {
-            Uri ablumUri = Uri.parse(path);
+            Uri uri = Uri.parse(path);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
-            mmr.setDataSource(context, ablumUri);
+            mmr.setDataSource(context, uri);
             byte[]imgs = mmr.getEmbeddedPicture();
             mmr.release();
             if (imgs != null) {
