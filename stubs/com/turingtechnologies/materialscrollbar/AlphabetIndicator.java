@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Stand-in (MaterialScrollBar is served by no registry): shows the upper-case index letter of the
- * row at the scroll position, from a {@link LetterIndexAdapter}.
+ * row at the scroll position, from a {@link INameableAdapter}.
  */
 public class AlphabetIndicator extends Indicator {
 
@@ -16,10 +16,10 @@ public class AlphabetIndicator extends Indicator {
 
     @Override
     String labelFor(RecyclerView.Adapter<?> adapter, int position) {
-        if (!(adapter instanceof LetterIndexAdapter)) {
+        if (!(adapter instanceof INameableAdapter)) {
             return null;
         }
-        Character letter = ((LetterIndexAdapter) adapter).getLetter(position);
+        Character letter = ((INameableAdapter) adapter).getCharacterForElement(position);
         return letter == null ? null : String.valueOf(Character.toUpperCase(letter));
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Stand-in (MaterialScrollBar is served by no registry): shows the text label of the row at the
- * scroll position, from a {@link CustomLabelAdapter}.
+ * scroll position, from a {@link ICustomAdapter}.
  */
 public class CustomIndicator extends Indicator {
 
@@ -16,6 +16,6 @@ public class CustomIndicator extends Indicator {
 
     @Override
     String labelFor(RecyclerView.Adapter<?> adapter, int position) {
-        return adapter instanceof CustomLabelAdapter ? ((CustomLabelAdapter) adapter).getLabel(position) : null;
+        return adapter instanceof ICustomAdapter ? ((ICustomAdapter) adapter).getCustomStringForElement(position) : null;
     }
 }

@@ -39,19 +39,19 @@ public class PinyinTest {
     @Test
     public void listsIndexAndLabelRowsByPinyin() {
         SongListAdapter listAdapter = new SongListAdapter(songs("你好", "hello"), context, 0, "data_type_folder");
-        assertEquals(Character.valueOf('#'), listAdapter.getLetter(0));
-        assertEquals(Character.valueOf('N'), listAdapter.getLetter(1));
-        assertEquals(Character.valueOf('h'), listAdapter.getLetter(2));
+        assertEquals(Character.valueOf('#'), listAdapter.getCharacterForElement(0));
+        assertEquals(Character.valueOf('N'), listAdapter.getCharacterForElement(1));
+        assertEquals(Character.valueOf('h'), listAdapter.getCharacterForElement(2));
 
         SongList list = new SongList();
         list.setSongs(songs("你好", "hello"));
         list.rebuildItems();
         SongAdapter adapter = new SongAdapter(context, list);
         DataModel.sortType = 0;
-        assertEquals("NI HAO", adapter.getLabel(1));
-        assertEquals("hello", adapter.getLabel(2));
+        assertEquals("NI HAO", adapter.getCustomStringForElement(1));
+        assertEquals("hello", adapter.getCustomStringForElement(2));
         DataModel.sortType = 4;
-        assertEquals("ZHOU JIE LUN", adapter.getLabel(1));
+        assertEquals("ZHOU JIE LUN", adapter.getCustomStringForElement(1));
     }
 
     @Test

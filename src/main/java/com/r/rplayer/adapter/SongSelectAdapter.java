@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import lib.text.pinyin.PinyinConverter;
 import com.r.rplayer.R;
 import com.r.rplayer.song.Song;
-import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Lists songs with checkboxes; the checked state lives on each Song in isMarked. Also implements
- * LetterIndexAdapter, supplying a letter per row taken from the pinyin of the title.
+ * INameableAdapter, supplying a letter per row taken from the pinyin of the title.
  */
-public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.SongSelectHolder> implements LetterIndexAdapter {
+public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.SongSelectHolder> implements INameableAdapter {
 
     private ArrayList<Song> songs;
     private Context context;
@@ -81,7 +81,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
     }
 
     @Override
-    public Character getLetter(int position) {
+    public Character getCharacterForElement(int position) {
         String pinyin = toPinyin(songs.get(position).getTitle());
         // An empty pinyin string makes charAt(0) throw StringIndexOutOfBoundsException.
         return pinyin.charAt(0);

@@ -27,7 +27,7 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
 import com.r.rplayer.util.ToastUtil;
-import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import lib.text.pinyin.PinyinConverter;
 
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, LetterIndexAdapter {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, INameableAdapter {
 
     private String listType;
     private ArrayList<Song> songs;
@@ -244,7 +244,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     //指定位置所在的组的声母
     @Override
-    public Character getLetter(int i) {
+    public Character getCharacterForElement(int i) {
         // Header positions keep '#'. Song rows use the first character of their title's pinyin.
         Character initial = '#';
         switch (getItemViewType(i)) {

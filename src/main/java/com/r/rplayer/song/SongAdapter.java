@@ -32,7 +32,7 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.CustomPopup;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
-import com.turingtechnologies.materialscrollbar.CustomLabelAdapter;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
 
 import lib.text.pinyin.PinyinConverter;
 
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * is a song row. Song rows keep their adapter position in view tags, so the shared onClick can
  * find the item that was tapped.
  */
-public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, CustomLabelAdapter {
+public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, ICustomAdapter {
     private PlaybackCallback listener;
     private Handler handler = new Handler();
     /**
@@ -303,7 +303,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * give ".".
      */
     @Override
-    public String getLabel(int position) {
+    public String getCustomStringForElement(int position) {
         ListItem list = (ListItem) songList.getItems().get(position);
         if (list.type == 1) {
             if (DataModel.sortType == 3) {
