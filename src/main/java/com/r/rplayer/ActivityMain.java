@@ -172,7 +172,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             public void afterTextChanged(Editable s) {
                 String key = s.toString().trim();
                 songFragment.setFilteredSongs(key.isEmpty() ? null : AudioUtils.searchSongs(DataModel.songs, key));
-                songFragment.setAscending(!key.isEmpty());
+                songFragment.setFlat(!key.isEmpty());
                 viewPager.setCurrentItem(0);
             }
         });

@@ -40,7 +40,7 @@ public class SongFragment extends Fragment {
     private TouchScrollBar scrollBar;
     private PlaybackCallback listener;
     private ScrollHideListener itemDecoration;
-    private boolean ascending;
+    private boolean flat;
     private SongList songList;
 
     public SongFragment() {
@@ -159,9 +159,9 @@ public class SongFragment extends Fragment {
     /**
      * true switches SongList to flat mode, which lists the filtered songs with no header.
      */
-    public void setAscending(boolean ascending) {
-        this.ascending = ascending;
-        this.songList.setFlat(ascending);
+    public void setFlat(boolean flat) {
+        this.flat = flat;
+        this.songList.setFlat(flat);
         this.songList.rebuildItems();
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
