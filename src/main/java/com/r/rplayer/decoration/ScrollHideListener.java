@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Slides target between translationY 0 and its height once the list has moved more than 25 px in
- * one direction. show() goes 0 to h, hide() goes h to 0.
+ * one direction. hide() goes 0 to h, show() goes h to 0.
  */
 public class ScrollHideListener extends RecyclerView.OnScrollListener {
 
     public View target;
     private int height;
     private boolean fixedHeight;
-    private boolean visible = true, showing, hiding;
+    private boolean visible = true, hiding, showing;
     private int scrollDistance = 0;
 
 
@@ -38,15 +38,15 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
 
         // The check runs before this event's dy is added, so a toggle fires on the event after the
         // total passes 25. Toggles are skipped while either animation runs.
-        if (scrollDistance > 25 && visible && !showing && !hiding) {
-            show();
+        if (scrollDistance > 25 && visible && !hiding && !showing) {
+            hide();
 
             visible = false;
             scrollDistance = 0;
         }
 
-        if (scrollDistance < -25 && !visible && !showing && !hiding) {
-            hide();
+        if (scrollDistance < -25 && !visible && !hiding && !showing) {
+            show();
 
             visible = true;
             scrollDistance = 0;
@@ -54,15 +54,15 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
 
         // Only scrolling in the direction that would toggle is counted, and scrolling back never
         // lowers the total. For example, with visible true, dy of 10, 10 and 10 gives 30, and
-        // show() runs on the next event.
+        // hide() runs on the next event.
         if (visible && dy > 0 || !visible && dy < 0) {
             scrollDistance += dy;
         }
     }
 
 
-    public void show() {
-        showing = true;
+    public void hide() {
+        hiding = true;
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -78,15 +78,15 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
         va.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                showing = false;
+                hiding = false;
             }
         });
         va.start();
     }
 
 
-    public void hide() {
-        hiding = true;
+    public void show() {
+        showing = true;
         ValueAnimator va = ValueAnimator.ofFloat(1, 0);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -100,7 +100,7 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
         va.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                hiding = false;
+                showing = false;
             }
         });
         va.start();
