@@ -28,7 +28,7 @@ public class AutoFadeHelper {
   /**
    * 延时后执行的淡出效果
    */
-  private Runnable restoreRunnable;
+  private Runnable fadeRunnable;
   /**
    * 触摸监听
    */
@@ -52,7 +52,7 @@ public class AutoFadeHelper {
     fadeAnimator = ObjectAnimator.ofFloat(this.view, "alpha", 1F, 0F);
     fadeAnimator.setDuration(duration);
     //延时执行：开始淡出动画
-    restoreRunnable = new Runnable() {
+    fadeRunnable = new Runnable() {
       public void run() {
         fadeAnimator.start();
       }
@@ -67,12 +67,12 @@ public class AutoFadeHelper {
             fadeAnimator.end();
             AutoFadeHelper.this.view.setAlpha(1F);
             // Drops the pending fade so the view does not fade while a finger is still down.
-            handler.removeCallbacks(restoreRunnable);
+            handler.removeCallbacks(fadeRunnable);
             break;
           case MotionEvent.ACTION_UP:
           case MotionEvent.ACTION_CANCEL:
             //autoHide,delay time
-            AutoFadeHelper.this.handler.postDelayed(restoreRunnable, delay);
+            AutoFadeHelper.this.handler.postDelayed(fadeRunnable, delay);
             break;
         }
 
@@ -88,7 +88,7 @@ public class AutoFadeHelper {
     this.view.setOnTouchListener(touchListener);
 
     // The first countdown starts at once, so the view fades even if it is never touched.
-    handler.postDelayed(restoreRunnable, delay);
+    handler.postDelayed(fadeRunnable, delay);
   }
 
   /**
@@ -99,7 +99,7 @@ public class AutoFadeHelper {
     // not before.
     fadeAnimator.end();
     view.setAlpha(1f);
-    handler.removeCallbacks(restoreRunnable);
-    handler.postDelayed(restoreRunnable, delay);
+    handler.removeCallbacks(fadeRunnable);
+    handler.postDelayed(fadeRunnable, delay);
   }
 }
