@@ -57,7 +57,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
      * Holds the play mode from AppPrefs.getPlayMode. It is passed to the adapter and to the
      * player.
      */
-    private int sortType;
+    private int playMode;
     private String dataSetType;
     private String dataSetValue;
 
@@ -80,7 +80,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
         } else {
             songs.addAll(playbackQueue.getPlaylistItems());
         }
-        songAdapter = new SongListAdapter(songs, this, sortType, dataSetType);
+        songAdapter = new SongListAdapter(songs, this, playMode, dataSetType);
         // Only song sheets give the adapter a title. isSongSheet and getTitle rely on it when
         // removing songs.
         if (TextUtils.equals(dataSetType, "data_type_song_sheet")) {
@@ -290,7 +290,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sortType = AppPrefs.getPlayMode(this);
+        playMode = AppPrefs.getPlayMode(this);
         // The service may not be running. playbackQueue then stays null and every player action is
         // skipped.
         if (MusicService.getInstance() != null) {
@@ -320,9 +320,9 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
         // Acts only when needsReload is set, and updates the adapter only if the mode changed.
         if (needsReload) {
             int playMode = AppPrefs.getPlayMode(this);
-            if (sortType != playMode) {
-                sortType = playMode;
-                songAdapter.setPlayMode(sortType);
+            if (this.playMode != playMode) {
+                this.playMode = playMode;
+                songAdapter.setPlayMode(this.playMode);
             }
         }
     }
@@ -368,13 +368,13 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * index is a play mode. Without a player it is ignored and sortType is left unchanged.
+     * index is a play mode. Without a player it is ignored and playMode is left unchanged.
      */
     @Override
     public void onIndexChanged(int index) {
         if (playbackQueue != null) {
-            sortType = index;
-            playbackQueue.setPlayMode(sortType);
+            playMode = index;
+            playbackQueue.setPlayMode(playMode);
         }
     }
 }
