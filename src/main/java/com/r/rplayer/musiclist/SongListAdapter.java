@@ -78,7 +78,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The cache is keyed by title and never cleared, so it grows by one entry for each distinct
      * title seen.
      */
-    private String toPinyinInitial(CharSequence s) {
+    private String toPinyin(CharSequence s) {
         String res = pinyinCache.get(s);
         if (res == null) {
             res = PinyinConverter.getInstance().toPinyin(s);
@@ -255,7 +255,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //获取该歌曲的拼音首字母
                 String name = songs.get(i).getTitle();
                 //进行拼音缓存
-                initial = toPinyinInitial(name).charAt(0);
+                initial = toPinyin(name).charAt(0);
                 break;
 
         }
@@ -323,14 +323,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final ItemHolder itemHolder = (ItemHolder) holder;
             // Tags hold the index into songs, not the adapter position, so onClick uses them
             // without subtracting headerCount. With one header, adapter position 3 is tagged 2.
-            int iTmp = i - headerCount;
-            final Song song = songs.get(iTmp);
+            int songIndex = i - headerCount;
+            final Song song = songs.get(songIndex);
             String title = song.getTitle();
             itemHolder.titleView.setText(title);
             String artist = song.getArtist() + " | " + AudioUtils.TIME_FORMAT.format(song.getDuration());
             itemHolder.artistView.setText(artist);
-            itemHolder.containerView.setTag(iTmp);
-            itemHolder.menuButton.setTag(iTmp);
+            itemHolder.containerView.setTag(songIndex);
+            itemHolder.menuButton.setTag(songIndex);
             // In a song sheet, a row whose path is empty or whose file is missing is disabled, so
             // tapping it does not play the song.
             if (songSheet) {
@@ -451,13 +451,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageView playModeIcon;
 
 
-        public HeaderHolder(View paramView) {
-            super(paramView);
-            numberView = paramView.findViewById(R.id.tv_number);
-            playModeText = paramView.findViewById(R.id.tv_play_mode);
-            playModeIcon = paramView.findViewById(R.id.iv_play_mode);
+        public HeaderHolder(View itemView) {
+            super(itemView);
+            numberView = itemView.findViewById(R.id.tv_number);
+            playModeText = itemView.findViewById(R.id.tv_play_mode);
+            playModeIcon = itemView.findViewById(R.id.iv_play_mode);
 
-            playAllButton = paramView.findViewById(R.id.iv_play_all);
+            playAllButton = itemView.findViewById(R.id.iv_play_all);
             // The header and all rows share the adapter's onClick, which tells them apart by view
             // id.
             playAllButton.setOnClickListener(SongListAdapter.this);
@@ -485,14 +485,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View containerView;
         ImageView menuButton;
 
-        public ItemHolder(View paramView) {
-            super(paramView);
+        public ItemHolder(View itemView) {
+            super(itemView);
 
-            titleView = (TextView) paramView.findViewById(R.id.tv_title);
-            artistView = (TextView) paramView.findViewById(R.id.tv_artist);
-            coverView = paramView.findViewById(R.id.iv_header);
-            containerView = paramView.findViewById(R.id.item_container);
-            menuButton = paramView.findViewById(R.id.iv_menu);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            artistView = (TextView) itemView.findViewById(R.id.tv_artist);
+            coverView = itemView.findViewById(R.id.iv_header);
+            containerView = itemView.findViewById(R.id.item_container);
+            menuButton = itemView.findViewById(R.id.iv_menu);
 
             containerView.setOnClickListener(SongListAdapter.this);
             menuButton.setOnClickListener(SongListAdapter.this);
