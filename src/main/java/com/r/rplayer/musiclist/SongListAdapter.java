@@ -367,15 +367,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     LyricsAlbumUtils.PathCallback callback = new LyricsAlbumUtils.PathCallback() {
                                         @Override
-                                        public void onResult(final String originUrl, final String compressedUrl) {
+                                        public void onResult(final String albumUrl, final String lyricUrl) {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!name.equals(itemHolder.coverView.getTag(R.id.iv_header))) {
                                                         return;
                                                     }
-                                                    itemHolder.coverView.setTag(R.id.iv_header, originUrl);
-                                                    ImageLoader.loadUrlWithSize(context, originUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
+                                                    itemHolder.coverView.setTag(R.id.iv_header, albumUrl);
+                                                    ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
                                                 }
                                             });
                                         }

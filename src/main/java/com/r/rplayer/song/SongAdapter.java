@@ -413,15 +413,15 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                             if (picture == null) {
                                 LyricsAlbumUtils.PathCallback pathCallback = new LyricsAlbumUtils.PathCallback() {
                                     @Override
-                                    public void onResult(final String album, String lyric) {
+                                    public void onResult(final String albumUrl, String lyricUrl) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (!songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                                     return;
                                                 }
-                                                songHolder.coverImage.setTag(R.id.iv_header, album);
-                                                ImageLoader.loadUrlWithSize(context, album, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
+                                                songHolder.coverImage.setTag(R.id.iv_header, albumUrl);
+                                                ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
                                             }
                                         });
                                     }
