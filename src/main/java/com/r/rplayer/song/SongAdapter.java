@@ -190,7 +190,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             public void onClick(View view) {
                 // The item is taken when delete is tapped. Confirming therefore acts on this song
                 // even if selectedPosition changes before the dialog is answered.
-                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                SongList.ListItem item = songList.getItems().get(selectedPosition);
                 String title = item.song.getFileName();
                 String pattern = context.getResources().getString(R.string.replace_delete_song);
                 deleteDialog.messageText.setText(pattern.replace("{title}", title));
@@ -225,7 +225,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         @Override
                         public boolean confirm(String sheetName) {
                             if (listener != null) {
-                                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                                SongList.ListItem item = songList.getItems().get(selectedPosition);
                                 // The dialog closes only when onSongChanged returns true.
                                 // Returning false keeps it open so the user can choose again.
                                 if (listener.onSongChanged(item.index, item.song, sheetName)) {
@@ -248,7 +248,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 if (infoDialog == null) {
                     infoDialog = new MusicInfoDialog(context, R.style.dialog2);
                 }
-                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                SongList.ListItem item = songList.getItems().get(selectedPosition);
                 infoDialog.setSongInfo(item.song);
                 infoDialog.show();
                 popupWindow.dismiss();
@@ -304,7 +304,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     @Override
     public String getCustomStringForElement(int position) {
-        ListItem list = (ListItem) songList.getItems().get(position);
+        ListItem list = songList.getItems().get(position);
         if (list.type == 1) {
             if (DataModel.sortType == 3) {
                 return getSortKey(list.song.getAlbum());
@@ -335,7 +335,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     @Override
     public int getItemViewType(int itemType) {
-        return ((ListItem) songList.getItems().get(itemType)).type;
+        return songList.getItems().get(itemType).type;
     }
 
     /**
@@ -360,7 +360,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int index) {
-        final ListItem list = (ListItem) songList.getItems().get(index);
+        final ListItem list = songList.getItems().get(index);
         if (viewHolder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             String originalText = context.getResources().getString(R.string.replace_songs_number);
@@ -449,7 +449,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             case R.id.item_container:
                 int position = (int) v.getTag();
                 if (listener != null) {
-                    ListItem item = (ListItem) songList.getItems().get(position);
+                    ListItem item = songList.getItems().get(position);
                     // item.index is the position in the source list, not the adapter position.
                     // Without flat mode the header shifts rows by one, so adapter position 5 has
                     // index 4.
@@ -479,8 +479,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     ListItem currentItem = null;
                     // The first song row in the list is passed with index 0.
                     for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
-                        if (((ListItem) songList.getItems().get(i2)).type == 1) {
-                            currentItem = (ListItem) songList.getItems().get(i2);
+                        if (songList.getItems().get(i2).type == 1) {
+                            currentItem = songList.getItems().get(i2);
                             break;
                         }
                     }
