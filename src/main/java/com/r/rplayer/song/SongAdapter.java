@@ -285,8 +285,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
         recyclerView.setAdapter(adapter);
     }
 
-    public void setListener(PlaybackCallback listener2) {
-        listener = listener2;
+    public void setListener(PlaybackCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -304,20 +304,20 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     @Override
     public String getCustomStringForElement(int position) {
-        ListItem list = songList.getItems().get(position);
-        if (list.type == 1) {
+        ListItem item = songList.getItems().get(position);
+        if (item.type == 1) {
             if (DataModel.sortType == 3) {
-                return getSortKey(list.song.getAlbum());
+                return getSortKey(item.song.getAlbum());
             } else if (DataModel.sortType == 4) {
-                return getSortKey(list.song.getArtist());
+                return getSortKey(item.song.getArtist());
             } else if (DataModel.sortType == 0) {
-                return getSortKey(list.song.getTitle());
+                return getSortKey(item.song.getTitle());
             } else {
                 // Size and date texts are returned as they are, without pinyin conversion.
                 if (DataModel.sortType == 2) {
-                    return list.song.getSizeText();
+                    return item.song.getSizeText();
                 } else if (DataModel.sortType == 1) {
-                    return AudioUtils.DATE_FORMAT.format(Long.valueOf(list.song.getDateAdded()));
+                    return AudioUtils.DATE_FORMAT.format(Long.valueOf(item.song.getDateAdded()));
                 }
             }
         }
@@ -334,8 +334,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * onCreateViewHolder (0 or 1).
      */
     @Override
-    public int getItemViewType(int itemType) {
-        return songList.getItems().get(itemType).type;
+    public int getItemViewType(int position) {
+        return songList.getItems().get(position).type;
     }
 
     /**
@@ -360,13 +360,13 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int index) {
-        final ListItem list = songList.getItems().get(index);
+        final ListItem item = songList.getItems().get(index);
         if (viewHolder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             String originalText = context.getResources().getString(R.string.replace_songs_number);
             // For example, a header built from 42 songs shows the pattern with {number} replaced
             // by 42.
-            headerHolder.numberText.setText(originalText.replace("{number}", "" + list.count));
+            headerHolder.numberText.setText(originalText.replace("{number}", "" + item.count));
             if (playMode == 0) {
                 headerHolder.playModeText.setText(context.getResources().getString(R.string.play_mode_loop));
                 headerHolder.playModeIcon.setImageResource(R.drawable.ic_play_mode_loop);
@@ -379,7 +379,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             }
         } else if (viewHolder instanceof SongHolder) {
             final SongHolder songHolder = (SongHolder) viewHolder;
-            Song song = list.song;
+            Song song = item.song;
             String title = song.getTitle();
             songHolder.titleText.setText(title);
             songHolder.artistText.setText(song.getArtist() + " | " + AudioUtils.TIME_FORMAT.format(Integer.valueOf(song.getDuration())));
@@ -457,14 +457,14 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 }
                 break;
             case R.id.iv_menu:
-                int position2 = (int) v.getTag();
+                int menuPosition = (int) v.getTag();
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int size = songList.getItems().size();
                 // n counts the rows from this one to the end, this row included. With 20 rows,
                 // position 17 gives n = 3 and the menu opens above. Position 10 gives n = 10 and
                 // it opens below. Lists of 6 or fewer rows always open below.
-                int n = size - position2;
+                int n = size - menuPosition;
                 // Items near the end of a long list open the menu above the anchor
                 if (size <= 6 || n >= 6 || n <= 0) {
                     popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, location[1] + 50);
@@ -472,15 +472,15 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, (location[1] - popupHeight) + 50);
                 }
                 // Set here so the popup's actions act on this row.
-                selectedPosition = position2;
+                selectedPosition = menuPosition;
                 break;
             case R.id.iv_play_all:
                 if (listener != null) {
                     ListItem currentItem = null;
                     // The first song row in the list is passed with index 0.
-                    for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
-                        if (songList.getItems().get(i2).type == 1) {
-                            currentItem = songList.getItems().get(i2);
+                    for (int i = 0; i < songList.getItems().size(); i++) {
+                        if (songList.getItems().get(i).type == 1) {
+                            currentItem = songList.getItems().get(i);
                             break;
                         }
                     }
