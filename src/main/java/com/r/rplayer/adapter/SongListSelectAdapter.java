@@ -30,8 +30,7 @@ public class SongListSelectAdapter extends RecyclerView.Adapter<SongListSelectAd
     @Override
     public SongListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_song_list_select, viewGroup, false);
-        SongListHolder songListHolder = new SongListHolder(view);
-        return songListHolder;
+        return new SongListHolder(view);
     }
 
     public void setListener(OnSongSelectedListener listener) {

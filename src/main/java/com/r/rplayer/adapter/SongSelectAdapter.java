@@ -76,8 +76,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
     @Override
     public SongSelectHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_music_select_item, viewGroup, false);
-        SongSelectHolder songSelectHolder = new SongSelectHolder(view);
-        return songSelectHolder;
+        return new SongSelectHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> im
     @Override
     public SortHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_sort_item, viewGroup, false);
-        SortHolder sortHolder = new SortHolder(view);
-        return sortHolder;
+        return new SortHolder(view);
     }
 
     public void setListener(OnSortChangedListener listener) {

@@ -173,9 +173,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     private void initPopupMenu() {
         View view = LayoutInflater.from(context).inflate(R.layout.popupview_menu, null);
-        PopupWindow window = new PopupWindow(view, -2, -2);
-        popupWindow = window;
-        window.setTouchable(true);
+        popupWindow = new PopupWindow(view, -2, -2);
+        popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -201,9 +200,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     public void onClick(View view) {
                         // With no listener set, the confirm dialog stays open.
                         if (listener != null) {
-                            PlaybackCallback playbackCallback = listener;
-                            int position = item.index;
-                            playbackCallback.onSongUpdated(position, item.song);
+                            listener.onSongUpdated(item.index, item.song);
                             deleteDialog.cancel();
                         }
                     }
@@ -267,9 +264,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
         builder.setHeight(-2);
         builder.setWidth(-2);
         builder.setAnimationStyle(R.style.popupWindowAnim);
-        CustomPopup build = builder.build();
-        this.sortWindow = build;
-        RecyclerView recyclerView = build.findViewById(R.id.recyclerView);
+        sortWindow = builder.build();
+        RecyclerView recyclerView = sortWindow.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         String[] sortTypes = context.getResources().getStringArray(R.array.sort_type);
         SortAdapter adapter = new SortAdapter(context, sortTypes);
