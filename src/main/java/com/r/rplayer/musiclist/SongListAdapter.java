@@ -2,10 +2,12 @@ package com.r.rplayer.musiclist;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,11 +101,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             contentView = LayoutInflater.from(context).inflate(R.layout.popupview_menu, null);
         }
-        popupWindow = new PopupWindow(contentView, -2, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popupWindowAnim);
 
         // 测量弹出窗体的宽高
@@ -417,9 +419,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Gravity 0 means no gravity, so x and y are screen coordinates. The measured
                     // popup size shifts the popup left of the button, and upward when it opens
                     // above.
-                    popupWindow.showAtLocation(v, 0, location[0] - popupWidth + 50, location[1] - popupHeight + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWidth + 50, location[1] - popupHeight + 50);
                 } else {
-                    popupWindow.showAtLocation(v, 0, location[0] - popupWidth + 50, location[1] + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWidth + 50, location[1] + 50);
                 }
                 // The popup's delete, remove, add and info handlers all read selectedPosition when
                 // they are clicked, so it must be set on every menu open.

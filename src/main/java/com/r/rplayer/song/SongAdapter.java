@@ -2,8 +2,10 @@ package com.r.rplayer.song;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -119,7 +121,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     // The popup's left edge is placed at the icon's left minus the popup width
                     // plus 30, and its top 60 px below the icon. For example, an icon at (1000,
                     // 200) with a 400 px wide popup gives (630, 260).
-                    sortWindow.showAtLocation(view, 0, location[0] - width + 30, location[1] + 60);
+                    sortWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - width + 30, location[1] + 60);
                 }
             });
         }
@@ -173,11 +175,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     private void initPopupMenu() {
         View view = LayoutInflater.from(context).inflate(R.layout.popupview_menu, null);
-        popupWindow = new PopupWindow(view, -2, -2);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popupWindowAnim);
         popupWindow.getContentView().measure(0, 0);
         popupHeight = popupWindow.getContentView().getMeasuredHeight();
@@ -261,8 +263,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
     private void initSortMenu() {
         CustomPopup.Builder builder = new CustomPopup.Builder(context);
         builder.setLayoutResId(R.layout.popupwindow_sort);
-        builder.setHeight(-2);
-        builder.setWidth(-2);
+        builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        builder.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         builder.setAnimationStyle(R.style.popupWindowAnim);
         sortWindow = builder.build();
         RecyclerView recyclerView = sortWindow.findViewById(R.id.recyclerView);
@@ -463,9 +465,9 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 int n = size - menuPosition;
                 // Items near the end of a long list open the menu above the anchor
                 if (size <= 6 || n >= 6 || n <= 0) {
-                    popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, location[1] + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0] - popupWidth) + 50, location[1] + 50);
                 } else {
-                    popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, (location[1] - popupHeight) + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0] - popupWidth) + 50, (location[1] - popupHeight) + 50);
                 }
                 // Set here so the popup's actions act on this row.
                 selectedPosition = menuPosition;

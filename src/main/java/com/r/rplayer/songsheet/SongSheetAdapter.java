@@ -2,6 +2,7 @@ package com.r.rplayer.songsheet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -66,7 +67,7 @@ public class SongSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.dialogWindowAnim);
         deleteView = view.findViewById(R.id.delete);
         // Restores full window opacity whenever the popup closes, undoing the dimming set in
