@@ -105,7 +105,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onSongChanged(int position, Song song, String actionType) {
+    public boolean onSongChanged(int position, Song song, String songSheetName) {
         return false;
     }
 

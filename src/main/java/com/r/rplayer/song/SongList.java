@@ -54,11 +54,11 @@ public class SongList {
         int i;
         if (this.flat) {
             i = 0;
-            int listNum2 = i;
+            int listNum = i;
             while (i < this.filteredSongs.size()) {
-                this.items.add(makeSongItem(listNum2, this.filteredSongs.get(i), i));
+                this.items.add(makeSongItem(listNum, this.filteredSongs.get(i), i));
                 i++;
-                listNum2++;
+                listNum++;
             }
         } else if (this.songs.size() > 0) {
             this.items.add(makeHeader(0, this.songs.size()));

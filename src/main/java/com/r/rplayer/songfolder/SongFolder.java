@@ -39,7 +39,7 @@ public class SongFolder {
         }
     }
 
-    public void onChanged(String folderPath) {
+    public void onChanged(String fileName) {
 
     }
 

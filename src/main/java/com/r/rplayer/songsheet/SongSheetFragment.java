@@ -110,14 +110,14 @@ public class SongSheetFragment extends Fragment {
     }
 
     /**
-     * A true dataIcCompleted means DataModel is already loaded. A false value loads it first.
+     * A true dataLoaded means DataModel is already loaded. A false value loads it first.
      * Nothing happens before onCreateView has created the adapter.
      */
-    public void reloadSheets(boolean dataIcCompleted) {
+    public void reloadSheets(boolean dataLoaded) {
         if (sheetAdapter == null || getContext() == null) {
             return;
         }
-        if (!dataIcCompleted) {
+        if (!dataLoaded) {
             DataModel.loadSongSheets(getContext());
         }
         sheets.clear();
