@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class SongListSelectAdapter extends RecyclerView.Adapter<SongListSelectAdapter.SongListHolder> implements View.OnClickListener {
 
     Context context;
-    ArrayList<SongSheet> songs;
-    OnSongSelectedListener listener = null;
+    ArrayList<SongSheet> sheets;
+    OnSheetSelectedListener listener = null;
 
-    public SongListSelectAdapter(Context context, ArrayList<SongSheet> songs) {
+    public SongListSelectAdapter(Context context, ArrayList<SongSheet> sheets) {
         this.context = context;
-        this.songs = songs;
+        this.sheets = sheets;
     }
 
     @Override
@@ -33,13 +33,13 @@ public class SongListSelectAdapter extends RecyclerView.Adapter<SongListSelectAd
         return new SongListHolder(view);
     }
 
-    public void setListener(OnSongSelectedListener listener) {
+    public void setListener(OnSheetSelectedListener listener) {
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return songs.size();
+        return sheets.size();
     }
 
     @Override
@@ -47,28 +47,28 @@ public class SongListSelectAdapter extends RecyclerView.Adapter<SongListSelectAd
         if (v.getId() == R.id.item_container) {
             // The tag is the list index set in onBindViewHolder.
             int pos = (Integer) v.getTag();
-            String listName = songs.get(pos).getName();
+            String listName = sheets.get(pos).getName();
             if (listener != null) {
                 // Only the name is passed, so two sheets sharing a name cannot be told apart by
                 // the listener.
-                listener.onSongSelected(listName);
+                listener.onSheetSelected(listName);
             }
         }
     }
 
     @Override
     public void onBindViewHolder(SongListHolder songListHolder, int i) {
-        songListHolder.titleView.setText(songs.get(i).getName());
+        songListHolder.titleView.setText(sheets.get(i).getName());
         // Row numbers are 1-based.
         songListHolder.numberView.setText("" + (i + 1));
         // The count is filled into the number_of_songs format string.
         songListHolder.countView.setText(context.getResources().getString(
-                R.string.number_of_songs, songs.get(i).getCount()));
+                R.string.number_of_songs, sheets.get(i).getCount()));
         songListHolder.itemContainer.setTag(i);
     }
 
-    public interface OnSongSelectedListener {
-        void onSongSelected(String listName);
+    public interface OnSheetSelectedListener {
+        void onSheetSelected(String listName);
     }
 
     class SongListHolder extends RecyclerView.ViewHolder {

@@ -28,7 +28,7 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
 
     private RecyclerView recyclerView;
     private SongListSelectAdapter adapter;
-    private ArrayList<SongSheet> songs;
+    private ArrayList<SongSheet> sheets;
     private CreateNewDialog newSheetDialog;
 
     private SheetSelectListener listener = null;
@@ -45,15 +45,15 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
      * Refills the existing list in place instead of replacing it, because the adapter was built on
      * this same list object.
      */
-    private void refreshSongs() {
-        songs.clear();
+    private void refreshSheets() {
+        sheets.clear();
 
         // Reads sheets from AudioUtils until DataModel.loaded is set, otherwise uses
         // DataModel.artists. The constructor follows the same rule.
         if (!DataModel.loaded)
-            songs.addAll(AudioUtils.getSongSheets(getContext()));
+            sheets.addAll(AudioUtils.getSongSheets(getContext()));
         else
-            songs.addAll(DataModel.artists);
+            sheets.addAll(DataModel.artists);
 
         adapter.notifyDataSetChanged();
     }
@@ -85,25 +85,25 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
         super(context, themeResId);
         setContentView(R.layout.dialog_song_sheet_select);
 
-        this.songs = new ArrayList<>();
+        this.sheets = new ArrayList<>();
 
         if (!DataModel.loaded)
-            songs.addAll(AudioUtils.getSongSheets(context));
+            sheets.addAll(AudioUtils.getSongSheets(context));
         else
-            songs.addAll(DataModel.artists);
+            sheets.addAll(DataModel.artists);
 
-        adapter = new SongListSelectAdapter(context, songs);
+        adapter = new SongListSelectAdapter(context, sheets);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        adapter.setListener(new SongListSelectAdapter.OnSongSelectedListener() {
+        adapter.setListener(new SongListSelectAdapter.OnSheetSelectedListener() {
             @Override
-            public void onSongSelected(String name) {
+            public void onSheetSelected(String name) {
                 // The list reloads only when a listener is set and confirm returns true. Otherwise
                 // it stays as it was.
                 if (listener != null && listener.confirm(name)) {
-                    refreshSongs();
+                    refreshSheets();
                 }
             }
         });
@@ -134,12 +134,12 @@ public class SongSheetDialog extends BaseDialog implements View.OnClickListener 
                                 ToastUtil.showToast(getContext(), getContext().getResources().getString(R.string.toast_list_existed));
                             } else {
                                 newSheetDialog.dismiss();
-                                // DataModel is reloaded before refreshSongs, so that when
+                                // DataModel is reloaded before refreshSheets, so that when
                                 // DataModel.loaded is set the list picks up the new sheet. The
                                 // flag tells the main screen to reload its playlist as well.
                                 DataModel.loadSongSheets(getContext());
                                 ActivityMain.needRefreshPlaylist = true;
-                                refreshSongs();
+                                refreshSheets();
                             }
                         }
                     }
