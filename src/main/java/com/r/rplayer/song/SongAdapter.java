@@ -71,7 +71,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * Sort keys are cached by their source text, so repeated titles, artists or albums are
      * converted to pinyin only once. Entries are only ever added, never removed.
      */
-    private HashMap<CharSequence, String> titleCache = new HashMap<>();
+    private HashMap<CharSequence, String> sortKeyCache = new HashMap<>();
     private SongList songList;
 
     class HeaderHolder extends ViewHolder {
@@ -160,12 +160,12 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * so this is never given null.
      */
     private String getSortKey(CharSequence value) {
-        String cached = titleCache.get(value);
+        String cached = sortKeyCache.get(value);
         if (cached != null) {
             return cached;
         }
         String derived = PinyinConverter.getInstance().toPinyin(value);
-        titleCache.put(value, derived);
+        sortKeyCache.put(value, derived);
         return derived;
     }
 
@@ -385,11 +385,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             // tags stay in step after each rebuild.
             songHolder.container.setTag(Integer.valueOf(index));
             songHolder.menuButton.setTag(Integer.valueOf(index));
-            final String songPath = song.getFileName();
+            final String fileName = song.getFileName();
             // The tag names the song the row shows, so a lookup that ends after the row was bound
             // to another song is dropped.
-            songHolder.coverImage.setTag(R.id.iv_header, songPath);
-            File file = LyricsAlbumUtils.getAlbumPicFile(songPath);
+            songHolder.coverImage.setTag(R.id.iv_header, fileName);
+            File file = LyricsAlbumUtils.getAlbumPicFile(fileName);
             if (file != null) {
                 // A cover file already exists. It is loaded at 100 x 100 with the default icon as
                 // placeholder, and the embedded-picture lookup is skipped.
@@ -400,7 +400,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             // up by path
             Glide.with(context).clear(songHolder.coverImage);
             songHolder.coverImage.setImageResource(R.drawable.ic_music_default);
-            LyricsAlbumUtils.getBmpFromPathAsync(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
+            LyricsAlbumUtils.getBmpFromPathAsync(context, fileName, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(final Bitmap picture) {
                     // Both lookup results are posted through handler, so the view changes run on
@@ -415,7 +415,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (!songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                                                if (!fileName.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                                     return;
                                                 }
                                                 songHolder.coverImage.setTag(R.id.iv_header, albumUrl);
@@ -424,10 +424,10 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                                         });
                                     }
                                 };
-                                LyricsAlbumUtils.searchSongInfoAsync(context, songPath, true, false, pathCallback);
+                                LyricsAlbumUtils.searchSongInfoAsync(context, fileName, true, false, pathCallback);
                                 return;
                             }
-                            if (songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                            if (fileName.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                 songHolder.coverImage.setImageBitmap(picture);
                             }
                         }
