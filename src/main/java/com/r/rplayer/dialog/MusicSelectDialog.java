@@ -106,11 +106,11 @@ public class MusicSelectDialog extends BaseDialog {
 
     @Override
     protected void applyLayoutParams(WindowManager.LayoutParams lp) {
-        DisplayMetrics dm2 = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Width is the shorter screen side, so landscape keeps the portrait width. On 1080x2340
         // this gives 1080 wide and 1404 (60%) tall.
-        lp.width = Math.min(dm2.widthPixels, dm2.heightPixels);
-        lp.height = (int) (dm2.heightPixels * 0.6f);
+        lp.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        lp.height = (int) (displayMetrics.heightPixels * 0.6f);
     }
 
     public void setSelectionListener(OnSelectionListener listener) {
