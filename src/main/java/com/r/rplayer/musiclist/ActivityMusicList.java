@@ -158,10 +158,10 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
             } else if (listIndex != playbackQueue.getCurrentIndex()) {
                 playbackQueue.setCurrentIndex(listIndex);
             }
-            Intent intent1 = new Intent("action_data_set_change");
+            Intent intent = new Intent("action_data_set_change");
             // setPackage keeps the broadcast inside this app.
-            intent1.setPackage(getPackageName());
-            sendBroadcast(intent1);
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
         }
     }
 
@@ -230,9 +230,9 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
                 playbackQueue.setDefaultList(false);
                 playbackQueue.prepareAndPlay(position, true);
                 isPlayingSet = true;
-                Intent intent1 = new Intent("action_data_set_change");
-                intent1.setPackage(getPackageName());
-                sendBroadcast(intent1);
+                Intent intent = new Intent("action_data_set_change");
+                intent.setPackage(getPackageName());
+                sendBroadcast(intent);
                 AppPrefs.setCurrentDataSetType(this, dataSetType);
                 AppPrefs.setCurrentDataSetValue(this, dataSetValue);
             } else {
@@ -242,9 +242,9 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
                     playbackQueue.setDefaultList(false);
                     AppPrefs.setCurrentDataSetType(this, dataSetType);
                     AppPrefs.setCurrentDataSetValue(this, dataSetValue);
-                    Intent intent1 = new Intent("action_data_set_change");
-                    intent1.setPackage(getPackageName());
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent("action_data_set_change");
+                    intent.setPackage(getPackageName());
+                    sendBroadcast(intent);
                 }
                 playbackQueue.playAt(position);
             }
@@ -350,9 +350,9 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
             Uri uri = Uri.fromFile(file);
             intent.setData(uri);
             sendBroadcast(intent);
-            Intent intent1 = new Intent("action_file_deleted");
-            intent1.setPackage(getPackageName());
-            sendBroadcast(intent1);
+            Intent deletedIntent = new Intent("action_file_deleted");
+            deletedIntent.setPackage(getPackageName());
+            sendBroadcast(deletedIntent);
             songs.remove(pos);
             if (isPlayingSet) {
                 refreshPlaybackList();
