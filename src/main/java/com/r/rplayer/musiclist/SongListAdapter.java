@@ -2,10 +2,12 @@ package com.r.rplayer.musiclist;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
 import com.r.rplayer.util.ToastUtil;
-import com.turingtechnologies.materialscrollbar.LetterIndexAdapter;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import lib.text.pinyin.PinyinConverter;
 
@@ -35,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, LetterIndexAdapter {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, INameableAdapter {
 
     private String listType;
     private ArrayList<Song> songs;
@@ -78,7 +80,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The cache is keyed by title and never cleared, so it grows by one entry for each distinct
      * title seen.
      */
-    private String toPinyinInitial(CharSequence s) {
+    private String toPinyin(CharSequence s) {
         String res = pinyinCache.get(s);
         if (res == null) {
             res = PinyinConverter.getInstance().toPinyin(s);
@@ -99,11 +101,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             contentView = LayoutInflater.from(context).inflate(R.layout.popupview_menu, null);
         }
-        popupWindow = new PopupWindow(contentView, -2, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popupWindowAnim);
 
         // 测量弹出窗体的宽高
@@ -244,7 +246,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     //指定位置所在的组的声母
     @Override
-    public Character getLetter(int i) {
+    public Character getCharacterForElement(int i) {
         // Header positions keep '#'. Song rows use the first character of their title's pinyin.
         Character initial = '#';
         switch (getItemViewType(i)) {
@@ -255,7 +257,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //获取该歌曲的拼音首字母
                 String name = songs.get(i).getTitle();
                 //进行拼音缓存
-                initial = toPinyinInitial(name).charAt(0);
+                initial = toPinyin(name).charAt(0);
                 break;
 
         }
@@ -323,14 +325,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final ItemHolder itemHolder = (ItemHolder) holder;
             // Tags hold the index into songs, not the adapter position, so onClick uses them
             // without subtracting headerCount. With one header, adapter position 3 is tagged 2.
-            int iTmp = i - headerCount;
-            final Song song = songs.get(iTmp);
+            int songIndex = i - headerCount;
+            final Song song = songs.get(songIndex);
             String title = song.getTitle();
             itemHolder.titleView.setText(title);
             String artist = song.getArtist() + " | " + AudioUtils.TIME_FORMAT.format(song.getDuration());
             itemHolder.artistView.setText(artist);
-            itemHolder.containerView.setTag(iTmp);
-            itemHolder.menuButton.setTag(iTmp);
+            itemHolder.containerView.setTag(songIndex);
+            itemHolder.menuButton.setTag(songIndex);
             // In a song sheet, a row whose path is empty or whose file is missing is disabled, so
             // tapping it does not play the song.
             if (songSheet) {
@@ -367,15 +369,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     LyricsAlbumUtils.PathCallback callback = new LyricsAlbumUtils.PathCallback() {
                                         @Override
-                                        public void onResult(final String originUrl, final String compressedUrl) {
+                                        public void onResult(final String albumUrl, final String lyricUrl) {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!name.equals(itemHolder.coverView.getTag(R.id.iv_header))) {
                                                         return;
                                                     }
-                                                    itemHolder.coverView.setTag(R.id.iv_header, originUrl);
-                                                    ImageLoader.loadUrlWithSize(context, originUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
+                                                    itemHolder.coverView.setTag(R.id.iv_header, albumUrl);
+                                                    ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
                                                 }
                                             });
                                         }
@@ -417,9 +419,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Gravity 0 means no gravity, so x and y are screen coordinates. The measured
                     // popup size shifts the popup left of the button, and upward when it opens
                     // above.
-                    popupWindow.showAtLocation(v, 0, location[0] - popupWidth + 50, location[1] - popupHeight + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWidth + 50, location[1] - popupHeight + 50);
                 } else {
-                    popupWindow.showAtLocation(v, 0, location[0] - popupWidth + 50, location[1] + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWidth + 50, location[1] + 50);
                 }
                 // The popup's delete, remove, add and info handlers all read selectedPosition when
                 // they are clicked, so it must be set on every menu open.
@@ -451,13 +453,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImageView playModeIcon;
 
 
-        public HeaderHolder(View paramView) {
-            super(paramView);
-            numberView = paramView.findViewById(R.id.tv_number);
-            playModeText = paramView.findViewById(R.id.tv_play_mode);
-            playModeIcon = paramView.findViewById(R.id.iv_play_mode);
+        public HeaderHolder(View itemView) {
+            super(itemView);
+            numberView = itemView.findViewById(R.id.tv_number);
+            playModeText = itemView.findViewById(R.id.tv_play_mode);
+            playModeIcon = itemView.findViewById(R.id.iv_play_mode);
 
-            playAllButton = paramView.findViewById(R.id.iv_play_all);
+            playAllButton = itemView.findViewById(R.id.iv_play_all);
             // The header and all rows share the adapter's onClick, which tells them apart by view
             // id.
             playAllButton.setOnClickListener(SongListAdapter.this);
@@ -485,14 +487,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View containerView;
         ImageView menuButton;
 
-        public ItemHolder(View paramView) {
-            super(paramView);
+        public ItemHolder(View itemView) {
+            super(itemView);
 
-            titleView = (TextView) paramView.findViewById(R.id.tv_title);
-            artistView = (TextView) paramView.findViewById(R.id.tv_artist);
-            coverView = paramView.findViewById(R.id.iv_header);
-            containerView = paramView.findViewById(R.id.item_container);
-            menuButton = paramView.findViewById(R.id.iv_menu);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            artistView = (TextView) itemView.findViewById(R.id.tv_artist);
+            coverView = itemView.findViewById(R.id.iv_header);
+            containerView = itemView.findViewById(R.id.item_container);
+            menuButton = itemView.findViewById(R.id.iv_menu);
 
             containerView.setOnClickListener(SongListAdapter.this);
             menuButton.setOnClickListener(SongListAdapter.this);

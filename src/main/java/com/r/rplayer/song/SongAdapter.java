@@ -2,8 +2,10 @@ package com.r.rplayer.song;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +34,7 @@ import com.r.rplayer.util.AudioUtils;
 import com.r.rplayer.util.CustomPopup;
 import com.r.rplayer.util.ImageLoader;
 import com.r.rplayer.util.LyricsAlbumUtils;
-import com.turingtechnologies.materialscrollbar.CustomLabelAdapter;
+import com.turingtechnologies.materialscrollbar.ICustomAdapter;
 
 import lib.text.pinyin.PinyinConverter;
 
@@ -44,7 +46,7 @@ import java.util.HashMap;
  * is a song row. Song rows keep their adapter position in view tags, so the shared onClick can
  * find the item that was tapped.
  */
-public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, CustomLabelAdapter {
+public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener, ICustomAdapter {
     private PlaybackCallback listener;
     private Handler handler = new Handler();
     /**
@@ -69,7 +71,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * Sort keys are cached by their source text, so repeated titles, artists or albums are
      * converted to pinyin only once. Entries are only ever added, never removed.
      */
-    private HashMap<CharSequence, String> titleCache = new HashMap<>();
+    private HashMap<CharSequence, String> sortKeyCache = new HashMap<>();
     private SongList songList;
 
     class HeaderHolder extends ViewHolder {
@@ -119,7 +121,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     // The popup's left edge is placed at the icon's left minus the popup width
                     // plus 30, and its top 60 px below the icon. For example, an icon at (1000,
                     // 200) with a 400 px wide popup gives (630, 260).
-                    sortWindow.showAtLocation(view, 0, location[0] - width + 30, location[1] + 60);
+                    sortWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - width + 30, location[1] + 60);
                 }
             });
         }
@@ -158,12 +160,12 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * so this is never given null.
      */
     private String getSortKey(CharSequence value) {
-        String cached = titleCache.get(value);
+        String cached = sortKeyCache.get(value);
         if (cached != null) {
             return cached;
         }
         String derived = PinyinConverter.getInstance().toPinyin(value);
-        titleCache.put(value, derived);
+        sortKeyCache.put(value, derived);
         return derived;
     }
 
@@ -173,12 +175,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      */
     private void initPopupMenu() {
         View view = LayoutInflater.from(context).inflate(R.layout.popupview_menu, null);
-        PopupWindow window = new PopupWindow(view, -2, -2);
-        popupWindow = window;
-        window.setTouchable(true);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popupWindowAnim);
         popupWindow.getContentView().measure(0, 0);
         popupHeight = popupWindow.getContentView().getMeasuredHeight();
@@ -190,7 +191,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             public void onClick(View view) {
                 // The item is taken when delete is tapped. Confirming therefore acts on this song
                 // even if selectedPosition changes before the dialog is answered.
-                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                SongList.ListItem item = songList.getItems().get(selectedPosition);
                 String title = item.song.getFileName();
                 String pattern = context.getResources().getString(R.string.replace_delete_song);
                 deleteDialog.messageText.setText(pattern.replace("{title}", title));
@@ -201,9 +202,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     public void onClick(View view) {
                         // With no listener set, the confirm dialog stays open.
                         if (listener != null) {
-                            PlaybackCallback playbackCallback = listener;
-                            int position = item.index;
-                            playbackCallback.onSongUpdated(position, item.song);
+                            listener.onSongUpdated(item.index, item.song);
                             deleteDialog.cancel();
                         }
                     }
@@ -225,7 +224,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         @Override
                         public boolean confirm(String sheetName) {
                             if (listener != null) {
-                                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                                SongList.ListItem item = songList.getItems().get(selectedPosition);
                                 // The dialog closes only when onSongChanged returns true.
                                 // Returning false keeps it open so the user can choose again.
                                 if (listener.onSongChanged(item.index, item.song, sheetName)) {
@@ -248,7 +247,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 if (infoDialog == null) {
                     infoDialog = new MusicInfoDialog(context, R.style.dialog2);
                 }
-                SongList.ListItem item = (SongList.ListItem) songList.getItems().get(selectedPosition);
+                SongList.ListItem item = songList.getItems().get(selectedPosition);
                 infoDialog.setSongInfo(item.song);
                 infoDialog.show();
                 popupWindow.dismiss();
@@ -264,12 +263,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
     private void initSortMenu() {
         CustomPopup.Builder builder = new CustomPopup.Builder(context);
         builder.setLayoutResId(R.layout.popupwindow_sort);
-        builder.setHeight(-2);
-        builder.setWidth(-2);
+        builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        builder.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         builder.setAnimationStyle(R.style.popupWindowAnim);
-        CustomPopup build = builder.build();
-        this.sortWindow = build;
-        RecyclerView recyclerView = build.findViewById(R.id.recyclerView);
+        sortWindow = builder.build();
+        RecyclerView recyclerView = sortWindow.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         String[] sortTypes = context.getResources().getStringArray(R.array.sort_type);
         SortAdapter adapter = new SortAdapter(context, sortTypes);
@@ -285,8 +283,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
         recyclerView.setAdapter(adapter);
     }
 
-    public void setListener(PlaybackCallback listener2) {
-        listener = listener2;
+    public void setListener(PlaybackCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -303,21 +301,21 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * give ".".
      */
     @Override
-    public String getLabel(int position) {
-        ListItem list = (ListItem) songList.getItems().get(position);
-        if (list.type == 1) {
+    public String getCustomStringForElement(int position) {
+        ListItem item = songList.getItems().get(position);
+        if (item.type == 1) {
             if (DataModel.sortType == 3) {
-                return getSortKey(list.song.getAlbum());
+                return getSortKey(item.song.getAlbum());
             } else if (DataModel.sortType == 4) {
-                return getSortKey(list.song.getArtist());
+                return getSortKey(item.song.getArtist());
             } else if (DataModel.sortType == 0) {
-                return getSortKey(list.song.getTitle());
+                return getSortKey(item.song.getTitle());
             } else {
                 // Size and date texts are returned as they are, without pinyin conversion.
                 if (DataModel.sortType == 2) {
-                    return list.song.getSizeText();
+                    return item.song.getSizeText();
                 } else if (DataModel.sortType == 1) {
-                    return AudioUtils.DATE_FORMAT.format(Long.valueOf(list.song.getDateAdded()));
+                    return AudioUtils.DATE_FORMAT.format(Long.valueOf(item.song.getDateAdded()));
                 }
             }
         }
@@ -334,8 +332,8 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
      * onCreateViewHolder (0 or 1).
      */
     @Override
-    public int getItemViewType(int itemType) {
-        return ((ListItem) songList.getItems().get(itemType)).type;
+    public int getItemViewType(int position) {
+        return songList.getItems().get(position).type;
     }
 
     /**
@@ -360,13 +358,13 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int index) {
-        final ListItem list = (ListItem) songList.getItems().get(index);
+        final ListItem item = songList.getItems().get(index);
         if (viewHolder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder) viewHolder;
             String originalText = context.getResources().getString(R.string.replace_songs_number);
             // For example, a header built from 42 songs shows the pattern with {number} replaced
             // by 42.
-            headerHolder.numberText.setText(originalText.replace("{number}", "" + list.count));
+            headerHolder.numberText.setText(originalText.replace("{number}", "" + item.count));
             if (playMode == 0) {
                 headerHolder.playModeText.setText(context.getResources().getString(R.string.play_mode_loop));
                 headerHolder.playModeIcon.setImageResource(R.drawable.ic_play_mode_loop);
@@ -379,7 +377,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             }
         } else if (viewHolder instanceof SongHolder) {
             final SongHolder songHolder = (SongHolder) viewHolder;
-            Song song = list.song;
+            Song song = item.song;
             String title = song.getTitle();
             songHolder.titleText.setText(title);
             songHolder.artistText.setText(song.getArtist() + " | " + AudioUtils.TIME_FORMAT.format(Integer.valueOf(song.getDuration())));
@@ -387,11 +385,11 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             // tags stay in step after each rebuild.
             songHolder.container.setTag(Integer.valueOf(index));
             songHolder.menuButton.setTag(Integer.valueOf(index));
-            final String songPath = song.getFileName();
+            final String fileName = song.getFileName();
             // The tag names the song the row shows, so a lookup that ends after the row was bound
             // to another song is dropped.
-            songHolder.coverImage.setTag(R.id.iv_header, songPath);
-            File file = LyricsAlbumUtils.getAlbumPicFile(songPath);
+            songHolder.coverImage.setTag(R.id.iv_header, fileName);
+            File file = LyricsAlbumUtils.getAlbumPicFile(fileName);
             if (file != null) {
                 // A cover file already exists. It is loaded at 100 x 100 with the default icon as
                 // placeholder, and the embedded-picture lookup is skipped.
@@ -402,7 +400,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             // up by path
             Glide.with(context).clear(songHolder.coverImage);
             songHolder.coverImage.setImageResource(R.drawable.ic_music_default);
-            LyricsAlbumUtils.getBmpFromPathAsync(context, songPath, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
+            LyricsAlbumUtils.getBmpFromPathAsync(context, fileName, song.getFileUrl(), new LyricsAlbumUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(final Bitmap picture) {
                     // Both lookup results are posted through handler, so the view changes run on
@@ -413,23 +411,23 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                             if (picture == null) {
                                 LyricsAlbumUtils.PathCallback pathCallback = new LyricsAlbumUtils.PathCallback() {
                                     @Override
-                                    public void onResult(final String album, String lyric) {
+                                    public void onResult(final String albumUrl, String lyricUrl) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (!songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                                                if (!fileName.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                                     return;
                                                 }
-                                                songHolder.coverImage.setTag(R.id.iv_header, album);
-                                                ImageLoader.loadUrlWithSize(context, album, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
+                                                songHolder.coverImage.setTag(R.id.iv_header, albumUrl);
+                                                ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
                                             }
                                         });
                                     }
                                 };
-                                LyricsAlbumUtils.searchSongInfoAsync(context, songPath, true, false, pathCallback);
+                                LyricsAlbumUtils.searchSongInfoAsync(context, fileName, true, false, pathCallback);
                                 return;
                             }
-                            if (songPath.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
+                            if (fileName.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                 songHolder.coverImage.setImageBitmap(picture);
                             }
                         }
@@ -449,7 +447,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             case R.id.item_container:
                 int position = (int) v.getTag();
                 if (listener != null) {
-                    ListItem item = (ListItem) songList.getItems().get(position);
+                    ListItem item = songList.getItems().get(position);
                     // item.index is the position in the source list, not the adapter position.
                     // Without flat mode the header shifts rows by one, so adapter position 5 has
                     // index 4.
@@ -457,30 +455,30 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                 }
                 break;
             case R.id.iv_menu:
-                int position2 = (int) v.getTag();
+                int menuPosition = (int) v.getTag();
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int size = songList.getItems().size();
                 // n counts the rows from this one to the end, this row included. With 20 rows,
                 // position 17 gives n = 3 and the menu opens above. Position 10 gives n = 10 and
                 // it opens below. Lists of 6 or fewer rows always open below.
-                int n = size - position2;
+                int n = size - menuPosition;
                 // Items near the end of a long list open the menu above the anchor
                 if (size <= 6 || n >= 6 || n <= 0) {
-                    popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, location[1] + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0] - popupWidth) + 50, location[1] + 50);
                 } else {
-                    popupWindow.showAtLocation(v, 0, (location[0] - popupWidth) + 50, (location[1] - popupHeight) + 50);
+                    popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (location[0] - popupWidth) + 50, (location[1] - popupHeight) + 50);
                 }
                 // Set here so the popup's actions act on this row.
-                selectedPosition = position2;
+                selectedPosition = menuPosition;
                 break;
             case R.id.iv_play_all:
                 if (listener != null) {
                     ListItem currentItem = null;
                     // The first song row in the list is passed with index 0.
-                    for (int i2 = 0; i2 < songList.getItems().size(); i2++) {
-                        if (((ListItem) songList.getItems().get(i2)).type == 1) {
-                            currentItem = (ListItem) songList.getItems().get(i2);
+                    for (int i = 0; i < songList.getItems().size(); i++) {
+                        if (songList.getItems().get(i).type == 1) {
+                            currentItem = songList.getItems().get(i);
                             break;
                         }
                     }
