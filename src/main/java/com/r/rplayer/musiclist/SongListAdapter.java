@@ -369,15 +369,15 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     LyricsAlbumUtils.PathCallback callback = new LyricsAlbumUtils.PathCallback() {
                                         @Override
-                                        public void onResult(final String albumUrl, final String lyricUrl) {
+                                        public void onResult(final String picUrl, final String lyric) {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!name.equals(itemHolder.coverView.getTag(R.id.iv_header))) {
                                                         return;
                                                     }
-                                                    itemHolder.coverView.setTag(R.id.iv_header, albumUrl);
-                                                    ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
+                                                    itemHolder.coverView.setTag(R.id.iv_header, picUrl);
+                                                    ImageLoader.loadUrlWithSize(context, picUrl, 100, 100, R.drawable.ic_music_default, itemHolder.coverView);
                                                 }
                                             });
                                         }

@@ -745,7 +745,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                         LyricsAlbumUtils.searchSongInfoAsync(ActivityPlay.this, playingFileName, false, true,
                                                 new LyricsAlbumUtils.PathCallback() {
                                             @Override
-                                            public void onResult(String lyricPath, String coverPath) {
+                                            public void onResult(String picUrl, String lyric) {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -798,7 +798,7 @@ public class ActivityPlay extends BaseActivity implements View.OnClickListener {
                                                 LyricsAlbumUtils.searchSongInfoAsync(ActivityPlay.this, playingFileName, true, false,
                                                         new LyricsAlbumUtils.PathCallback() {
                                                     @Override
-                                                    public void onResult(String lyricPath, String coverPath) {
+                                                    public void onResult(String picUrl, String lyric) {
                                                         handler.post(new Runnable() {
                                                             @Override
                                                             public void run() {

@@ -411,15 +411,15 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                             if (picture == null) {
                                 LyricsAlbumUtils.PathCallback pathCallback = new LyricsAlbumUtils.PathCallback() {
                                     @Override
-                                    public void onResult(final String albumUrl, String lyricUrl) {
+                                    public void onResult(final String picUrl, String lyric) {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (!fileName.equals(songHolder.coverImage.getTag(R.id.iv_header))) {
                                                     return;
                                                 }
-                                                songHolder.coverImage.setTag(R.id.iv_header, albumUrl);
-                                                ImageLoader.loadUrlWithSize(context, albumUrl, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
+                                                songHolder.coverImage.setTag(R.id.iv_header, picUrl);
+                                                ImageLoader.loadUrlWithSize(context, picUrl, 100, 100, R.drawable.ic_music_default, songHolder.coverImage);
                                             }
                                         });
                                     }
