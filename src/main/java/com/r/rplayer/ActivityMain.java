@@ -270,7 +270,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 排序改变或下拉刷新：重新读取歌曲列表
      */
     @Override
-    public void onPlaybackStopped() {
+    public void onReloadSongs() {
         DataModel.loadSortSettings(this);
         DataModel.loadSongs(this);
         songFragment.refreshSongs();
@@ -280,7 +280,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 点击歌曲：播放当前列出的歌曲列表中的第position首
      */
     @Override
-    public void onSongRemoved(int position, Song song) {
+    public void onPlaySong(int position, Song song) {
         if (player == null) {
             return;
         }
@@ -296,7 +296,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 删除歌曲文件
      */
     @Override
-    public void onSongUpdated(int position, Song song) {
+    public void onDeleteSong(int position, Song song) {
         File file = new File(song.getFileUrl());
         if (!file.exists() || file.delete()) {
             loadData();
@@ -307,14 +307,14 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 把歌曲从歌单移除（主界面的歌曲列表不属于歌单）
      */
     @Override
-    public void onSongAdded(int position, Song song) {
+    public void onRemoveFromSheet(int position, Song song) {
     }
 
     /**
      * 把歌曲加入歌单
      */
     @Override
-    public boolean onSongChanged(int position, Song song, String songSheetName) {
+    public boolean onAddToSheet(int position, Song song, String songSheetName) {
         if (AudioUtils.addSongToSheet(songSheetName, song)) {
             DataModel.loadSongSheets(this);
             sheetFragment.reloadSheets(true);
@@ -329,7 +329,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * 切换播放模式
      */
     @Override
-    public void onIndexChanged(int playMode) {
+    public void onPlayModeChanged(int playMode) {
         if (player != null) {
             player.setPlayMode(playMode);
         }

@@ -3,42 +3,44 @@ package com.r.rplayer;
 import com.r.rplayer.song.Song;
 
 /**
- * Receives playback and playlist changes. Every index argument is a position in the current
- * playlist.
+ * Receives what the user asks of a list of songs: play a song, add it to or remove it from a song
+ * sheet, delete it, reload the list, change the play mode. Every index argument is a position in
+ * that list.
  */
 public interface PlaybackCallback {
 
     /**
-     * 播放的歌曲改变了
+     * 把歌曲加入歌单
      *
-     * @param currentIndex 当前播放的歌曲在列表的索引
-     * @param playingSong 播放歌曲的信息
-     * @param currentFilePath 当前播放歌曲的路径
+     * @param position 歌曲在列表的索引
+     * @param song 歌曲的信息
+     * @param songSheetName 歌单的名字
+     * @return 加入了歌单时为true
      */
-    boolean onSongChanged(int currentIndex, Song playingSong, String currentFilePath);
+    boolean onAddToSheet(int position, Song song, String songSheetName);
 
     /**
-     * 播放已经停止了
+     * 排序改变或下拉刷新：重新读取歌曲列表
      */
-    void onPlaybackStopped();
+    void onReloadSongs();
 
     /**
-     * 播放列表增加了歌曲
+     * 把歌曲从歌单移除
      */
-    void onSongAdded(int addedSongIndex, Song addedSong);
+    void onRemoveFromSheet(int position, Song song);
 
     /**
-     * 播放列表中的歌曲信息改变了
+     * 删除歌曲文件
      */
-    void onSongUpdated(int changedSongIndex, Song changedSong);
+    void onDeleteSong(int position, Song song);
 
     /**
-     * 播放列表减少了歌曲
+     * 点击歌曲：播放列表中的第position首
      */
-    void onSongRemoved(int removedIndex, Song removedSong);
+    void onPlaySong(int position, Song song);
 
     /**
-     * 播放切换完毕
+     * 切换播放模式
      */
-    void onIndexChanged(int currentIndex);
+    void onPlayModeChanged(int playMode);
 }

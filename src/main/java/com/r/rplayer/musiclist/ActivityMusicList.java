@@ -171,11 +171,11 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onReloadSongs() {
     }
 
     @Override
-    public boolean onSongChanged(int position, Song song, String songSheetName) {
+    public boolean onAddToSheet(int position, Song song, String songSheetName) {
         //判断歌曲是否已经存在
         boolean success = AudioUtils.addSongToSheet(songSheetName, song);
         if (success) {
@@ -205,7 +205,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSongAdded(int position, Song song) {
+    public void onRemoveFromSheet(int position, Song song) {
         songs.remove(position);
         Log.d("ActivityMusicList", "onRemove: " + song.getFileUrl());
         if (isPlayingSet) {
@@ -220,7 +220,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSongRemoved(int position, Song song) {
+    public void onPlaySong(int position, Song song) {
         if (playbackQueue != null) {
             if (!isPlayingSet) {
                 if (playbackQueue.isPlaying()) {
@@ -338,7 +338,7 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSongUpdated(int pos, Song song) {
+    public void onDeleteSong(int pos, Song song) {
         File file = new File(song.getFileUrl());
         boolean deleted = true;
         if (file.exists()) {
@@ -368,12 +368,12 @@ public class ActivityMusicList extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * index is a play mode. Without a player it is ignored and playMode is left unchanged.
+     * Without a player the mode is ignored and playMode is left unchanged.
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onPlayModeChanged(int mode) {
         if (playbackQueue != null) {
-            playMode = index;
+            playMode = mode;
             playbackQueue.setPlayMode(playMode);
         }
     }

@@ -131,7 +131,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The confirm dialog closes only when a listener is set. With no listener,
                         // the yes button does nothing.
                         if (listener != null) {
-                            listener.onSongUpdated(selectedPosition, songs.get(selectedPosition));
+                            listener.onDeleteSong(selectedPosition, songs.get(selectedPosition));
                             confirmDialog.cancel();
                         }
                     }
@@ -153,7 +153,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onSongAdded(selectedPosition, songs.get(selectedPosition));
+                                listener.onRemoveFromSheet(selectedPosition, songs.get(selectedPosition));
                                 confirmDialog.cancel();
                             }
                         }
@@ -180,7 +180,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public boolean confirm(String title) {
                                 // The dialog is cancelled and the toast shown only when the
                                 // listener accepts the add. A false result leaves the dialog open.
-                                if (listener != null && listener.onSongChanged(selectedPosition, songs.get(selectedPosition), title)) {
+                                if (listener != null && listener.onAddToSheet(selectedPosition, songs.get(selectedPosition), title)) {
                                     playlistDialog.cancel();
                                     ToastUtil.showToast(context, context.getResources().getString(R.string.toast_add_success));
                                     return true;
@@ -399,12 +399,12 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (v.getId()) {
             case R.id.item_container:
                 int position = (int) v.getTag();
-                if (listener != null) listener.onSongRemoved(position, songs.get(position));
+                if (listener != null) listener.onPlaySong(position, songs.get(position));
                 break;
             case R.id.iv_play_all:
                 // Play all starts from the first song, and does nothing on an empty list.
                 if (songs.size() > 0 && listener != null) {
-                    listener.onSongRemoved(0, songs.get(0));
+                    listener.onPlaySong(0, songs.get(0));
                 }
                 break;
             case R.id.iv_menu:
@@ -473,7 +473,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int playMode = SongListAdapter.this.playMode == 0 ? 1 : SongListAdapter.this.playMode == 1 ? 2 : 0;
                         SongListAdapter.this.playMode = playMode;
                         SongListAdapter.this.notifyItemChanged(0);
-                        listener.onIndexChanged(playMode);
+                        listener.onPlayModeChanged(playMode);
                     }
                 }
             });

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists either play history or recently added songs, chosen by the "extra_data_type" extra. Row
- * taps come back through PlaybackCallback.onSongRemoved and start playback on the service's
+ * taps come back through PlaybackCallback.onPlaySong and start playback on the service's
  * controller.
  */
 public class ActivityRecent extends BaseActivity implements View.OnClickListener, PlaybackCallback {
@@ -100,27 +100,27 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onReloadSongs() {
 
     }
 
     @Override
-    public boolean onSongChanged(int position, Song song, String songSheetName) {
+    public boolean onAddToSheet(int position, Song song, String songSheetName) {
         return false;
     }
 
     @Override
-    public void onIndexChanged(int position) {
+    public void onPlayModeChanged(int playMode) {
 
     }
 
     @Override
-    public void onSongAdded(int position, Song song) {
+    public void onRemoveFromSheet(int position, Song song) {
 
     }
 
     @Override
-    public void onSongUpdated(int position, Song song) {
+    public void onDeleteSong(int position, Song song) {
 
     }
 
@@ -130,7 +130,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
      * default list, prepares and plays, and announces the change.
      */
     @Override
-    public void onSongRemoved(int position, Song song) {
+    public void onPlaySong(int position, Song song) {
         // This is null when the service had no instance at onCreate, or after onDestroy. Taps then
         // do nothing.
         if (playbackController != null) {
@@ -200,7 +200,7 @@ public class ActivityRecent extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the controller makes any later onSongRemoved call a no-op.
+        // Clearing the controller makes any later onPlaySong call a no-op.
         this.playbackController = null;
     }
 }

@@ -127,13 +127,13 @@ public class RecentAdapter extends RecyclerView.Adapter implements View.OnClickL
             case R.id.item_container:
                 int index = (int) v.getTag();
                 if (clickListener != null)
-                    clickListener.onSongRemoved(index, songs.get(index));
+                    clickListener.onPlaySong(index, songs.get(index));
                 break;
             case R.id.iv_play_all:
                 // Play-all starts from index 0. It does nothing when the list is empty or no
                 // listener is set.
                 if (songs.size() > 0 && clickListener != null)
-                    clickListener.onSongRemoved(0, songs.get(0));
+                    clickListener.onPlaySong(0, songs.get(0));
                 break;
             default:
                 break;

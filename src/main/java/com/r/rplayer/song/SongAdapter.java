@@ -107,7 +107,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         // the same value.
                         playMode = nextMode;
                         SongAdapter.this.notifyItemChanged(0);
-                        listener.onIndexChanged(nextMode);
+                        listener.onPlayModeChanged(nextMode);
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     public void onClick(View view) {
                         // With no listener set, the confirm dialog stays open.
                         if (listener != null) {
-                            listener.onSongUpdated(item.index, item.song);
+                            listener.onDeleteSong(item.index, item.song);
                             deleteDialog.cancel();
                         }
                     }
@@ -225,9 +225,9 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                         public boolean confirm(String sheetName) {
                             if (listener != null) {
                                 SongList.ListItem item = songList.getItems().get(selectedPosition);
-                                // The dialog closes only when onSongChanged returns true.
+                                // The dialog closes only when onAddToSheet returns true.
                                 // Returning false keeps it open so the user can choose again.
-                                if (listener.onSongChanged(item.index, item.song, sheetName)) {
+                                if (listener.onAddToSheet(item.index, item.song, sheetName)) {
                                     playlistDialog.cancel();
                                     return true;
                                 }
@@ -257,7 +257,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
     }
 
     /**
-     * The sort popup lists the entries of R.array.sort_type. A sort change calls onPlaybackStopped
+     * The sort popup lists the entries of R.array.sort_type. A sort change calls onReloadSongs
      * and dismisses the popup, but only when a listener is set.
      */
     private void initSortMenu() {
@@ -275,7 +275,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
             @Override
             public void onSortChanged() {
                 if (listener != null) {
-                    listener.onPlaybackStopped();
+                    listener.onReloadSongs();
                     sortWindow.dismiss();
                 }
             }
@@ -451,7 +451,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     // item.index is the position in the source list, not the adapter position.
                     // Without flat mode the header shifts rows by one, so adapter position 5 has
                     // index 4.
-                    listener.onSongRemoved(item.index, item.song);
+                    listener.onPlaySong(item.index, item.song);
                 }
                 break;
             case R.id.iv_menu:
@@ -485,7 +485,7 @@ public class SongAdapter extends Adapter<ViewHolder> implements OnClickListener,
                     final ListItem listItem = currentItem;
                     // A list with no song rows does nothing.
                     if (listItem != null) {
-                        listener.onSongRemoved(0, listItem.song);
+                        listener.onPlaySong(0, listItem.song);
                         return;
                     }
                     return;

@@ -126,7 +126,7 @@ public class SongFragment extends Fragment {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onPlaybackStopped();
+                            listener.onReloadSongs();
                         }
                         refreshLayout.setRefreshing(false);
                     }
