@@ -152,11 +152,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(adapter);
         ScrollHideListener scrollListener = new ScrollHideListener(floatingButton);
-        songFragment.setItemDecoration(scrollListener);
-        albumFragment.setItemDecoration(scrollListener);
-        artistFragment.setItemDecoration(scrollListener);
-        folderFragment.setItemDecoration(scrollListener);
-        sheetFragment.setItemDecoration(scrollListener);
+        songFragment.setScrollListener(scrollListener);
+        albumFragment.setScrollListener(scrollListener);
+        artistFragment.setScrollListener(scrollListener);
+        folderFragment.setScrollListener(scrollListener);
+        sheetFragment.setScrollListener(scrollListener);
         songFragment.setListener(this);
         // 搜索框：有关键字时歌曲页只列出搜索结果
         searchText.addTextChangedListener(new TextWatcher() {

@@ -45,7 +45,7 @@ public class AlbumFragment extends Fragment
     private int layoutType;
     private int spanCount;
 
-    private ScrollHideListener itemDecoration;
+    private ScrollHideListener scrollListener;
 
 
     private View rootView = null;
@@ -72,9 +72,9 @@ public class AlbumFragment extends Fragment
 
 
         // The scroll listener may be set before the view exists; in that case it is attached here.
-        if (itemDecoration != null) {
-            recyclerView.removeOnScrollListener(itemDecoration);
-            recyclerView.addOnScrollListener(itemDecoration);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
 
@@ -165,10 +165,10 @@ public class AlbumFragment extends Fragment
      * May be called before or after onCreateView; if the list already exists the listener is added
      * now, otherwise in onCreateView.
      */
-    public void setItemDecoration(ScrollHideListener itemDecoration) {
-        this.itemDecoration = itemDecoration;
+    public void setScrollListener(ScrollHideListener scrollListener) {
+        this.scrollListener = scrollListener;
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(itemDecoration);
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
     }

@@ -40,7 +40,7 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
   private SwipeRefreshLayout refreshLayout;
   private int layoutType, spanCount;
   private View rootView = null;
-  private ScrollHideListener itemDecoration;
+  private ScrollHideListener scrollListener;
   private TouchScrollBar scrollBar;
 
   @Override
@@ -92,11 +92,11 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     scrollBar = (TouchScrollBar)rootView.findViewById(R.id.scroll_bar);
     refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefreshlayout);
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-    // setItemDecoration may be called before the view exists. A listener stored then is attached
+    // setScrollListener may be called before the view exists. A listener stored then is attached
     // here.
-    if (itemDecoration != null) {
-      recyclerView.removeOnScrollListener(itemDecoration);
-      recyclerView.addOnScrollListener(itemDecoration);
+    if (scrollListener != null) {
+      recyclerView.removeOnScrollListener(scrollListener);
+      recyclerView.addOnScrollListener(scrollListener);
     }
 
     // The same list instance stays shared with the adapter. Refreshes clear and refill it rather
@@ -162,10 +162,10 @@ public class ArtistFragment extends Fragment implements ArtistAdapter.LayoutType
     }
   }
 
-  public void setItemDecoration(ScrollHideListener scrollListener){
-    this.itemDecoration = scrollListener;
+  public void setScrollListener(ScrollHideListener scrollListener){
+    this.scrollListener = scrollListener;
     if(recyclerView != null){
-      recyclerView.addOnScrollListener(this.itemDecoration);
+      recyclerView.addOnScrollListener(this.scrollListener);
     }
   }
 

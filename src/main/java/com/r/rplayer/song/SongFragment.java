@@ -39,7 +39,7 @@ public class SongFragment extends Fragment {
     private RecyclerView recyclerView;
     private TouchScrollBar scrollBar;
     private PlaybackCallback listener;
-    private ScrollHideListener itemDecoration;
+    private ScrollHideListener scrollListener;
     private boolean flat;
     private SongList songList;
 
@@ -98,10 +98,10 @@ public class SongFragment extends Fragment {
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
         // A decoration given before the view existed is handed to the new RecyclerView here.
-        // setItemDecoration handles the case where it arrives afterwards.
-        if (this.itemDecoration != null) {
-            this.recyclerView.removeOnScrollListener(this.itemDecoration);
-            this.recyclerView.addOnScrollListener(this.itemDecoration);
+        // setScrollListener handles the case where it arrives afterwards.
+        if (this.scrollListener != null) {
+            this.recyclerView.removeOnScrollListener(this.scrollListener);
+            this.recyclerView.addOnScrollListener(this.scrollListener);
         }
         this.songList.setSongs(DataModel.songs);
         this.songList.rebuildItems();
@@ -176,10 +176,10 @@ public class SongFragment extends Fragment {
         }
     }
 
-    public void setItemDecoration(ScrollHideListener itemDecoration) {
-        this.itemDecoration = itemDecoration;
+    public void setScrollListener(ScrollHideListener scrollListener) {
+        this.scrollListener = scrollListener;
         if (this.recyclerView != null) {
-            this.recyclerView.addOnScrollListener(itemDecoration);
+            this.recyclerView.addOnScrollListener(scrollListener);
         }
     }
 

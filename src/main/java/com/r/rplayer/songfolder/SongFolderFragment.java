@@ -30,7 +30,7 @@ public class SongFolderFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private TouchScrollBar scrollBar;
     private RecyclerView recyclerView;
-    private ScrollHideListener itemDecoration;
+    private ScrollHideListener scrollListener;
     private SongFolderAdapter folderAdapter;
     private ArrayList<SongFolder> folders = new ArrayList<>();
     private View rootView = null;
@@ -60,10 +60,10 @@ public class SongFolderFragment extends Fragment {
         refreshLayout = rootView.findViewById(R.id.swiperefreshlayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         // A decoration may arrive before the view exists. It is stored and applied here, and
-        // setItemDecoration applies it directly once recyclerView is set.
-        if (itemDecoration != null) {
-            recyclerView.removeOnScrollListener(itemDecoration);
-            recyclerView.addOnScrollListener(itemDecoration);
+        // setScrollListener applies it directly once recyclerView is set.
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         // set data
         folders.clear();
@@ -112,10 +112,10 @@ public class SongFolderFragment extends Fragment {
         }
     }
 
-    public void setItemDecoration(ScrollHideListener itemDecoration){
-        this.itemDecoration = itemDecoration;
+    public void setScrollListener(ScrollHideListener scrollListener){
+        this.scrollListener = scrollListener;
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(itemDecoration);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class SongSheetFragment extends Fragment {
     private TouchScrollBar scrollBar;
     private RecyclerView recyclerView;
-    private ScrollHideListener itemDecoration;
+    private ScrollHideListener scrollListener;
     private SongSheetAdapter sheetAdapter;
     private ArrayList<SongSheet> sheets = new ArrayList<>();
     private View rootView = null;
@@ -76,9 +76,9 @@ public class SongSheetFragment extends Fragment {
 
         scrollBar = rootView.findViewById(R.id.scroll_bar);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        if (itemDecoration != null) {
-            recyclerView.removeOnScrollListener(itemDecoration);
-            recyclerView.addOnScrollListener(itemDecoration);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         // The column count is read here. A later preference change takes effect only through
         // rebuildAdapter.
@@ -102,10 +102,10 @@ public class SongSheetFragment extends Fragment {
         }
     }
 
-    public void setItemDecoration(ScrollHideListener itemDecoration){
-        this.itemDecoration = itemDecoration;
+    public void setScrollListener(ScrollHideListener scrollListener){
+        this.scrollListener = scrollListener;
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(itemDecoration);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
